@@ -1,0 +1,126 @@
+package app.arrange
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.util.AppUtils
+import com.bumptech.glide.Glide
+import com.alvalin.instachap.R
+import com.alvalin.instachap.controller.edit.CropActivity
+import com.alvalin.instachap.model.Product
+import i2.f_2
+import m6.d_2
+import m6.k_2
+import t1.j_2
+
+class ProductImageAdapter2(val images: ArrangeableImages, var product: Product, var context: Context) : RecyclerView.Adapter<ProductImageAdapter2.ProductImageHolder>(), d_2<ProductImageAdapter2.ProductImageHolder> {
+
+    /**
+     * Stable ids come from getItemId, so each image id must be unique and must not change when
+     * items move. RecyclerView can then track a row across a reorder.
+     */
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductImageHolder {
+        val itemView = LayoutInflater.from(parent.context)
+            .inflate(R.layout.arrange_image_item, parent, false)
+        return ProductImageHolder(itemView)
+    }
+
+    fun bindImage(holder: ProductImageHolder, position: Int) {
+        holder.bind()
+    }
+    fun canSwap(
+        viewHolder: ProductImageHolder,
+        from: Int,
+        i: Int,
+        target: Int
+    ): Boolean {
+        return true
+    }
+
+    override fun s(actionState: Int) {
+    }
+
+    override fun g(start: Int, targetPos: Int, moved: Boolean) {
+    }
+
+    override fun q(
+        viewHolder: ProductImageHolder,
+        from: Int,
+        i: Int,
+        target: Int
+    ): Boolean = canSwap(viewHolder, from, i, target)
+
+    override fun j(fromPosition: Int, toPosition: Int) {
+
+        // Moving an item onto its own position changes nothing, so neither images nor E is
+        // touched.
+        if (fromPosition == toPosition) {
+            return
+        }
+
+        // The backing list is reordered before E is called, so anything that reads images
+        // afterwards already sees the new order.
+        images.moveItem(fromPosition, toPosition)
+        E(fromPosition, toPosition)
+    }
+
+    override fun k(position: Int, direction: Int) = true
+    override fun p(viewHolder: ProductImageHolder, direction: Int): k_2? = getSwipeAction(viewHolder, direction)
+    fun getSwipeAction(viewHolder: ProductImageHolder, direction: Int): k_2? {
+
+        return null
+    }
+    override fun onBindViewHolder(holder: ProductImageHolder, position: Int) {
+        bindImage(holder,position)
+    }
+
+    override fun getItemCount(): Int {
+        return images.size()
+    }
+
+    override fun getItemId(position: Int): Long {
+        return images.getItem(position).id
+    }
+
+    inner class ProductImageHolder(private val view: View) : n6.a_2(view){
+        fun bind() {
+            val arrangementImage = images.getItem(q())
+            // Holders are recycled, so the icon is set in both branches; otherwise a reused row
+            // could keep an earlier item's visibility.
+            if(arrangementImage.isMustCrop){
+                view.findViewById<ImageView>(R.id.mustCropIcon).visibility = View.VISIBLE
+            } else {
+                view.findViewById<ImageView>(R.id.mustCropIcon).visibility = View.GONE
+            }
+            Glide
+                .t(context)
+                .x(if(arrangementImage.isCropped) arrangementImage.croppedImagePath else  arrangementImage.originalImagePath)
+                .a(f_2()
+                    .j(j_2.b)
+                    .o0(true)
+                    .e()
+                    .e0(R.drawable.ic_image_black_24dp))
+                .H0(view.findViewById<ImageView>(R.id.image))
+            // The context is cast to Activity, so this adapter needs an Activity context; any
+            // other Context throws ClassCastException on click. The crop result comes back with
+            // request code 0.
+            view.findViewById<ImageView>(R.id.image).setOnClickListener(View.OnClickListener {
+                (context as Activity).
+                    startActivityForResult(Intent(context,CropActivity::class.java)
+                        .putExtra("image", c6.d_2().t(arrangementImage))
+                        .putExtra("product",c6.d_2().t(product))
+                        .putExtra("position",q()),0)
+            })
+            AppUtils.setImageVisibility(context,view.findViewById<ImageView>(R.id.tipsImageView),product,arrangementImage)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.cart;
+
+import com.alvalin.instachap.model.CartItem;
+
+import kotlin.Unit;
+
+import functions.Function0;
+
+import internal.Lambda;
+
+/**
+ * Click action for the card root, run through the debounced listener.
+ */
+final class ItemClickAction extends Lambda implements Function0 {
+    final CartAdapter adapter;
+    final CartItem cartItem;
+    final CartAdapter.CartItemViewHolder viewHolder;
+
+    ItemClickAction(CartAdapter adapter, CartItem cartItem, CartAdapter.CartItemViewHolder stubbedWidget) {
+        super(0);
+        this.adapter = adapter;
+        this.cartItem = cartItem;
+        this.viewHolder = stubbedWidget;
+    }
+
+    public final void invokeItemClick() {
+        // viewHolder.q() is read when the click fires, not when the row was bound.
+        this.adapter.getOnItemClicked().invoke(this.cartItem, this.viewHolder.q());
+    }
+
+    @Override // functions.Function0
+    public Object invoke() {
+        invokeItemClick();
+        return Unit.INSTANCE;
+    }
+}

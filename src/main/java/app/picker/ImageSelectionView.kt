@@ -1,0 +1,62 @@
+package app.picker
+
+import android.app.Activity
+import android.widget.TextView
+import app.util.AppUtils
+import com.alvalin.instachap.R
+import com.alvalin.instachap.controller.selection.SelectImageActivity
+
+interface ImageSelectionView : GalleryFragment.Callbacks {
+    val currentActivity: Activity
+    val presenter: GalleryFragment
+
+    override fun setAlbumTitle(name: String) {
+        var name = name
+        // Only an album named exactly "All Photos" gets the localized string; every other name is
+        // shown unchanged.
+        if (name == "All Photos") name = currentActivity.getString(
+            R.string.all_images
+        )
+        currentActivity.findViewById<TextView>(
+            R.id.albumTitleTextView
+        ).text = name
+    }
+
+    override fun onEntryDeselected(entry: s6.b_2) {}
+    override fun onEntrySelected(entry: s6.b_2) {}
+    override val initialEntries: List<s6.b_2>
+        get() = emptyList()
+
+    /**
+     * The current activity must be a SelectImageActivity, or these casts throw. Images are set
+     * before the selection count is refreshed.
+     */
+    override fun showEntries(entries: List<s6.b_2>) {
+        (currentActivity as SelectImageActivity).setGalleryImages(entries)
+        (currentActivity as SelectImageActivity).updateSelectionCount()
+    }
+
+    override fun onRefresh(viewHeight: Int) {
+        presenter.refresh()
+    }
+
+    override fun buildConfig(): o6.a_2 {
+        return o6.a_2.b_2()
+            .l(false)
+            .n(true)
+            .m(true)
+            .u(3)
+            .t(120)
+            .p(
+                AppUtils.getColorFromContext(
+                    R.color.colorPrimary,
+                    currentActivity
+                )
+            )
+            .q(-2)
+            .r(-1)
+            .s(99999)
+            .o(null)
+            .k()
+    }
+}

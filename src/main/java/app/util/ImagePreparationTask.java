@@ -1,0 +1,288 @@
+package app.util;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.alvalin.instachap.controller.edit.CropActivity;
+import com.alvalin.instachap.model.ImageObject;
+import com.alvalin.instachap.model.Product;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import dialogs.ProgressDialog;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import media.LocalImage;
+
+import org.jetbrains.annotations.NotNull;
+
+import resources.IntegerRes;
+import resources.AppStrings;
+
+/**
+ * Background task that loads all selected images (gallery + Instagram), crops them,
+ * and merges the result with the previously edited images.
+ *
+ * @param localImages selected local images
+ * @param instagramImageObjects Instagram image references as ImageObject list
+ * @param editedImageObjects previously edited images
+ * @param finalImageObjects destination list that will be filled after task
+ * @param context host activity
+ * @param product target product config
+ * @param onFinished callback executed after the destination list is updated
+ */
+public class ImagePreparationTask extends AsyncTask {
+
+    private final List localImages;
+    private final List instagramImageObjects;
+    private final ArrayList<ImageObject> editedImageObjects;
+    private final ArrayList<ImageObject> finalImageObjects;
+    private final Activity context;
+    private final Product product;
+    private final Runnable onFinished;
+    private ProgressDialog materialDialog;
+
+    /**
+     * Runs on the worker thread. Downloads happen first, then all images are decoded, cropped and
+     * saved, and their paths are replaced.
+     */
+    private ArrayList prepareImages() {
+        ProgressDialog dialog = materialDialog;
+        if (dialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
+        }
+        // The first phase counts downloads only. The maximum is raised to the full count once
+        // local images are added.
+        dialog.setMaxProgress(instagramImageObjects.size());
+
+        for (int i = 0; i < instagramImageObjects.size(); i++) {
+            try {
+                // Replaces entries in the caller's own list. A failed download is logged, and the
+                // entry keeps its remote path.
+                String downloadedPath = downloadImage(this, i, ((ImageObject) instagramImageObjects.get(i)).getOriginalImagePath());
+                if (context.isFinishing()) {
+                    // An empty result makes handleResult finish the activity without running
+                    // onFinished.
+                    return new ArrayList();
+                }
+                instagramImageObjects.set(i, new ImageObject(downloadedPath));
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        // Downloaded images come first, followed by local images in selection order.
+        ArrayList imageObjects = new ArrayList(instagramImageObjects);
+        for (int i = 0; i < localImages.size(); i++) {
+            String objectName = ((LocalImage) localImages.get(i)).getPath();
+            Intrinsics.checkNotNullExpressionValue(objectName, "localImages[i].path");
+            imageObjects.add(new ImageObject(objectName));
+        }
+
+        final ImagePreparationTask task = this;
+        // The dialog may only be changed on the UI thread, so the new total is posted there.
+        context.runOnUiThread(() -> updateDialogTotal(task, imageObjects));
+
+        for (int index = 0; index < imageObjects.size(); index++) {
+            // Indices are 0-based, so for 5 images the bar shows 0 through 4.
+            publishProgress(new Integer[]{index});
+
+            ImageObject imageObject = (ImageObject) imageObjects.get(index);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Decodes at 1/8 of the width and height, so 4000×3000 becomes 500×375, 1/64 of the
+            // pixels.
+            options.inSampleSize = 8;
+
+            Bitmap bitmap = BitmapFactory.decodeFile(imageObject.getOriginalImagePath(), options);
+            if (bitmap == null) {
+                // Stops at the first file that cannot be decoded. Later entries are returned
+                // uncropped, with their original paths.
+                return imageObjects;
+            }
+            if (bitmap.getWidth() > bitmap.getHeight()) {
+                // Landscape images get a rotated crop frame, passed on as the boolean below.
+                imageObject.setCropFrameRotated(1);
+            }
+
+            // Only the "poster" category uses the poster output size. All others use the default
+            // size.
+            Bitmap cropped = Intrinsics.areEqual(product.getMainCategoryCode(), "poster")
+                ? CropActivity.Companion.cropBitmap(
+                    context,
+                    bitmap,
+                    product.getCropRatio(),
+                    imageObject.getCropFrameRotated() == 1,
+                    context.getResources().getInteger(IntegerRes.posterImageSize),
+                    product)
+                : CropActivity.Companion.cropBitmap(
+                    context,
+                    bitmap,
+                    product.getCropRatio(),
+                    imageObject.getCropFrameRotated() == 1,
+                    context.getResources().getInteger(IntegerRes.defaultImageSize),
+                    product);
+
+            String resultPath = CropActivity.Companion.saveBitmap(context, cropped);
+            imageObject.setPath(resultPath, false, imageObject.isFill());
+        }
+        return imageObjects;
+    }
+
+    private static final void updateDialogTotal(ImagePreparationTask task, ArrayList imageList) {
+        Intrinsics.checkNotNullParameter(task, "task");
+        Intrinsics.checkNotNullParameter(imageList, "imageList");
+        ProgressDialog dialog = task.materialDialog;
+        if (dialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
+        }
+
+        dialog.setMaxProgress(imageList.size());
+        dialog = task.materialDialog;
+        if (dialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
+        }
+        dialog.setContent(AppStrings.preparingImagesMessage);
+    }
+
+    private static final String downloadImage(ImagePreparationTask task, int i, String str) throws IOException {
+        task.publishProgress(new Integer[]{i});
+        java.net.URL aURL = new java.net.URL(str);
+        java.io.InputStream is = aURL.openStream();
+        UUID uuid = UUID.randomUUID();
+
+        StringBuilder stringBuilder = new StringBuilder();
+        java.io.File mediaStorageDir = task.context.getExternalCacheDir();
+        // The name is a random UUID plus the index, so repeated runs never overwrite earlier
+        // downloads.
+        String path = stringBuilder.append(mediaStorageDir != null ? mediaStorageDir.toString() : null).append(java.io.File.separator).append(uuid).append(i).append(".jpg").toString();
+
+        FileOutputStream fos = new FileOutputStream(path);
+        byte[] buffer = new byte[1024];
+        int len2 = is.read(buffer, 0, buffer.length);
+        // Copies until read returns -1. A read of 0 bytes writes nothing and loops again.
+        while (len2 >= 0) {
+            fos.write(buffer, 0, len2);
+            len2 = is.read(buffer, 0, buffer.length);
+        }
+        fos.close();
+        is.close();
+        return path;
+    }
+
+    @NotNull
+    protected ArrayList runPreparation(@NotNull String... strings) {
+        Intrinsics.checkNotNullParameter(strings, "strings");
+        return prepareImages();
+    }
+
+    protected void handleResult(@NotNull ArrayList arrayList) {
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
+        super.onPostExecute(arrayList);
+
+        ProgressDialog dialog = materialDialog;
+        if (dialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
+        }
+        dialog.dismiss();
+
+        // Empty means the activity was finishing or nothing was prepared, so the host is closed.
+        if (arrayList.size() == 0) {
+            context.finish();
+            return;
+        }
+
+        for (ImageObject imageObjectItem : (ArrayList<ImageObject>) arrayList) {
+            for (ImageObject imageObjectItem2 : editedImageObjects) {
+                // An image matching an earlier edit by both name and size is swapped for the
+                // edited object, so earlier edits are kept.
+                if (Intrinsics.areEqual(imageObjectItem2.getName(), imageObjectItem.getName()) && imageObjectItem2.getSize() == imageObjectItem.getSize()) {
+                    arrayList.set(arrayList.indexOf(imageObjectItem), imageObjectItem2);
+                }
+            }
+        }
+        // The caller's list is refilled in place, so any reference the caller holds sees the
+        // result.
+        finalImageObjects.clear();
+        finalImageObjects.addAll(arrayList);
+        onFinished.run();
+    }
+
+    protected void updateProgress(@NotNull Integer... integerArr) {
+        Intrinsics.checkNotNullParameter(integerArr, "integerArr");
+        super.onProgressUpdate(Arrays.copyOf(integerArr, integerArr.length));
+        ProgressDialog dialog = materialDialog;
+        if (dialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
+        }
+        Integer num = integerArr[0];
+        Intrinsics.checkNotNull(num);
+        dialog.setProgress(num.intValue());
+    }
+
+    @Override
+    public Object doInBackground(Object[] objArr) {
+        return runPreparation((String[]) objArr);
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        handleResult((ArrayList) obj);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        String font = AppUtils.INSTANCE.getDefaultFont2();
+        // Created on the UI thread before doInBackground starts, so materialDialog is set before
+        // any other callback reads it.
+        ProgressDialog build = new ProgressDialog.Builder(context)
+                .title(context.getString(AppStrings.preparingImagesTitle))
+                .content(context.getString(AppStrings.preparingImagesMessage))
+                .typeface(font, font)
+                .cancelable(false)
+                .progress(false, instagramImageObjects.size())
+                .show();
+        Intrinsics.checkNotNullExpressionValue(build, "Builder(context)\n       …)\n                .show()");
+        materialDialog = build;
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] objArr) {
+        updateProgress((Integer[]) objArr);
+    }
+
+    public ImagePreparationTask(
+        @NotNull List localImages, 
+        @NotNull List instagramImageObjects, 
+        @NotNull ArrayList editedImageObjects, 
+        @NotNull ArrayList finalImageObjects, 
+        @NotNull Activity context, 
+        @NotNull Product product, 
+        @NotNull Runnable onFinished
+    ) {
+        Intrinsics.checkNotNullParameter(localImages, "localImages");
+        Intrinsics.checkNotNullParameter(instagramImageObjects, "instagramImageObjects");
+        Intrinsics.checkNotNullParameter(editedImageObjects, "editedImageObjects");
+        Intrinsics.checkNotNullParameter(finalImageObjects, "finalImageObjects");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
+
+        // Lists are stored by reference, and instagramImageObjects is modified during the task.
+        this.localImages = localImages;
+        this.instagramImageObjects = instagramImageObjects;
+        this.editedImageObjects = editedImageObjects;
+        this.finalImageObjects = finalImageObjects;
+        this.context = context;
+        this.product = product;
+        this.onFinished = onFinished;
+    }
+}

@@ -1,0 +1,40 @@
+package com.alvalin.instachap.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import wrapper.ContextWrapperFactory;
+
+import res.AppDrawables;
+import res.AppStrings;
+import res.ColorRes;
+
+import intro.BaseIntroActivity;
+import intro.SlideBuilder;
+
+public final class IntroActivity extends BaseIntroActivity
+{
+    @Override
+    protected void attachBaseContext(Context context)
+    {
+        // Slide resources and strings are read through the wrapped context.
+        super.attachBaseContext(ContextWrapperFactory.Companion.wrap(context));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        // Slides appear in the order they are added, two in all.
+        addSlide((new SlideBuilder()).background(android.R.color.white).backgroundDark(ColorRes.introBackgroundDark).image(AppDrawables.introFirst).title(getString(AppStrings.introTitleFirst)).description(getString(AppStrings.introDescriptionFirst)).build());
+        addSlide((new SlideBuilder()).background(android.R.color.white).backgroundDark(ColorRes.introBackgroundDark).image(AppDrawables.introSecond).title(getString(AppStrings.introTitleSecond)).description(getString(AppStrings.introDescriptionSecond)).build());
+    }
+
+    /**
+     * Back is ignored, so the intro cannot be dismissed with the back key.
+     */
+    @Override
+    public void onBackPressed()
+    {
+    }
+}

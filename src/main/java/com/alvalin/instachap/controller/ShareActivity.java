@@ -1,0 +1,61 @@
+package com.alvalin.instachap.controller;
+
+import base.BaseActivity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import gson.JsonObject;
+
+import com.alvalin.instachap.model.api.manager.AccountManager;
+
+import databinding.ActivityShareBinding;
+
+import app.util.AppPreferences;
+
+import functions.Function1;
+
+import res.AppStrings;
+
+public final class ShareActivity extends BaseActivity
+{
+    /**
+     * Requests share data for the stored user code. The raw response string is handed to the
+     * callback.
+     */
+    private final void loadShareLink(Function1 callback)
+    {
+        JsonObject requestparams = new JsonObject();
+        requestparams.addProperty("UserCode", AppPreferences.INSTANCE.getUserCode());
+        Bundle bundle = getIntent().getExtras();
+        boolean flag;
+        // With no extras the mode defaults to true. With extras that lack "share_mode", getBoolean
+        // yields false.
+        if (bundle != null)
+        {
+            flag = bundle.getBoolean("share_mode");
+        } else
+        {
+            flag = true;
+        }
+        AccountManager.INSTANCE.share(flag, requestparams, new ShareResultForwarder(callback));
+    }
+
+    private static final void onBackClicked(ShareActivity shareactivity, View view)
+    {
+        shareactivity.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        ActivityShareBinding binding = ActivityShareBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        binding.toolbar.toolbarTitle.setText(AppStrings.shareTitle);
+        final ShareActivity activity = this;
+        binding.toolbar.backButton.setOnClickListener(view -> onBackClicked(activity, view));
+        // The binder fills the views once the response string arrives.
+        loadShareLink(new ShareResultBinder(binding, this));
+    }
+}

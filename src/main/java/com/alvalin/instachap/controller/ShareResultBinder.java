@@ -1,0 +1,68 @@
+package com.alvalin.instachap.controller;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.alvalin.instachap.model.ShareResult;
+
+import gson.Gson;
+
+import request.RequestOptions;
+
+import databinding.ActivityShareBinding;
+
+import kotlin.Unit;
+
+import functions.Function1;
+
+import internal.Lambda;
+
+import res.AppDrawables;
+
+/**
+ * Binds a share response to the screen and wires the share button to that response.
+ */
+final class ShareResultBinder extends Lambda
+    implements Function1
+{
+    final ActivityShareBinding binding;
+    final ShareActivity activity;
+
+    ShareResultBinder(ActivityShareBinding activityShareBinding, ShareActivity shareactivity)
+    {
+        super(1);
+        binding = activityShareBinding;
+        activity = shareactivity;
+    }
+
+    private static final void onShareClicked(ShareActivity shareactivity, ShareResult shareresult, View view)
+    {
+        // The shared text is the edited message, a newline, then the link, for example "msg" +
+        // "\n" + "link".
+        shareactivity.startActivity((new Intent()).setAction("android.intent.action.SEND").putExtra("android.intent.extra.TEXT", (new StringBuilder()).append(shareresult.getMessageEdited()).append("\n").append(shareresult.getLink()).toString()).setType("text/plain"));
+    }
+
+    @Override
+    public Object invoke(Object obj)
+    {
+        invoke((String)obj);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(String s)
+    {
+        // The response is parsed as JSON. Malformed input makes Gson throw here, before any view
+        // is touched.
+        ShareResult shareresult = (ShareResult)(new Gson()).fromJson(s, ShareResult.class);
+        binding.introText.setText(shareresult.getIntroEdited());
+        // The image load is skipped once the activity is finishing, because Glide rejects a
+        // destroyed activity. Text and the button are still set.
+        if (!activity.isFinishing())
+        {
+            Glide.with(activity).load(shareresult.getImageSrc()).apply((new RequestOptions()).placeholder(AppDrawables.imagePlaceholder)).into(binding.shareImage);
+        }
+        // The listener captures this result, so a later response replaces it.
+        binding.shareButton.setOnClickListener(view -> onShareClicked(activity, shareresult, view));
+    }
+}

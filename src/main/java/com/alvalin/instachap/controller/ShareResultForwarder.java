@@ -1,0 +1,34 @@
+package com.alvalin.instachap.controller;
+
+import kotlin.Unit;
+
+import functions.Function1;
+
+import internal.Lambda;
+
+/**
+ * Casts the untyped argument to String and passes it on unchanged. It always returns Unit.
+ */
+final class ShareResultForwarder extends Lambda
+    implements Function1
+{
+    final Function1 callback;
+
+    ShareResultForwarder(Function1 function1)
+    {
+        super(1);
+        callback = function1;
+    }
+
+    @Override
+    public Object invoke(Object obj)
+    {
+        invoke((String)obj);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(String s)
+    {
+        callback.invoke(s);
+    }
+}

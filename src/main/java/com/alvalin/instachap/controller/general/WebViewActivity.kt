@@ -1,0 +1,119 @@
+package com.alvalin.instachap.controller.general
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.http.SslError
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import base.BaseActivity
+import databinding.ActivityWebViewBinding
+import res.AppStrings
+import app.util.AppUtils
+import kotlin.LazyThreadSafetyMode
+
+class WebViewActivity : BaseActivity() {
+
+    // The binding is inflated through its static inflate method, looked up by name
+    private val bindingLazy: ActivityWebViewBinding by lazy(LazyThreadSafetyMode.NONE) {
+        ActivityWebViewBinding::class.java.getMethod("c", LayoutInflater::class.java)
+            .invoke(null, layoutInflater) as ActivityWebViewBinding
+    }
+
+    inner class AuthWebViewClient : WebViewClient() {
+
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            if (url.startsWith("http://photoapp.example/Account/Instalogin")) {
+                AppUtils.showToast(AppStrings.loginSuccess)
+                setResult(
+                    Activity.RESULT_OK,
+                    Intent().putExtra(
+                        "instagram_access_token",
+                        url.replaceFirst(
+                            "http://photoapp.example/Account/Instalogin#access_token=",
+                            ""
+                        )
+                    )
+                )
+                finish()
+            }
+        }
+
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            return if (url.startsWith("instachap://")) {
+                finish()
+                true
+            } else if (url.startsWith("http://photoapp.example/Account/Instalogin")) {
+                view.loadUrl(url)
+                true
+            } else {
+                super.shouldOverrideUrlLoading(view, url)
+                false
+            }
+        }
+
+        override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+            // The default handling cancels loads with certificate errors
+            super.onReceivedSslError(view, handler, error)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        try {
+            setContentView(bindingLazy.root)
+        } catch (e: Exception) {
+            AppUtils.showToast(AppStrings.webViewUnavailable)
+            finish()
+        }
+
+        val url: String? = if (intent.extras != null)
+            intent.extras!!.getString("url", "")
+        else null
+
+        if (url.isNullOrEmpty() || !url.contains("http")) {
+            finish()
+            return
+        }
+
+        bindingLazy.webView.loadUrl(url)
+        bindingLazy.webView.webViewClient = AuthWebViewClient()
+
+        with(bindingLazy.webView.settings) {
+            javaScriptEnabled = true
+            loadWithOverviewMode = true
+            useWideViewPort = true
+            userAgentString = String.format("%s [%s/%s]",
+                userAgentString,
+                "App Android",
+                "2.8.5")
+        }
+
+        bindingLazy.webView.webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView, progress: Int) {
+                bindingLazy.progressBar.visibility = if (progress < 100) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+            if (bindingLazy.webView.canGoBack()) {
+                bindingLazy.webView.goBack()
+            } else {
+                setResult(RESULT_CANCELED, Intent())
+                finish()
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+}

@@ -1,0 +1,386 @@
+package com.alvalin.instachap.controller.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.navigation.BannerPagerAdapter;
+import app.navigation.NavDrawerActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.alvalin.instachap.controller.IntroActivity;
+import com.alvalin.instachap.controller.cart.CartActivity;
+import com.alvalin.instachap.model.Banner;
+import com.alvalin.instachap.model.CartItem;
+import com.alvalin.instachap.model.CartResponse;
+import com.alvalin.instachap.model.CategoryList;
+import com.alvalin.instachap.model.Product;
+import com.alvalin.instachap.model.User;
+import com.alvalin.instachap.model.api.ApiClient;
+import com.alvalin.instachap.model.api.manager.AccountManager;
+import com.alvalin.instachap.model.api.manager.CartManager;
+import com.alvalin.instachap.model.api.manager.ProductManager;
+import com.alvalin.instachap.services.MyFirebaseMessagingService;
+
+import json.JsonMapper;
+import json.RequestParams;
+
+import runtime.NoResult;
+
+import app.util.AppPreferences;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import callbacks.VoidCallback;
+
+import resources.LayoutIds;
+import resources.ViewIds;
+
+import adapter.CategoryAdapter;
+
+/**
+ * Home screen. It shows the category list, banners and a cart summary, and loads them once the
+ * base URL has been checked.
+ */
+public final class MainActivity extends NavDrawerActivity {
+    public static final Companion Companion = new Companion();
+    private boolean resumeRefresh;
+    private String cartItemJson;
+    private CategoryAdapter categoryAdapter;
+    public Map viewCache = new LinkedHashMap<>();
+
+    @Override
+    public void onBackPressed() {
+        super.handleBack(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppPreferences preferences = AppPreferences.INSTANCE;
+        // The intro opens on top, but this screen still finishes its own setup underneath it.
+        if (preferences.isFirstLaunch()) {
+            Intent intent = new Intent(this, IntroActivity.class);
+            this.startActivity(intent);
+        }
+        this.setContentView(this.isEnglish() ? LayoutIds.activity_main_en : LayoutIds.activity_main);
+        // The toolbar must be inflated from the stub here, before resolveBaseUrl passes it to
+        // setupDrawer.
+        View toolbarStub = findCachedView(ViewIds.toolbar_stub);
+        ((ViewStub) toolbarStub).setLayoutResource(LayoutIds.toolbar_layout);
+        ((ViewStub) this.findCachedView(ViewIds.toolbar_stub)).inflate();
+        this.setCurrentActivity(this);
+        this.resolveBaseUrl();
+        RelativeLayout.LayoutParams params;
+        // For English, the cart box is aligned to the parent's right edge (rule 11). The header
+        // image is aligned left and centered (rules 9 and 13). -2 is WRAP_CONTENT and -1 means the
+        // rule is on.
+        if ("en".equals(preferences.getLocaleName())) {
+            params = new RelativeLayout.LayoutParams(-2, -2);
+            params.addRule(11, -1);
+            ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setLayoutParams(params);
+            params = new RelativeLayout.LayoutParams(-2, -2);
+            params.addRule(9, -1);
+            params.addRule(13, -1);
+            ((ImageView) this.findCachedView(ViewIds.header_image)).setLayoutParams(params);
+        }
+
+        // Any failure while handling a push-message intent is ignored, so the screen still loads.
+        try {
+            (new MyFirebaseMessagingService()).startFromIntent(this.getIntent(), this);
+        } catch (Exception e) {
+        }
+
+        RecyclerView categoryList = (RecyclerView) this.findCachedView(ViewIds.category_list);
+        categoryList.setLayoutManager(new LinearLayoutManager(this));
+        MainActivity activity = this;
+        ((NestedScrollView) this.findCachedView(ViewIds.main_scroll)).setOnScrollChangeListener(
+                (NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                    // Hide the FAB while scrolling down, closing its menu first if it is open
+                    if (scrollY > oldScrollY) {
+                        if (!activity.isFabMenuClosed()) {
+                            ((FloatingActionButton) activity.findCachedView(ViewIds.fab_menu)).performClick();
+                        }
+                        ((FloatingActionButton) activity.findCachedView(ViewIds.fab_menu)).setVisibility(8);
+                    } else {
+                        ((FloatingActionButton) activity.findCachedView(ViewIds.fab_menu)).setVisibility(0);
+                    }
+                });
+        ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                activity.startActivity((new Intent(activity, CartActivity.class)).putExtra("cart_item", activity.getCartItemJson()));
+            }
+        });
+        ((ImageView) this.findCachedView(ViewIds.error_image)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ((ProgressBar) activity.findCachedView(ViewIds.cart_progress)).setVisibility(0);
+                ((ImageView) activity.findCachedView(ViewIds.error_image)).setVisibility(8);
+                activity.fetchCart();
+            }
+        });
+        ((Button) this.findCachedView(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ((LinearLayout) activity.findCachedView(ViewIds.no_connection_layout)).setVisibility(8);
+                ((LinearLayout) activity.findCachedView(ViewIds.loading_layout)).setVisibility(0);
+                activity.resolveBaseUrl();
+            }
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        boolean restart = false;
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            // Only an intent with a true "restart" extra reloads. Other new intents are ignored.
+            if (extras != null && extras.getBoolean("restart")) {
+                restart = true;
+            }
+        }
+
+        if (restart) {
+            this.resolveBaseUrl();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Becomes true only after the first base URL check succeeds. Resumes before that do not
+        // refresh the login state.
+        if (this.resumeRefresh) {
+            this.refreshLoginState();
+        }
+    }
+
+    public final void loadInitialState() {
+        ((ProgressBar) findCachedView(ViewIds.cart_progress)).setVisibility(View.VISIBLE);
+        ((ImageView) findCachedView(ViewIds.error_image)).setVisibility(View.GONE);
+        ((LinearLayout) findCachedView(ViewIds.cart_layout)).setVisibility(View.GONE);
+        AppPreferences preferences = AppPreferences.INSTANCE;
+        // With no user code there is no cart to show, so both the spinner and the cart box are
+        // hidden.
+        if (preferences.getUserCode().length() == 0) {
+            this.setCartVisible(true);
+            ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(View.GONE);
+            ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(View.GONE);
+        } else if (getIntent().getStringExtra("cart_item") == null || "".equals(getIntent().getStringExtra("cart_item")) || !getIntent().hasExtra("cart_item")) {
+            if (preferences.getCartCode().length() > 0) {
+                this.fetchCart();
+            }
+        } else {
+            String cartItem = this.getIntent().getStringExtra("cart_item");
+            this.renderCart(cartItem);
+        }
+    }
+
+    /**
+     * Stores the JSON for CartActivity and shows the item count and the formatted total with the
+     * currency label. The cart box and the drawer's cart entry are shown only when there is at
+     * least one item.
+     */
+    private final void renderCart(String json) {
+        this.setCartVisible(true);
+        this.cartItemJson = json;
+        CartResponse response = (CartResponse) new JsonMapper().fromJson(json, CartResponse.class);
+        List<CartItem> items = response != null ? response.getCartItems() : null;
+        ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(items == null || items.isEmpty() ? 8 : 0);
+        ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(8);
+        ((ImageView) this.findCachedView(ViewIds.error_image)).setVisibility(8);
+        List<CartItem> cartItems = response.getCartItems();
+        ((TextView) this.findCachedView(ViewIds.cart_count)).setText(String.valueOf(cartItems != null ? Integer.valueOf(cartItems.size()) : null));
+        ((TextView) this.findCachedView(ViewIds.cart_total_price)).setText(AppUtils.INSTANCE.formatPrice(Long.valueOf(response.calculatedTotalPrice())) + AppPreferences.INSTANCE.getCurrencyLabel());
+        MenuItem cartMenuItem = null;
+        NavigationView navigationView = (NavigationView) this.findCachedView(ViewIds.navigation_view);
+        // The drawer may have no navigation view or menu. In that case the cart entry is left
+        // unchanged.
+        if (navigationView != null) {
+            Menu menu = navigationView.getMenu();
+            if (menu != null) {
+                cartMenuItem = menu.findItem(ViewIds.nav_cart);
+            }
+        }
+        if (cartMenuItem != null) {
+            List<CartItem> menuCartItems = response.getCartItems();
+            cartMenuItem.setEnabled(menuCartItems != null && !menuCartItems.isEmpty());
+        }
+    }
+
+    private final void setCartVisible(boolean visible) {
+        if (visible) {
+            ((LinearLayout) this.findCachedView(ViewIds.no_connection_layout)).setVisibility(8);
+            ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(0);
+        } else {
+            ((LinearLayout) this.findCachedView(ViewIds.no_connection_layout)).setVisibility(0);
+            ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(8);
+        }
+    }
+
+    /**
+     * Mobile and reagent code are sent empty. The Firebase token serves as both the device id and
+     * the iid.
+     */
+    private final User createUser(String userCode) {
+        User user = new User();
+        String empty = "";
+        user.setMobile(empty);
+        user.setReagentCode(empty);
+        AppPreferences preferences = AppPreferences.INSTANCE;
+        user.setUserDeviceId(preferences.getFirebaseToken());
+        user.setIid(preferences.getFirebaseToken());
+        user.setUserCode(userCode);
+        return user;
+    }
+
+    private final void fetchCart() {
+        RequestParams params = new RequestParams();
+        AppPreferences preferences = AppPreferences.INSTANCE;
+        params.put("CartCode", preferences.getCartCode());
+        params.put("OS", "Android");
+        params.put("AppVersion", "android-20805");
+        params.put("UserDeviceId", preferences.getFirebaseToken());
+        CartManager.INSTANCE.getCart(false, this, params, it -> {
+            this.renderCart((String) it);
+            return NoResult.INSTANCE;
+        }, it -> {
+            String error = (String) it;
+            // "501" is passed to the shared cart error handler. Any other error shows the tappable
+            // error image.
+            if ("501".equals(error)) {
+                AppUtils.INSTANCE.handleCartError(this);
+            } else {
+                ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(8);
+                ((ImageView) this.findCachedView(ViewIds.error_image)).setVisibility(0);
+            }
+            return NoResult.INSTANCE;
+        });
+    }
+
+    private final void requestCartCode(VoidCallback callback) {
+        CartManager.INSTANCE.getCartCode(this.createUser(AppPreferences.INSTANCE.getUserCode()), new CartCodeCallback(callback), this);
+    }
+
+    /**
+     * Startup chain: set up the drawer, check the base URL, then check the version, fetch API URLs
+     * and load categories. Without network, the no-connection layout is shown.
+     */
+    private final void resolveBaseUrl() {
+        this.setupDrawer(false, (Toolbar) this.findCachedView(ViewIds.toolbar));
+        if (AppUtils.INSTANCE.isNetworkAvailableShowingError(this, false)) {
+            AccountManager.INSTANCE.checkBaseUrl(it -> {
+                this.resumeRefresh = true;
+                // If the response has no BaseUrl, the current base URL is kept and loading
+                // continues.
+                try {
+                    ApiClient client = ApiClient.INSTANCE;
+                    String baseUrl = new JSONObject((String) it).getString("BaseUrl");
+                    client.setBaseUrl(baseUrl);
+                } catch (Exception e) {
+                    // keep the current base URL when the response has none
+                }
+                AccountManager manager = AccountManager.INSTANCE;
+                manager.checkVersion(this);
+                manager.getApiUrls(AppPreferences.INSTANCE.getUserCode());
+                this.loadCategories();
+                return NoResult.INSTANCE;
+            });
+        } else {
+            this.setCartVisible(false);
+        }
+    }
+
+    private final void loadCategories() {
+        ProductManager.INSTANCE.loadCategories(it -> {
+            CategoryList list = (CategoryList) new JsonMapper().fromJson((String) it, CategoryList.class);
+            List<Product> categories = list.getCategories();
+            // With null categories nothing else runs, so the loading layout stays visible and the
+            // cart is not refreshed.
+            if (categories != null) {
+                this.categoryAdapter = new CategoryAdapter(categories);
+                RecyclerView categoryList = (RecyclerView) this.findCachedView(ViewIds.category_list);
+                categoryList.setAdapter(this.categoryAdapter);
+                ((RecyclerView) this.findCachedView(ViewIds.category_list)).setNestedScrollingEnabled(false);
+                ArrayList<Banner> banners = list.getBanners();
+                if (banners != null && !banners.isEmpty()) {
+                    ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setAdapter(new BannerPagerAdapter(this, list.getBanners()));
+                    ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setCurrentItem(list.getBanners().size() - 1);
+                    ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setVisibility(0);
+                    AppUtils utils = AppUtils.INSTANCE;
+                    ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setPageMargin(utils.dpToPx(-40));
+                    if (list.getBanners().size() == 1) {
+                        ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setPadding(utils.dpToPx(-13), 0, 0, 0);
+                    }
+                    // Banner height is half the width left after the side space, plus 30 dp. For
+                    // example, on a 1080 px screen at 3x: 1080 - 141 = 939, then 939 / 2 + 90 =
+                    // 559 px. Integer division drops the half pixel.
+                    int sideSpace = list.getBanners().size() == 1 ? 34 : 47;
+                    int bannerWidth = utils.getScreenWidth() - utils.dpToPx(sideSpace);
+                    ((ViewPager) this.findCachedView(ViewIds.banner_pager)).getLayoutParams().height = bannerWidth / 2 + utils.dpToPx(30);
+                }
+                this.onContentLoaded();
+                // A logged-in user first gets a fresh cart code, and the login state is refreshed
+                // after it is saved. Without a user code, the login state is refreshed right away.
+                if (AppPreferences.INSTANCE.getUserCode().length() > 0) {
+                    this.requestCartCode(new CartRefreshCallback(this));
+                } else {
+                    this.refreshLoginState();
+                }
+                ((LinearLayout) this.findCachedView(ViewIds.loading_layout)).setVisibility(8);
+            }
+            return NoResult.INSTANCE;
+        }, it -> {
+            this.setCartVisible(false);
+            return NoResult.INSTANCE;
+        });
+    }
+
+    public final String getCartItemJson() {
+        return this.cartItemJson;
+    }
+
+    @Override
+    public View findCachedView(int id) {
+        Map cache = this.viewCache;
+        View view = (View) cache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            } else {
+                view = null;
+            }
+        }
+
+        return view;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+    }
+}

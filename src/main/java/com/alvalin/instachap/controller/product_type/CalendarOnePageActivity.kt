@@ -1,0 +1,139 @@
+package com.alvalin.instachap.controller.product_type
+
+import base.BaseActivity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.alvalin.instachap.controller.LoginActivity
+import com.alvalin.instachap.model.ImageObject
+import com.alvalin.instachap.model.Product
+import app.arrange.ArrangeableImageList
+import app.arrange.ProductImageAdapter2
+import app.util.AppPreferences
+import app.util.AppUtils
+import dragdrop.DragDropHelper
+import res.AppStrings
+import res.LayoutIds
+import res.ViewIds
+import java.util.ArrayList
+
+class CalendarOnePageActivity : BaseActivity() {
+    lateinit var product: Product
+    private lateinit var finalImageObjects: ArrayList<ImageObject>
+    lateinit var adapter: ProductImageAdapter2
+    private lateinit var dragHelper: DragDropHelper
+    lateinit var dragImageProvider: ArrangeableImageList
+    private lateinit var recyclerAdapter: RecyclerView.Adapter<*>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.activityCalendarOnePage)
+
+        readIntentData()
+        setupViews()
+    }
+
+    private fun readIntentData() {
+        if (intent.extras != null) {
+            product = Gson().fromJson(intent.getStringExtra("product"), Product::class.java)
+            finalImageObjects =
+                Gson().fromJson(intent.getStringExtra("images"), ImageListTypeToken().type)
+        } else {
+            finish()
+        }
+    }
+
+    private fun setupViews() {
+        findViewById<TextView>(ViewIds.titleText).setText(AppStrings.calendarOnePageTitle)
+
+        findViewById<ImageView>(ViewIds.backButton).setOnClickListener { onBackClick(this, it) }
+        findViewById<Button>(ViewIds.confirmButton).setOnClickListener { onSaveClick(this, it) }
+
+        val layoutManager = GridLayoutManager(this, 3,  RecyclerView.VERTICAL, false)
+
+        // Setup drag helper
+        dragHelper = DragDropHelper().apply {
+            setDraggingEnabled(true)
+            setAutoScrollEnabled(false)
+            setAnimationDuration(750)
+            setHoldDelay(250)
+            setMinScale(.8f)
+            setMaxScale(1.3f)
+            setMaxTilt(15f)
+        }
+
+        dragImageProvider = ArrangeableImageList(finalImageObjects)
+
+        findViewById<RecyclerView>(ViewIds.imagesRecyclerView).getViewTreeObserver()
+            .addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener{
+                override fun onGlobalLayout() {
+                    findViewById<RecyclerView>(ViewIds.imagesRecyclerView).getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                    findViewById<RecyclerView>(ViewIds.imagesRecyclerView).requestLayout()
+
+                    // Setup adapter
+                    adapter = ProductImageAdapter2(dragImageProvider, product, this@CalendarOnePageActivity)
+                    recyclerAdapter = dragHelper.wrapAdapter(adapter)
+
+                    findViewById<RecyclerView>(ViewIds.imagesRecyclerView).layoutManager = layoutManager
+                    findViewById<RecyclerView>(ViewIds.imagesRecyclerView).adapter =recyclerAdapter
+                    dragHelper.attachTo(findViewById<RecyclerView>(ViewIds.imagesRecyclerView))
+                }
+            })
+    }
+
+    private fun onBackClick(activity: CalendarOnePageActivity, v: View?) {
+        activity.onBackPressed()
+    }
+
+    private fun onSaveClick(activity: CalendarOnePageActivity, v: View?) {
+        if (!AppUtils.areAllImagesValid(activity, dragImageProvider.copyItems(), product, false)) {
+            AppUtils.showConfirmDialog(activity, AppStrings.invalidImagesWarning, {
+                AppUtils.prepareCartImages(activity, finalImageObjects, dragImageProvider, adapter, product) {
+                    startOrder()
+                }
+            })
+        } else {
+            AppUtils.prepareCartImages(activity, finalImageObjects, dragImageProvider, adapter, product) {
+                startOrder()
+            }
+        }
+    }
+
+    private fun startOrder() {
+        if (AppPreferences.getUserCode().isNotEmpty()) {
+            AppUtils.addToCart(product.code, "", 1, finalImageObjects.size, this, dragImageProvider.copyItems(), product)
+        } else {
+            val i =
+                Intent(this, LoginActivity::class.java)
+                    .putExtra("subID", 74)
+                    .putExtra("product", Gson().toJson(product))
+                    .putExtra("images", Gson().toJson(dragImageProvider.copyItems()))
+
+            startActivity(i)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (0 == requestCode && data != null) {
+            val position = data.extras!!.getInt("position")
+            val croppedImage = data.extras!!.getString("image")
+
+            finalImageObjects[position].updateImageObjectData(Gson().fromJson(croppedImage, ImageObject::class.java))
+            dragImageProvider.getItem(position).updateImageObjectData(Gson().fromJson(croppedImage, ImageObject::class.java))
+            adapter.notifyItemChanged(position)
+            recyclerAdapter.notifyItemChanged(position)
+        }
+    }
+
+    class ImageListTypeToken : TypeToken<List<ImageObject>>()
+}

@@ -1,0 +1,206 @@
+package com.alvalin.instachap.controller.setting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.BaseActivity;
+
+import gson.Gson;
+import gson.JsonElement;
+import gson.JsonObject;
+
+import com.alvalin.instachap.controller.main.MainActivity;
+import com.alvalin.instachap.model.DictionaryModel;
+import com.alvalin.instachap.model.api.manager.SupportManager;
+
+import kotlin.Unit;
+
+import adapter.DictionaryAdapter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.util.AppPreferences;
+
+import functions.Function1;
+
+import internal.Intrinsics;
+import internal.Lambda;
+
+import res.AppStrings;
+import res.LayoutIds;
+import res.ViewIds;
+
+/**
+ * Settings screen with currency and language pickers. Nothing is shown until the settings payload
+ * has loaded, and choices are stored only when Save is pressed.
+ */
+public final class SettingActivity extends BaseActivity {
+   public Map viewCache = new LinkedHashMap();
+
+   /**
+    * Looks up a view once and then reuses it. Only non-null results are cached, so a missing id is
+    * looked up again on every call.
+    */
+   public View findViewCached(int id) {
+      Map cache = this.viewCache;
+      View view = (View)cache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         if (view != null) {
+            cache.put(id, view);
+         } else {
+            view = null;
+         }
+      }
+
+      return view;
+   }
+
+   private ArrayList<DictionaryModel> languages = new ArrayList<DictionaryModel>();
+   private ArrayList<DictionaryModel> currencies = new ArrayList<DictionaryModel>();
+
+   private int selectedCurrencyId;
+   private int selectedLanguageId;
+   private String selectedCurrencyTitle = "";
+   private DictionaryAdapter adapter;
+
+   /**
+    * Turns a JSON object of title-to-id pairs into models, in the object's key order. Example:
+    * {"USD": 2} with selectedId 2 gives one model titled "USD", id 2, selected. A non-numeric
+    * value makes getAsInt throw.
+    */
+   private ArrayList<DictionaryModel> toDictionaryModels(int selectedId, JsonObject json) {
+      ArrayList result = new ArrayList();
+      for (Map.Entry entry : json.entrySet()) {
+         DictionaryModel model = new DictionaryModel();
+         model.setId(((JsonElement)entry.getValue()).getAsInt());
+         model.setTitle(((String) entry.getKey()).toString());
+         model.setSelected(selectedId == ((JsonElement)entry.getValue()).getAsInt());
+         result.add(model);
+      }
+
+      return result;
+   }
+   private void setupRecyclerView(boolean isCurrency, RecyclerView recyclerView) {
+      // Three columns per row.
+      recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+      // The adapter field is replaced on each call, so after setupViews it holds the language
+      // adapter.
+      adapter = new DictionaryAdapter(this, isCurrency ? currencies : languages);
+      recyclerView.setAdapter(adapter);
+      if (adapter != null) {
+         adapter.setSelectListener(new DictionarySelectListener(isCurrency, this));
+      }
+   }
+
+   private void setupViews() {
+      SettingActivity it = this;
+      ((ImageView)this.findViewCached(ViewIds.backButton)).setOnClickListener(v -> handleBackClick(it, v));
+      ((TextView)this.findViewCached(ViewIds.titleText)).setText(AppStrings.settingsTitle);
+      ((ProgressBar)this.findViewCached(ViewIds.progressBar)).setVisibility(View.GONE);
+      // Pending selections start from the stored preferences and then change only through
+      // DictionarySelectListener.
+      selectedCurrencyId = AppPreferences.INSTANCE.getCurrencyId();
+      selectedCurrencyTitle = AppPreferences.INSTANCE.getCurrencyTitle();
+      selectedLanguageId = AppPreferences.INSTANCE.getLanguageId();
+      RecyclerView currencyListView = (RecyclerView)this.findViewCached(ViewIds.currencyListView);
+      Intrinsics.checkNotNullExpressionValue(currencyListView, "currencyListView");
+      this.setupRecyclerView(true, currencyListView);
+      RecyclerView languageListView = (RecyclerView)this.findViewCached(ViewIds.languageListView);
+      Intrinsics.checkNotNullExpressionValue(languageListView, "languageListView");
+      this.setupRecyclerView(false, languageListView);
+      ((Button)this.findViewCached(ViewIds.saveButton)).setOnClickListener((v) -> saveSettings(it, v));
+   }
+
+   private static final void handleBackClick(SettingActivity activity, View it) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      activity.onBackPressed();
+   }
+
+   /**
+    * Currency id and title are always written. Language is written only when it changed, and that
+    * path restarts MainActivity with the new locale instead of finishing.
+    */
+   private static final void saveSettings(SettingActivity activity, View it) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      AppPreferences.INSTANCE.setCurrencyId(activity.selectedCurrencyId);
+      AppPreferences.INSTANCE.setCurrencyTitle(activity.selectedCurrencyTitle);
+      if (activity.selectedLanguageId != AppPreferences.INSTANCE.getLanguageId()) {
+         int languageId = activity.selectedLanguageId;
+         // Id 1 maps to "en", 2 to "ar", and any other id to "fa".
+         String localeName = languageId != 1 ? (languageId != 2 ? "fa" : "ar") : "en";
+         activity.restartWithLanguage(localeName);
+         AppPreferences.INSTANCE.setLanguageId(activity.selectedLanguageId);
+      } else {
+         activity.finish();
+      }
+
+   }
+
+   private void restartWithLanguage(String language) {
+      AppPreferences.INSTANCE.setLocaleName(language);
+      this.startActivity(new Intent(this, MainActivity.class).addFlags(67108864));
+   }
+
+   // Selection updates coming from DictionarySelectListener
+   void setSelectedCurrencyId(int selectedCurrencyId) {
+      this.selectedCurrencyId = selectedCurrencyId;
+   }
+
+   void setSelectedCurrencyTitle(String selectedCurrencyTitle) {
+      this.selectedCurrencyTitle = selectedCurrencyTitle;
+   }
+
+   void setSelectedLanguageId(int selectedLanguageId) {
+      this.selectedLanguageId = selectedLanguageId;
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(LayoutIds.settingsLayout);
+      // setupViews runs from this callback, so the lists are built only after the settings arrive.
+      SupportManager.INSTANCE.getSettingsValue((Function1)(new SettingActivity.SettingsLoadCallback()));
+   }
+
+   /**
+    * Callback for the settings request. The generic invoke casts its argument to String and
+    * returns Unit.
+    */
+   final class SettingsLoadCallback extends Lambda implements Function1 {
+      @Override
+      public Object invoke(Object obj) {
+         this.invoke((String) obj);
+         return Unit.INSTANCE;
+      }
+
+      public final void invoke(String it) {
+         Intrinsics.checkNotNullParameter(it, "it");
+         JsonObject result = (JsonObject)(new Gson()).fromJson(it, JsonObject.class);
+         // A missing section leaves that list empty instead of failing.
+         if (result.has("Currencies")) {
+            SettingActivity.this.currencies = SettingActivity.this.toDictionaryModels(AppPreferences.INSTANCE.getCurrencyId(), result.getAsJsonObject("Currencies"));
+         }
+
+         if (result.has("Languages")) {
+            SettingActivity.this.languages = SettingActivity.this.toDictionaryModels(AppPreferences.INSTANCE.getLanguageId(), result.getAsJsonObject("Languages"));
+         }
+
+         SettingActivity.this.setupViews();
+      }
+
+      SettingsLoadCallback() {
+         super(1);
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package com.alvalin.instachap.model
+
+import annotations.SerializedName
+
+data class AdditionalOrderService(
+    @SerializedName("Title") var title: String? = null,
+    @SerializedName("Price") var price: Long = 0L,
+    @SerializedName("DiscountedPrice") var discountedPrice: Long = 0L
+)

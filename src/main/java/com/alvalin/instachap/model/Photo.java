@@ -1,0 +1,195 @@
+package com.alvalin.instachap.model;
+
+import d6.c_2;
+
+/**
+ * Per-photo data with image size, crop size, position, caption and count. Unlike ImageObject,
+ * count starts at 0 here, and id starts as an empty string, not null.
+ */
+public final class Photo {
+    @c_2(value = "Id")
+    private String id = "";
+
+    @c_2(value = "ThumbSrc")
+    private String thumbPath;
+
+    @c_2(value = "StandardSrc")
+    private String standardPath;
+
+    @c_2(value = "Rotate")
+    private int rotate;
+
+    /**
+     * A stored flag only. Nothing here computes it from the sizes, unlike ImageObject.mustCrop.
+     */
+    @c_2(value = "MustCrop")
+    private boolean mustCrop;
+
+    @c_2(value = "Active")
+    private boolean isActive;
+
+    @c_2(value = "Width")
+    private int width;
+
+    @c_2(value = "Height")
+    private int height;
+
+    /**
+     * Kept separately from width and height, and nothing in this class keeps the two pairs
+     * consistent.
+     */
+    @c_2(value = "CropWidth")
+    private int cropWidth;
+
+    @c_2(value = "CropHeight")
+    private int cropHeight;
+
+    @c_2(value = "Arrangment")
+    private int arrangment;
+
+    @c_2(value = "CaptionFontName")
+    private String captionFontName;
+
+    @c_2(value = "Caption")
+    private String caption;
+
+    /**
+     * Positions are floats, matching the float xPosition and yPosition in ImageObject.
+     */
+    @c_2(value = "YPosition")
+    private float yPosition;
+
+    @c_2(value = "XPosition")
+    private float xPosition;
+
+    @c_2(value = "Count")
+    private int count;
+
+    public boolean isActive() {
+        return isActive;
+    }
+
+    public void setActive(boolean active) {
+        isActive = active;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public String getStandardPath() {
+        return standardPath;
+    }
+
+    public int getRotate() {
+        return rotate;
+    }
+
+    public boolean getMustCrop() {
+        return mustCrop;
+    }
+
+    public void setMustCrop(boolean mustCrop) {
+        this.mustCrop = mustCrop;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getCropWidth() {
+        return cropWidth;
+    }
+
+    public void setCropWidth(int cropWidth) {
+        this.cropWidth = cropWidth;
+    }
+
+    public int getCropHeight() {
+        return cropHeight;
+    }
+
+    public void setCropHeight(int cropHeight) {
+        this.cropHeight = cropHeight;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+    public void setStandardPath(String standardPath) {
+        this.standardPath = standardPath;
+    }
+
+    public void setRotate(int rotate) {
+        this.rotate = rotate;
+    }
+
+    public int getArrangment() {
+        return arrangment;
+    }
+
+    public void setArrangment(int arrangment) {
+        this.arrangment = arrangment;
+    }
+
+    public String getCaptionFontName() {
+        return captionFontName;
+    }
+
+    public void setCaptionFontName(String captionFontName) {
+        this.captionFontName = captionFontName;
+    }
+
+    public float getYPosition() {
+        return yPosition;
+    }
+
+    public void setYPosition(float yPosition) {
+        this.yPosition = yPosition;
+    }
+
+    public float getXPosition() {
+        return xPosition;
+    }
+
+    public void setXPosition(float xPosition) {
+        this.xPosition = xPosition;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

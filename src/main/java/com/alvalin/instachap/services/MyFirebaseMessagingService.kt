@@ -1,0 +1,203 @@
+package com.alvalin.instachap.services
+
+import android.app.Activity
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.alvalin.instachap.controller.category.CategoryActivity
+import com.alvalin.instachap.controller.general.ShowPushActivity
+import com.alvalin.instachap.controller.general.WebViewActivity
+import com.alvalin.instachap.controller.main.MainActivity
+import com.alvalin.instachap.controller.product.ProductActivity
+import com.alvalin.instachap.model.TemporalDataBase
+import res.AppIcons
+import app.util.AppPreferences
+import app.util.AppUtils
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+
+
+
+    @Override
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        createNotificationChannel2()
+        remoteMessage.notification?.let {
+            showNotification(remoteMessage)
+        }
+
+    }
+
+    @Override
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        AppPreferences.setFirebaseToken(token)
+    }
+
+    private fun showNotification(remoteMessage: RemoteMessage) {
+        TemporalDataBase.notificationData = remoteMessage.data
+        // Intent to be triggered when notification is clicked
+
+        val isShowInApp = if (remoteMessage.data.containsKey("popup"))
+            remoteMessage.data["popup"] == "false"
+        else
+            false
+
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(
+            this,
+            0, buildIntent(baseContext, isShowInApp, remoteMessage.data),  // PendingIntent flags, can be 0 for default behavior
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
+        )
+        // Default notification sound
+
+        val defaultSoundUri: Uri =
+            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+
+        // Build the notification
+        val notificationBuilder =
+            NotificationCompat.Builder(this, PUSH_SERVICE_CHANNEL_ID)
+                .setSmallIcon(AppIcons.notification)
+                .setContentTitle(remoteMessage.notification?.title) // Set title of notification
+                .setContentText(remoteMessage.notification?.body) // Set body of notification
+                .setAutoCancel(true) // Dismiss the notification when tapped
+                .setSound(defaultSoundUri) // Set default notification sound
+                .setContentIntent(pendingIntent)
+        val manager =
+            getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        manager.notify(generateNotificationId(), notificationBuilder.build())
+    }
+
+    public fun startFromIntent(intent:Intent, activity: Activity) {
+        if (intent.extras != null) {
+            val data = AppUtils.bundleToMap(intent.extras!!)
+            val isShowInApp = if (data.containsKey("popup"))
+                data["popup"] == "false"
+            else
+                true
+
+            activity.startActivity(
+                buildIntent(
+                    activity,
+                    isShowInApp,
+                    data
+                )
+            )
+        }
+    }
+
+    fun buildIntent(
+        activity: Context,
+        isShowInApp: Boolean,
+        data: Map<String, Any?>
+    ): Intent {
+        val intent: Intent = if (isShowInApp) {
+            if (data.containsKey("action")) {
+                val action: String = data["action"] as String
+                when {
+                    action.startsWith("profile", true) -> createProfileIntent(
+                        action,
+                        activity
+                    )
+
+                    action.startsWith("product", true) -> createProductIntent(
+                        action,
+                        activity
+                    )
+
+                    action.startsWith("category", true) -> createCategoryIntent(
+                        action,
+                        activity
+                    )
+
+                    else -> if (action.startsWith("http")) return createViewIntent(action) else createMainIntent(
+                        activity
+                    )
+                }
+            } else {
+                createMainIntent(activity)
+            }
+        } else {
+            Intent(activity, ShowPushActivity::class.java)
+                .putExtra("data", AppUtils.toBundle(data))
+        }
+        intent.setAction(Intent.ACTION_MAIN)
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        // Intent flags to manage the activity stack
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) // Clear the activities above an existing instance
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // Start the activity as a new task
+        return intent
+
+    }
+
+    private fun createProductIntent(action: String, context: Context): Intent {
+        return Intent(context, ProductActivity::class.java)
+            .putExtra("sub_category_product_id", action.substringAfter("?"))
+    }
+
+    private fun createMainIntent(context: Context): Intent {
+        return Intent(context, MainActivity::class.java)
+    }
+
+    private fun createCategoryIntent(action: String, context: Context): Intent {
+        return Intent(context, CategoryActivity::class.java).putExtra(
+            "category",
+            action.substringAfter("?")
+        )
+    }
+
+    private fun createViewIntent(action: String): Intent {
+        val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(action))
+        return intent
+    }
+
+    private fun createProfileIntent(action: String, context: Context): Intent {
+        val usercode: String = AppPreferences.getUserCode()
+        val url: String = if (usercode.isNotEmpty())
+            action.substringAfter("?") + "?usercode=${usercode}&device=android"
+        else
+            TemporalDataBase.apiStaticLinks.login
+
+        return Intent(context, WebViewActivity::class.java)
+            .putExtra("url", url)
+    }
+
+
+    private fun createNotificationChannel2() {
+        // Check if Android version is Oreo (API level 26) or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Create the notification channel
+            val name = "سرویس اطلاع رسانی نگارک"
+            val importance =
+                NotificationManager.IMPORTANCE_DEFAULT // Set importance level as per your requirement
+            val notificationChannel =
+                NotificationChannel(PUSH_SERVICE_CHANNEL_ID, name, importance)
+
+            // Get the notification manager and create the notification channel
+            val notificationManager =
+                getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(notificationChannel)
+        }
+    }
+
+    private fun generateNotificationId(): Int {
+        // Get the current timestamp as a String in the format "ddHHmmss"
+        val sdf = SimpleDateFormat("ddHHmmss", Locale.US)
+        val timestamp = sdf.format(Date())
+
+            // Convert the timestamp String to an integer
+        return timestamp.toInt()
+    }
+    public companion object {
+        private const val PUSH_SERVICE_CHANNEL_ID = "PUSH_SERVICE_CHANNEL"
+    }
+}

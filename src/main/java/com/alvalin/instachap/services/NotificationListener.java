@@ -1,0 +1,70 @@
+package com.alvalin.instachap.services;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alvalin.instachap.controller.upload.UploadService;
+
+import r8.DefaultConstructorMarker;
+import r8.Intrinsics;
+
+/**
+ * Handles the "cancel_upload" broadcast by shutting down the upload service that was registered
+ * through the companion.
+ */
+public final class NotificationListener extends BroadcastReceiver {
+    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    /**
+     * Static and null until attachUploadService runs, so each step below checks for null on its
+     * own.
+     */
+    private static UploadService uploadService;
+
+    public static final void setUploadService(UploadService uploadService) {
+        NotificationListener.uploadService = uploadService;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        String action = intent.getAction();
+        if (action != null) {
+            // The hash test is only a quick prefilter and equals decides. If the action string
+            // changes, the hash constant must change with it or this branch never runs.
+            if (action.hashCode() == 1528397670 && action.equals("cancel_upload")) {
+                Service service = (Service)uploadService;
+                if (service != null) {
+                    // Removes the foreground notification first, then stops the service, then runs
+                    // its cleanup right away.
+                    service.stopForeground(true);
+                }
+
+                service = (Service)uploadService;
+                if (service != null) {
+                    service.stopSelf();
+                }
+
+                UploadService upload = uploadService;
+                if (upload != null) {
+                    upload.onDestroy();
+                }
+            }
+
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void attachUploadService( UploadService uploadService) {
+            NotificationListener.setUploadService(uploadService);
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+           this();
+        }
+    }
+}
