@@ -1,10 +1,10 @@
 package com.alvalin.instachap.model;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Address step response. Text fields and shippingType default to non-null values.

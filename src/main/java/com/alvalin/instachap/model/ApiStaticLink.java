@@ -1,7 +1,7 @@
 package com.alvalin.instachap.model;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Four link strings, checked non-null at construction and never changed afterwards.

@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Button text and target URL from the server. Both are null when absent.

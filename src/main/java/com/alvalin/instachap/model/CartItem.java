@@ -1,10 +1,10 @@
 package com.alvalin.instachap.model;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One cart line as sent by the server. Prices are long to hold large amounts, and boxed fields

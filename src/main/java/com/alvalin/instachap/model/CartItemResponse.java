@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of adding or changing a cart item. Every field is null or false when absent.

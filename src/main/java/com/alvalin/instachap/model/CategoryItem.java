@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import c6.i_2;
+import com.google.gson.JsonObject;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -14,7 +14,7 @@ public final class FastProcess {
     private String description;
 
     @SerializedName("Options")
-    private i_2 options = new i_2();
+    private JsonObject options = new JsonObject();
 
     @SerializedName("SelectedOption")
     private String selectedOption = "false";
@@ -33,7 +33,7 @@ public final class FastProcess {
         return this.description;
     }
 
-    public final i_2 getOptions() {
+    public final JsonObject getOptions() {
         return this.options;
     }
 
@@ -53,7 +53,7 @@ public final class FastProcess {
         this.description = description;
     }
 
-    public final void setOptions(i_2 options) {
+    public final void setOptions(JsonObject options) {
         this.options = options;
     }
 

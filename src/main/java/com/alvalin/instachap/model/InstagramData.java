@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  */
 public final class InstagramData {
 
-    @c_2(value="carousel_media")
+    @SerializedName(value="carousel_media")
     private List<InstagramData> carouselMedia;
 
-    @c_2(value="type")
+    @SerializedName(value="type")
     private String type;
 
-    @c_2(value="images")
+    @SerializedName(value="images")
     private InstagramImage instagramImage;
 
     public final List<InstagramData> getCarouselMedia(){

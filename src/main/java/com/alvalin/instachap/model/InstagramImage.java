@@ -1,15 +1,15 @@
 package com.alvalin.instachap.model;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two renditions of the same picture. There are no setters, so both start null.
  */
 public final class InstagramImage {
-    @c_2(value="thumbnail")
+    @SerializedName(value="thumbnail")
     private ImageData thumbnail;
 
-    @c_2(value="standard_resolution")
+    @SerializedName(value="standard_resolution")
     private ImageData standardResolution;
 
     public final ImageData getThumbnail(){

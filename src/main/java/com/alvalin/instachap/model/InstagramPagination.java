@@ -1,13 +1,13 @@
 package com.alvalin.instachap.model;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no setter, so nextUrl stays null unless filled from outside.
  */
 public final class InstagramPagination {
 
-    @c_2(value="next_url")
+    @SerializedName(value="next_url")
     private String nextUrl;
 
     public final String getNextUrl(){

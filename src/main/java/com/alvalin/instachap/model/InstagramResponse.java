@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import java.util.List;
  * One response holding a list of InstagramData plus pagination. With no setters, both start null.
  */
 public final class InstagramResponse {
-     @c_2(value="data")
+     @SerializedName(value="data")
      private List<InstagramData> instagramDataList;
 
-     @c_2(value="pagination")
+     @SerializedName(value="pagination")
      private InstagramPagination pagination;
 
     public final List<InstagramData> getInstagramDataList(){

@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * sectionId, isOpenInBrowser and iconUrl are read-only through this class. Only title and url can
@@ -8,22 +8,22 @@ import d6.c_2;
  */
 public final class MenuItem {
 
-    @c_2(value = "SectionId")
+    @SerializedName(value = "SectionId")
     private int sectionId;
 
-    @c_2(value = "OpenInBrowser")
+    @SerializedName(value = "OpenInBrowser")
     private boolean isOpenInBrowser;
 
-    @c_2(value = "Title")
+    @SerializedName(value = "Title")
     private String title;
 
-    @c_2(value = "Order")
+    @SerializedName(value = "Order")
     private int order;
 
-    @c_2(value = "IconUrl")
+    @SerializedName(value = "IconUrl")
     private String iconUrl;
 
-    @c_2(value = "Url")
+    @SerializedName(value = "Url")
     private String url;
 
     public int getSectionId() {

@@ -1,6 +1,6 @@
 package com.alvalin.instachap.model;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,53 +11,53 @@ import java.util.List;
  */
 public final class Order {
 
-    @c_2(value="Discount")
+    @SerializedName(value="Discount")
     private String discount;
 
-    @c_2(value="ShippingCost")
+    @SerializedName(value="ShippingCost")
     private String shippingCost;
 
     /**
      * The only nested object in the order, null unless set.
      */
-    @c_2(value="ShippingMethod")
+    @SerializedName(value="ShippingMethod")
     private ShippingMethod shippingMethod;
 
-    @c_2(value="Message")
+    @SerializedName(value="Message")
     private String message;
 
-    @c_2(value="UsedCredit")
+    @SerializedName(value="UsedCredit")
     private String usedCredit;
 
-    @c_2(value="FinalPayment")
+    @SerializedName(value="FinalPayment")
     private String finalPayment;
 
-    @c_2(value="Date")
+    @SerializedName(value="Date")
     private String date;
 
-    @c_2(value="PaymentState")
+    @SerializedName(value="PaymentState")
     private String paymentState;
 
-    @c_2(value="OrderState")
+    @SerializedName(value="OrderState")
     private String orderState;
 
-    @c_2(value="AdditionalTax")
+    @SerializedName(value="AdditionalTax")
     private String additionalTax;
 
-    @c_2(value="OrderRefCode")
+    @SerializedName(value="OrderRefCode")
     private String orderRefCode;
 
     /**
      * Each cart item is a String. The list is held by reference, so setCartItems does not copy it
      * and later changes to the caller's list show here.
      */
-    @c_2(value="CartItems")
+    @SerializedName(value="CartItems")
     private List<String> cartItems;
 
-    @c_2(value="TotalPrice")
+    @SerializedName(value="TotalPrice")
     private String totalPrice;
 
-    @c_2(value="PostRefCode")
+    @SerializedName(value="PostRefCode")
     private String postRefCode;
 
     public final String getDiscount(){

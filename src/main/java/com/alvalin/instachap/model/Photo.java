@@ -1,68 +1,68 @@
 package com.alvalin.instachap.model;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-photo data with image size, crop size, position, caption and count. Unlike ImageObject,
  * count starts at 0 here, and id starts as an empty string, not null.
  */
 public final class Photo {
-    @c_2(value = "Id")
+    @SerializedName(value = "Id")
     private String id = "";
 
-    @c_2(value = "ThumbSrc")
+    @SerializedName(value = "ThumbSrc")
     private String thumbPath;
 
-    @c_2(value = "StandardSrc")
+    @SerializedName(value = "StandardSrc")
     private String standardPath;
 
-    @c_2(value = "Rotate")
+    @SerializedName(value = "Rotate")
     private int rotate;
 
     /**
      * A stored flag only. Nothing here computes it from the sizes, unlike ImageObject.mustCrop.
      */
-    @c_2(value = "MustCrop")
+    @SerializedName(value = "MustCrop")
     private boolean mustCrop;
 
-    @c_2(value = "Active")
+    @SerializedName(value = "Active")
     private boolean isActive;
 
-    @c_2(value = "Width")
+    @SerializedName(value = "Width")
     private int width;
 
-    @c_2(value = "Height")
+    @SerializedName(value = "Height")
     private int height;
 
     /**
      * Kept separately from width and height, and nothing in this class keeps the two pairs
      * consistent.
      */
-    @c_2(value = "CropWidth")
+    @SerializedName(value = "CropWidth")
     private int cropWidth;
 
-    @c_2(value = "CropHeight")
+    @SerializedName(value = "CropHeight")
     private int cropHeight;
 
-    @c_2(value = "Arrangment")
+    @SerializedName(value = "Arrangment")
     private int arrangment;
 
-    @c_2(value = "CaptionFontName")
+    @SerializedName(value = "CaptionFontName")
     private String captionFontName;
 
-    @c_2(value = "Caption")
+    @SerializedName(value = "Caption")
     private String caption;
 
     /**
      * Positions are floats, matching the float xPosition and yPosition in ImageObject.
      */
-    @c_2(value = "YPosition")
+    @SerializedName(value = "YPosition")
     private float yPosition;
 
-    @c_2(value = "XPosition")
+    @SerializedName(value = "XPosition")
     private float xPosition;
 
-    @c_2(value = "Count")
+    @SerializedName(value = "Count")
     private int count;
 
     public boolean isActive() {

@@ -1,10 +1,10 @@
 package com.alvalin.instachap.model;
 
-import d6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import r8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UploadResultMessage {
     @SerializedName("merged")

@@ -1,8 +1,8 @@
 package com.alvalin.instachap.model;
 
-import d6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import r8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One uploaded file entry. The JSON keys are capitalized and must match exactly.

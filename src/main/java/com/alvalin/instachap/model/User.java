@@ -1,8 +1,8 @@
 package com.alvalin.instachap.model;
 
-import d6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import r8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wire keys are mixed case ("password" is lowercase, the rest capitalized). Keep each key exactly

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 
 import app.util.AppUtils;
 
-import d6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 
@@ -13,67 +13,67 @@ import java.io.File;
  * styling, an audio attachment and upload flags.
  */
 public class ImageObject {
-    @c_2("id")
+    @SerializedName("id")
     private long id;
-    @c_2("orgImage")
+    @SerializedName("orgImage")
     private String originalImagePath;
 
-    @c_2("caption")
+    @SerializedName("caption")
     private String caption;
 
-    @c_2("croppedImage")
+    @SerializedName("croppedImage")
     private String croppedImagePath;
 
-    @c_2("background")
+    @SerializedName("background")
     private String background;
 
-    @c_2("Ypos")
+    @SerializedName("Ypos")
     private float yPosition;
 
-    @c_2("Xpos")
+    @SerializedName("Xpos")
     private float xPosition;
 
-    @c_2("photoId")
+    @SerializedName("photoId")
     private String photoIdInServer = "0";
 
-    @c_2("cHeight")
+    @SerializedName("cHeight")
     private int cHeight;
     private int imageHeight;
 
     private int imageWidth;
 
-    @c_2("cWidth")
+    @SerializedName("cWidth")
     private int cWidth;
 
-    @c_2("count")
+    @SerializedName("count")
     private int count;
 
-    @c_2("rotateDegree")
+    @SerializedName("rotateDegree")
     private int rotateDegree;
 
-    @c_2("captionColorName")
+    @SerializedName("captionColorName")
     private String captionColor = "#000000";
 
-    @c_2("captionFontName")
+    @SerializedName("captionFontName")
     private String captionFontName = "IRANSans";
     private String audioPassword = "";
-    @c_2("mustCrop")
+    @SerializedName("mustCrop")
     private boolean isMustCrop;
     private String name = "";
-    @c_2("size")
+    @SerializedName("size")
     private long size;
     private String audioFileName = "";
     private String audioPath;
 
     private long audioFileSize;
 
-    @c_2("ignoredChanges")
+    @SerializedName("ignoredChanges")
     private String ignoredChanges; // path of image which controller didn't do any thing on it
 
-    @c_2("isEdited")
+    @SerializedName("isEdited")
     private boolean isEdited;
 
-    @c_2("isCropped")
+    @SerializedName("isCropped")
     private boolean isCropped = false;
 
     private boolean isUpdated;
@@ -92,7 +92,7 @@ public class ImageObject {
 
     private boolean isFill;
 
-    @c_2("isArtwork")
+    @SerializedName("isArtwork")
     private boolean isArtwork;
     private boolean isChecked;
 
