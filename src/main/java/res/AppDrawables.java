@@ -1,0 +1,7 @@
+package res;
+
+import com.alvalin.instachap.R;
+
+public final class AppDrawables {
+    public static final int imagePlaceholder = R.drawable.image_placeholder;
+}
