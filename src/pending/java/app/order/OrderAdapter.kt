@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.alvalin.instachap.model.Order
-import databinding.ItemOrderBinding
+import com.alvalin.instachap.databinding.ItemOrderBinding
 import res.AppStrings
 import app.util.AppUtils
 import util.digitsOnly

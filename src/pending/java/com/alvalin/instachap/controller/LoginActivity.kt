@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -33,12 +33,12 @@ import com.alvalin.instachap.model.CartCode
 import com.alvalin.instachap.model.CountryCode
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.User
 import com.alvalin.instachap.model.api.manager.AccountManager
 import com.alvalin.instachap.model.api.manager.CartManager
-import databinding.DialogCountryListBinding
-import databinding.ItemCountryBinding
+import com.alvalin.instachap.databinding.DialogCountryListBinding
+import com.alvalin.instachap.databinding.ItemCountryBinding
 import org.json.JSONObject
 import res.AppStrings
 import res.ColorRes
@@ -97,7 +97,7 @@ class LoginActivity : BaseActivity() {
             }) { key ->
             when (key) {
                 "501" -> {
-                    AppUtils.startErrorActivity(this@LoginActivity)
+                    AppUtils.openErrorScreen(this@LoginActivity)
                 }
             }
         }
@@ -126,6 +126,7 @@ class LoginActivity : BaseActivity() {
             }
             // The activity finishes after the cart code is stored, whether or not an item was
             // added.
+            setResult(RESULT_OK)
             finish()
         })
     }
@@ -168,7 +169,7 @@ class LoginActivity : BaseActivity() {
         }
         // The countries must be loaded before setupListeners, which indexes this list to pick the
         // default country.
-        val json = AppUtils.readAssetText("countries_code.json")
+        val json = AppUtils.readAssetFile("countries_code.json")
         if (json != null) {
             countries = Gson().fromJson(json, object : TypeToken<ArrayList<CountryCode>>() {}.type)
         }
@@ -336,7 +337,7 @@ class LoginActivity : BaseActivity() {
                 )
             )
         }
-        AppUtils.setDebouncedClickListener(findViewById<AppCompatButton>(ViewIds.registerButton)) {
+        with(AppUtils) { findViewById<AppCompatButton>(ViewIds.registerButton).setDebouncedClickListener {
             val activationCode: String =
                 findViewById<EditText>(ViewIds.activationCodeEditText).getText().toString()
             val reagentCode: String = findViewById<EditText>(ViewIds.reagentCodeEditText).getText().toString()
@@ -358,9 +359,9 @@ class LoginActivity : BaseActivity() {
                     confirmCode(activationCode, reagentCode)
                 }
             }
-        }
+        } }
 
-        AppUtils.setDebouncedClickListener(findViewById<AppCompatButton>(ViewIds.loginButton)) {
+        with(AppUtils) { findViewById<AppCompatButton>(ViewIds.loginButton).setDebouncedClickListener {
             val activation: String = findViewById<EditText>(ViewIds.activationCodeEditText).getText().toString()
             // The login branch confirms without a reagent code and without checking the terms box.
             when {
@@ -375,9 +376,9 @@ class LoginActivity : BaseActivity() {
                     confirmCode(activation)
                 }
             }
-        }
+        } }
 
-        AppUtils.setDebouncedClickListener(findViewById<AppCompatButton>(ViewIds.getPhoneButton)) {
+        with(AppUtils) { findViewById<AppCompatButton>(ViewIds.getPhoneButton).setDebouncedClickListener {
             val mobile: String =
                 findViewById<EditText>(ViewIds.mobileEditText).getText().toString()
             when {
@@ -386,7 +387,7 @@ class LoginActivity : BaseActivity() {
                 }
 
                 // The isEmpty check above means first() always has a character to read here.
-                mobile.trim().length != 10 &&
+                mobile.trim().length != 10 ||
                         mobile.first() == '0' -> {
                     AppUtils.showToast(AppStrings.invalid_mobile)
                 }
@@ -413,7 +414,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
             }
-        }
+        } }
     }
 
     private fun resendActivation(dialCode: String, mobile: String) {
@@ -433,7 +434,7 @@ class LoginActivity : BaseActivity() {
             { key ->
                 when (key) {
                     "501" -> {
-                        AppUtils.startErrorActivity(this@LoginActivity)
+                        AppUtils.openErrorScreen(this@LoginActivity)
                     }
                 }
             })

@@ -5,15 +5,15 @@ import base.BaseActivity;
 import android.os.Bundle;
 import android.view.View;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import com.alvalin.instachap.model.api.manager.AccountManager;
 
-import databinding.ActivityShareBinding;
+import com.alvalin.instachap.databinding.ActivityShareBinding;
 
 import app.util.AppPreferences;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import res.AppStrings;
 

@@ -6,17 +6,17 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.alvalin.instachap.model.ShareResult;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import databinding.ActivityShareBinding;
+import com.alvalin.instachap.databinding.ActivityShareBinding;
 
 import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import res.AppDrawables;
 

@@ -2,9 +2,9 @@ package com.alvalin.instachap.controller;
 
 import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Casts the untyped argument to String and passes it on unchanged. It always returns Unit.

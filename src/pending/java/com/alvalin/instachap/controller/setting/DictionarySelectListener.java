@@ -4,7 +4,7 @@ import com.alvalin.instachap.model.DictionaryModel;
 
 import adapter.DictionaryAdapter;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes a grid tap into the activity's pending selection. A currency tap records both id and

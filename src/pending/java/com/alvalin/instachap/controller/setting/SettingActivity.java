@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
 
-import gson.Gson;
-import gson.JsonElement;
-import gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.alvalin.instachap.controller.main.MainActivity;
 import com.alvalin.instachap.model.DictionaryModel;
@@ -31,10 +31,10 @@ import java.util.Map;
 
 import app.util.AppPreferences;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import res.AppStrings;
 import res.LayoutIds;
