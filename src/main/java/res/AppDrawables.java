@@ -1,0 +1,13 @@
+package res;
+
+import com.alvalin.instachap.R;
+
+public final class AppDrawables {
+    public static final int error_image = R.drawable.error_image;
+    public static final int indicatorDot = R.drawable.indicator_dot;
+    public static final int previewOffIcon = R.drawable.preview_off_icon;
+    public static final int previewOnIcon = R.drawable.preview_on_icon;
+    public static final int ratioLockedIcon = R.drawable.ratio_locked_icon;
+    public static final int ratioUnlockedIcon = R.drawable.ratio_unlocked_icon;
+    public static final int suggestion_image_default = R.drawable.suggestion_image_default;
+}

@@ -1,0 +1,16 @@
+package res;
+
+import com.alvalin.instachap.R;
+
+public final class LayoutIds {
+    public static final int activityCrop = R.layout.activity_crop;
+    public static final int activity_on_error = R.layout.activity_on_error;
+    public static final int dialogConfirm = R.layout.dialog_confirm;
+    public static final int dialogCropConfirm = R.layout.dialog_crop_confirm;
+    public static final int dialogError = R.layout.dialog_error;
+    public static final int dialogProgress = R.layout.dialog_progress;
+    public static final int dialogTwoButton = R.layout.dialog_two_button;
+    public static final int dialogWebView = R.layout.dialog_web_view;
+    public static final int item_suggestion = R.layout.item_suggestion;
+    public static final int permissionDialog = R.layout.permission_dialog;
+}
