@@ -60,11 +60,6 @@ public final class CartItem {
    private String cartItemCode;
    @SerializedName("CalculateBaseOnOrderCount")
    private Boolean calculateBaseOnOrderCount;
-   /**
-    * Computed once in the constructor from productCode as it stands at that moment. setProductCode
-    * does not update it.
-    */
-   private final boolean isFastTypeItem;
 
    /**
     * Gson builds through this constructor, so these defaults survive for keys missing from the
@@ -74,7 +69,6 @@ public final class CartItem {
       this.caption = "";
       this.orderCrop = false;
       this.portrait = true;
-      this.isFastTypeItem = Intrinsics.areEqual(this.productCode, "fastprocess");
    }
 
    public final int getId() {
@@ -239,6 +233,6 @@ public final class CartItem {
    }
 
    public final boolean isFastTypeItem() {
-      return this.isFastTypeItem;
+      return Intrinsics.areEqual(this.productCode, "fastprocess");
    }
 }

@@ -2,6 +2,8 @@ package com.alvalin.instachap.model.api
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Handler
+import android.os.Looper
 import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import com.google.gson.Gson
@@ -224,6 +226,9 @@ object ApiClient {
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
+            // Replies on the main thread, as Retrofit does by default on a device (the JVM host of
+            // the tests is not detected as Android).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(ApiService::class.java)
     }
