@@ -105,7 +105,7 @@ public final class ImageDownloadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return this.downloadImages((String[])params);
+        return this.downloadImages();
     }
 
     @Override

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.AppStrings;
+import res.ViewIds;
+import res.LayoutIds;
+import res.AppStrings;
 
 /**
  * Utility helpers for Android runtime permissions.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.alvalin.instachap.controller.product.ProductActivity;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvalin.instachap.model.Product;
 import com.alvalin.instachap.model.SuggestionProduct;
 
@@ -41,7 +41,7 @@ public final class SuggestionPagerAdapter extends PagerAdapter {
     }
 
     private static final void openProduct(SuggestionPagerAdapter this$0, SuggestionProduct suggestionProduct, View view) {
-        Intent intent = new Intent(this$0.context, ProductActivity.class);
+        Intent intent = new Intent().setClassName(this$0.context, "com.alvalin.instachap.controller.product.ProductActivity");
         Product product = suggestionProduct.getProduct();
         intent.putExtra("sub_category_product_id", product.getCode());
         this$0.context.startActivity(intent);
@@ -52,7 +52,7 @@ public final class SuggestionPagerAdapter extends PagerAdapter {
         View view = this.inflater.inflate(LayoutIds.item_suggestion, container, false);
         // Every list element must be a SuggestionProduct, or this cast throws ClassCastException.
         SuggestionProduct suggestionProduct = (SuggestionProduct)this.suggestions.get(position);
-        Glide.with(this.context).load(suggestionProduct.getPhoto()).apply(new i2.f_2().e0(AppDrawables.suggestion_image_default)).into((ImageView)view.findViewById(ViewIds.suggestion_image));
+        Glide.with(this.context).load(suggestionProduct.getPhoto()).apply(new RequestOptions().placeholder(AppDrawables.suggestion_image_default)).into((ImageView)view.findViewById(ViewIds.suggestion_image));
         TextView nameView = (TextView)view.findViewById(ViewIds.suggestion_name);
         Product product = suggestionProduct.getProduct();
         String name;

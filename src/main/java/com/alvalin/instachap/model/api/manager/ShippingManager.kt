@@ -3,7 +3,7 @@ package com.alvalin.instachap.model.api.manager
 import android.app.Activity
 import com.google.gson.JsonObject
 import com.alvalin.instachap.model.api.ApiClient
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 
 object ShippingManager {

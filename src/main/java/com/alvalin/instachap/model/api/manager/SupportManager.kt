@@ -2,7 +2,7 @@ package com.alvalin.instachap.model.api.manager
 
 import com.google.gson.JsonObject
 import com.alvalin.instachap.model.api.ApiClient
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 
 object SupportManager {
@@ -29,6 +29,6 @@ object SupportManager {
         }
         val apiService = ApiClient.apiService
         val call = apiService.trackOrder(params)
-        call.enqueue(ApiClient.objectCallback(loading = true, loadingDialog = AppUtils.showDefaultLoadingDialog(), onSuccess = onSuccess))
+        call.enqueue(ApiClient.objectCallback(loading = true, loadingDialog = AppUtils.showLoadingDialog(), onSuccess = onSuccess))
     }
 }
