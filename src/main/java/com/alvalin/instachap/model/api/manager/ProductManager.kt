@@ -3,7 +3,7 @@ package com.alvalin.instachap.model.api.manager
 import android.app.Activity
 import com.google.gson.JsonObject
 import com.alvalin.instachap.model.api.ApiClient
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 
 object ProductManager {
@@ -33,13 +33,13 @@ object ProductManager {
         // time.
         val call = apiService.loadProductWithUserCode(productCode ?: "", AppPreferences.userCode)
         // With enableLoading false no dialog is created, though loading stays true.
-        call.enqueue(ApiClient.objectCallback(true, loadingDialog = if (enableLoading) AppUtils.showDefaultLoadingDialog() else null, onSuccess = onSuccess))
+        call.enqueue(ApiClient.objectCallback(true, loadingDialog = if (enableLoading) AppUtils.showLoadingDialog() else null, onSuccess = onSuccess))
     }
 
     fun searchProduct(onSuccess: (ApiResult) -> Unit, onFail: (GeneralError) -> Unit) {
         val apiService = ApiClient.apiService
         val call = apiService.searchProduct()
         // This is the only call here that uses arrayCallback rather than objectCallback.
-        call.enqueue(ApiClient.arrayCallback(true, AppUtils.showDefaultLoadingDialog(), onSuccess, onFail))
+        call.enqueue(ApiClient.arrayCallback(true, AppUtils.showLoadingDialog(), onSuccess, onFail))
     }
 }

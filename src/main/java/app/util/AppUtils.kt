@@ -57,6 +57,8 @@ import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.JsonObject
+import co.mobiwise.materialintro.view.MaterialIntroView
 import com.alvalin.instachap.controller.edit.CropActivity
 import com.alvalin.instachap.controller.general.OnErrorActivity
 import com.alvalin.instachap.model.CartItem
@@ -65,17 +67,18 @@ import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.PopupMessage
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.SoundWaveType
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.api.manager.CartManager
 import com.alvalin.instachap.model.api.manager.UploadManager
 
 import app.arrange.ArrangeableImageList
-import app.res.AppDrawables
-import app.res.AppStrings
-import app.res.ColorRes
-import app.res.IntegerRes
-import app.res.LayoutIds
-import app.res.ViewIds
+import app.util.AppPreferences.INSTANCE as AppPreferences
+import res.AppDrawables
+import res.AppStrings
+import res.ColorRes
+import res.IntegerRes
+import res.LayoutIds
+import res.ViewIds
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
@@ -581,11 +584,11 @@ object AppUtils {
         onSuccessful: (() -> Unit)? = null,
         onFail: (() -> Unit)? = null
     ) {
-        val parameters = c6.i_2()
-        parameters.x("CartItemCode", cartItemCode)
-        parameters.v("succeed", true)
-        parameters.x("Title", title)
-        parameters.v("Portrait", isPortrait)
+        val parameters = JsonObject()
+        parameters.addProperty("CartItemCode", cartItemCode)
+        parameters.addProperty("succeed", true)
+        parameters.addProperty("Title", title)
+        parameters.addProperty("Portrait", isPortrait)
         CartManager.succeed(
             parameters,
             onSuccess = SubmitSuccessCallback(onSuccessful, activity),
@@ -597,7 +600,7 @@ object AppUtils {
         Snackbar.make(
             view, string,
             Snackbar.LENGTH_SHORT
-        ).R()
+        ).show()
     }
 
     fun dpToPx(dp: Int): Int {
@@ -607,7 +610,7 @@ object AppUtils {
         return (dp * displayMetrics.density + 0.5f).toInt()
     }
 
-    fun showLoadingDialog(): Dialog? {
+    fun showLoadingDialog(context: Context = this.context): Dialog? {
         val dialog = Dialog(context)
         dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -753,7 +756,7 @@ object AppUtils {
         photoIdIndex: Int,
         cartItemObject: CartItem,
         product: Product,
-        newPhotosToUpload: MutableList<Any>,
+        newPhotosToUpload: List<ImageObject>,
         updateProductImage: Boolean,
         caption: String,
     ) {
@@ -768,13 +771,13 @@ object AppUtils {
         if (TemporalDataBase.photoIdsToDelete.isNotEmpty()) {
             if (loadingDialog == null) showLoadingDialog()
 
-            val parameters = c6.i_2()
+            val parameters = JsonObject()
 
-            parameters.x("UserCode", AppPreferences.userCode)
-            parameters.x("CartItemCode", cartItemObject.cartItemCode ?: "")
+            parameters.addProperty("UserCode", AppPreferences.userCode)
+            parameters.addProperty("CartItemCode", cartItemObject.cartItemCode ?: "")
             // photoIdIndex must index TemporalDataBase.photoIdsToDelete, and that entry must be a
             // String.
-            parameters.x("photoId", TemporalDataBase.photoIdsToDelete[photoIdIndex] as String)
+            parameters.addProperty("photoId", TemporalDataBase.photoIdsToDelete[photoIdIndex] as String)
 
             UploadManager.removePhoto(parameters, RemovePhotoCallback(photoIdIndex, activity, cartItemObject, product, newPhotosToUpload, updateProductImage, caption, onFinish), false)
         } else {
@@ -797,7 +800,7 @@ object AppUtils {
         context: Context,
         pagerIndicatorLayout: LinearLayout,
         slider: ViewPager,
-        list: ArrayList<Any?>?,
+        list: List<Any?>?,
         delay: Long
     ) {
         val imageSliderAdapter = ImageSliderAdapter(context, list).apply {
@@ -807,7 +810,7 @@ object AppUtils {
         slider.adapter = imageSliderAdapter
         slider.currentItem = 0
         setupPagerIndicator(context, pagerIndicatorLayout, imageSliderAdapter.count, 0)
-        slider.c(PagerChangeListener(context, pagerIndicatorLayout, imageSliderAdapter))
+        slider.addOnPageChangeListener(PagerChangeListener(context, pagerIndicatorLayout, imageSliderAdapter))
 
         startAutoSlide(slider, imageSliderAdapter.count, delay)
     }
@@ -821,7 +824,7 @@ object AppUtils {
             suggestLayout.visibility = View.VISIBLE
             headerTextView.text = sectionName
             pager.adapter =
-                if (imageList != null) SuggestPagerAdapter(activity, imageList) else null
+                if (imageList != null) SuggestionPagerAdapter(activity, imageList) else null
             indicator.setViewPager(pager)
             val handler = Handler()
             var currentPage = 0
@@ -929,7 +932,7 @@ object AppUtils {
         product: Product,
         displayedImageObject: ImageObject
     ): Boolean {
-        val isImageSmallerThanMinimum = if (displayedImageObject.isFill) {
+        val isImageSmallerThanMinimum = if (displayedImageObject.isFill()) {
             val offsetSmallFillMode = if (product.mainCategoryCode == "poster")
                 context.resources.getInteger(IntegerRes.posterFillModeOffset)
             else
@@ -949,7 +952,7 @@ object AppUtils {
             val orgImageDimension = readImageSize(displayedImageObject.originalImagePath)
             // getCropSize receives width first, then height, which is the reverse of
             // readImageSize's order.
-            val imageDimension = CropActivity.cropHelper.getCropSize(
+            val imageDimension = CropActivity.computeCropBounds(
                 orgImageDimension[1], orgImageDimension[0], 1,
                 product.cropRatio, displayedImageObject.cropFrameRotated == 1
             )
@@ -1050,15 +1053,15 @@ object AppUtils {
             // Both the list entry and the provider's item get the flag, and the adapter is
             // notified for each position.
             if (i.mustCrop(product.width, product.height, i)) {
-                i.mustCrop = true
-                imageObject.mustCrop = true
-                adapter.D(finalImageObjects.indexOf(i))
+                i.isMustCrop = true
+                imageObject.isMustCrop = true
+                adapter.notifyItemChanged(finalImageObjects.indexOf(i))
                 cropMustBeDone = 1
                 ++imageCountToBeCropped
             } else {
-                i.mustCrop = false
-                imageObject.mustCrop = false
-                adapter.D(finalImageObjects.indexOf(i))
+                i.isMustCrop = false
+                imageObject.isMustCrop = false
+                adapter.notifyItemChanged(finalImageObjects.indexOf(i))
             }
         }
         // When no image needs a crop, the dialog is skipped and onNext runs directly.
@@ -1069,7 +1072,7 @@ object AppUtils {
                     override fun onResult(value: Boolean) {
                         // Apply the user's choice to every image
                         for (finalImageObject in finalImageObjects) {
-                            finalImageObject.mustCrop = value
+                            finalImageObject.isMustCrop = value
                         }
                         onNext()
                     }
@@ -1139,7 +1142,7 @@ object AppUtils {
         return map
     }
 
-    fun roundFloat(number: Float): Float {
+    fun roundRatio(number: Float): Float {
         // US symbols keep the output in ASCII digits with a '.' separator, which toFloat needs. A
         // device locale could produce a comma or other digits that it cannot parse.
         val symbols = DecimalFormatSymbols(Locale.US)
@@ -1420,7 +1423,7 @@ object AppUtils {
             val mi = menu.getItem(i)
             //for application font
             var mNewTitle = SpannableString(mi.title)
-            mNewTitle.setSpan(CustomTypefaceSpan("", typeface), 0, mNewTitle.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            mNewTitle.setSpan(FamilyTypefaceSpan("", typeface), 0, mNewTitle.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             mi.title = mNewTitle
             //for aplying font to subMenu ...
             val subMenu = mi.subMenu
@@ -1598,7 +1601,7 @@ object AppUtils {
         val width = editedBitmapImage.width
         val height = editedBitmapImage.height
         //Center circle radius
-        val circleRadius = (w8.d_2.e(height, width) / 4).toFloat()
+        val circleRadius = (height.coerceAtMost(width) / 4).toFloat()
         //End Point of wave
         val centerEndPoint = circleRadius + 10
         val waveLength = 2
@@ -1774,6 +1777,7 @@ object AppUtils {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(Date())
         val wavePath =
             context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).toString() + "/instachap/axot_" + timeStamp + ".png"
+        File(wavePath).parentFile?.mkdirs()
         // The saved file is the original image with the wave layer drawn over it. The returned
         // path points to that composite, not to the wave layer alone.
         saveBitmapAsPng(editedBitmapImage, bitmap, wavePath)
@@ -1867,15 +1871,15 @@ object AppUtils {
         // descriptions and performClicks must run parallel to targets and be at least as long. The
         // id combines the target's view id with a random UUID, so each call gets a new one.
         if (targets.isEmpty()) return
-        j1.a_2.f_2(activity)
-            .b(true)
-            .c(false)
-            .d(performClicks[0])
-            .e(activity.getString(descriptions[0]))
-            .g(targets[0])
-            .h("HLP_intro_card" + targets[0].id + UUID.randomUUID())
-            .f { showTutorialFrom(activity, targets, 0, descriptions, performClicks, it) }
-            .i()
+        MaterialIntroView.Builder(activity)
+            .enableDotAnimation(true)
+            .enableIcon(false)
+            .performClick(performClicks[0])
+            .setInfoText(activity.getString(descriptions[0]))
+            .setTarget(targets[0])
+            .setUsageId("HLP_intro_card" + targets[0].id + UUID.randomUUID())
+            .setListener { showTutorialFrom(activity, targets, 0, descriptions, performClicks, it) }
+            .show()
     }
 
     private fun showTutorialFrom(activity: Activity, targets: List<View>, index: Int, descriptions: List<Int>, performClicks: List<Boolean>, tutorialId: String?) {

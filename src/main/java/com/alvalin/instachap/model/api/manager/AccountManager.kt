@@ -6,12 +6,12 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.alvalin.instachap.model.ApiStaticLink
 import com.alvalin.instachap.model.ApiUrl
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.User
 import com.alvalin.instachap.model.api.ApiClient
 import com.alvalin.instachap.model.api.ApiClient.arrayCallback
 import com.alvalin.instachap.model.api.ApiClient.objectCallback
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 
 /**
@@ -20,12 +20,12 @@ import app.util.AppUtils
 object AccountManager {
 
     fun getFreeCredit(body: JsonObject, onSuccess: (String) -> Unit) {
-        ApiClient.getApiService().getCredit(body)
+        ApiClient.apiService.getCredit(body)
             .enqueue(objectCallback(false, onSuccess = onSuccess))
     }
 
     private fun loadUrls(userCode: String, onSuccess: (String) -> Unit) {
-        ApiClient.getApiService().loadUrls(userCode)
+        ApiClient.apiService.loadUrls(userCode)
             .enqueue(arrayCallback(false, onSuccess = onSuccess))
     }
 
@@ -35,11 +35,11 @@ object AccountManager {
         onSuccess: (String) -> Unit,
         onFail: (String) -> Unit
     ) {
-        ApiClient.getApiService().authenticate(user)
+        ApiClient.apiService.authenticate(user)
             .enqueue(
                 objectCallback(
                     true,
-                    AppUtils.progressDialog(context),
+                    AppUtils.showProgressDialog(context),
                     onSuccess,
                     onFail
                 )
@@ -48,13 +48,13 @@ object AccountManager {
 
     fun checkBaseUrl(onEnd: (String) -> Unit) {
         // Both outcomes end the check with the server's reply text
-        ApiClient.getApiServiceNotSecure().checkBaseUrl()
+        ApiClient.apiServiceNotSecure.checkBaseUrl()
             .enqueue(
                 objectCallback(
                     false,
                     onSuccess = { onEnd(it) },
                     onFail = { onEnd(it) },
-                    checkError = true
+                    showResultError = true
                 )
             )
     }
@@ -64,7 +64,7 @@ object AccountManager {
      * checking on.
      */
     fun checkVersion(activity: Activity) {
-        ApiClient.getApiService().checkVersion(
+        ApiClient.apiService.checkVersion(
             JsonObject().apply {
                 addProperty("IId", AppPreferences.getFirebaseToken())
                 addProperty("OS", "Android")
@@ -72,7 +72,7 @@ object AccountManager {
                 addProperty("AppVersion", "android-20805")
                 addProperty("mobile", AppPreferences.getUserMobile())
             }
-        ).enqueue(objectCallback(false, checkError = true, onActivity = activity))
+        ).enqueue(objectCallback(false, showResultError = true, activity = activity))
     }
 
     fun confirmCode(
@@ -81,14 +81,14 @@ object AccountManager {
         onSuccess: (String) -> Unit,
         onFail: (String) -> Unit
     ) {
-        ApiClient.getApiService().confirmCode(jsonObject)
+        ApiClient.apiService.confirmCode(jsonObject)
             .enqueue(
                 objectCallback(
                     false,
-                    onDialog = AppUtils.progressDialog(context),
+                    loadingDialog = AppUtils.showProgressDialog(context),
                     onSuccess = onSuccess,
                     onFail = onFail,
-                    checkError = true
+                    showResultError = true
                 )
             )
     }
@@ -104,16 +104,16 @@ object AccountManager {
                     // Names must match the server's keys exactly as spelled here, or the link
                     // stays empty.
                     TemporalDataBase.apiStaticLinks = ApiStaticLink(
-                        ads = find { it.name == "ADS_URL" }?.url.orEmpty(),
-                        files = find { it.name == "PORFILE_URL" }?.url.orEmpty(),
-                        policy = find { it.name == "POLICY_URL" }?.url.orEmpty(),
-                        webLogin = find { it.name == "LOGIN_WEB_URL" }?.url.orEmpty()
+                        find { it.name == "ADS_URL" }?.url.orEmpty(),
+                        find { it.name == "PORFILE_URL" }?.url.orEmpty(),
+                        find { it.name == "POLICY_URL" }?.url.orEmpty(),
+                        find { it.name == "LOGIN_WEB_URL" }?.url.orEmpty()
                     )
                 }
         }
     }
     fun loadMenu(body:JsonObject,onSuccess: (String) -> Unit){
-        ApiClient.getApiService().loadMenu(body).enqueue(objectCallback(false, onSuccess = onSuccess))
+        ApiClient.apiService.loadMenu(body).enqueue(objectCallback(false, onSuccess = onSuccess))
     }
 
     fun resendActivate(
@@ -122,14 +122,14 @@ object AccountManager {
         onSuccess: (String) -> Unit,
         onFail: (String) -> Unit
     ) {
-        ApiClient.getApiService().resendActivate(jsonObject)
+        ApiClient.apiService.resendActivate(jsonObject)
             .enqueue(
                 objectCallback(
                     false,
-                    onDialog = AppUtils.progressDialog(context),
+                    loadingDialog = AppUtils.showProgressDialog(context),
                     onSuccess = onSuccess,
                     onFail = onFail,
-                    checkError = true
+                    showResultError = true
                 )
             )
     }
@@ -139,7 +139,7 @@ object AccountManager {
      * callback.
      */
     fun share(isShare:Boolean,body:JsonObject, onSuccess: (String) -> Unit){
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.apiService
         (if(isShare) apiService.share(body) else apiService.reagentLink(body))
             .enqueue(objectCallback(true,onSuccess = onSuccess))
     }
