@@ -1,0 +1,152 @@
+package com.alvalin.instachap.controller
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.test.core.app.ApplicationProvider
+import app.util.AppPreferences.INSTANCE as AppPreferences
+import com.alvalin.instachap.R
+import com.alvalin.instachap.TestServer
+import com.alvalin.instachap.controller.StubCalls.await
+import com.alvalin.instachap.controller.StubCalls.awaitTrue
+import com.alvalin.instachap.controller.StubCalls.tap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubserver.ApiStubServer
+
+/** J5: SMS login and registration through LoginActivity against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = app.BaseApplication::class)
+class LoginActivityTest {
+    private lateinit var server: ApiStubServer
+
+    @Before
+    fun setUp() {
+        server = TestServer.start()
+    }
+
+    private fun open(): LoginActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java).putExtra("is_login", 1)
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    }
+
+    private fun <T : View> LoginActivity.v(id: Int): T = findViewById(id)
+
+    /** Enters the mobile, sends it and waits for the code page (1 = login, 2 = register). */
+    private fun LoginActivity.sendMobile(mobile: String, page: Int) {
+        v<EditText>(R.id.mobileEditText).setText(mobile)
+        tap(v(R.id.getPhoneButton))
+        awaitTrue { AppPreferences.userLoginState == page }
+    }
+
+    @Test
+    fun registersANewNumberWithTermsThenLogsInAgain() {
+        val mobile = "9121110001"
+        val register = open()
+        assertEquals("+98", register.v<TextView>(R.id.countryCodeTextView).text.toString())
+        register.sendMobile(mobile, 2)
+        assertEquals(View.VISIBLE, register.v<View>(R.id.registerGroup).visibility)
+        assertEquals(View.GONE, register.v<View>(R.id.mobileGroup).visibility)
+        assertEquals("The code was sent to 0$mobile", register.v<TextView>(R.id.mobileNumberTextView).text.toString())
+        register.v<EditText>(R.id.activationCodeEditText).setText(server.lastSmsCode(mobile))
+        tap(register.v(R.id.registerButton))
+        assertEquals("Please accept the terms first", ShadowToast.getTextOfLatestToast())
+        register.v<CheckBox>(R.id.termsCheckBox).isChecked = true
+        tap(register.v(R.id.registerButton))
+        awaitTrue { register.isFinishing }
+        assertEquals(server.userCode(mobile), AppPreferences.userCode)
+        assertTrue(AppPreferences.cartCode.isNotEmpty())
+        assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
+
+        // The same number again: change number, then the login page (known user, no terms).
+        val login = open()
+        tap(login.v(R.id.changeMobileTextView))
+        assertEquals(View.VISIBLE, login.v<View>(R.id.mobileGroup).visibility)
+        login.sendMobile(mobile, 1)
+        assertEquals(View.VISIBLE, login.v<View>(R.id.loginButton).visibility)
+        assertEquals(View.GONE, login.v<View>(R.id.registerGroup).visibility)
+        AppPreferences.userCode = ""
+        login.v<EditText>(R.id.activationCodeEditText).setText(server.lastSmsCode(mobile))
+        tap(login.v(R.id.loginButton))
+        awaitTrue { login.isFinishing }
+        assertEquals(server.userCode(mobile), AppPreferences.userCode)
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+    }
+
+    @Test
+    fun wrongCodeKeepsTheCodePage() {
+        val activity = open()
+        activity.sendMobile("9121110002", 2)
+        activity.v<CheckBox>(R.id.termsCheckBox).isChecked = true
+        val code = server.lastSmsCode("9121110002")
+        activity.v<EditText>(R.id.activationCodeEditText).setText(if (code == "11111") "22222" else "11111")
+        tap(activity.v(R.id.registerButton))
+        assertEquals("The code is not correct", await { ShadowToast.getTextOfLatestToast() })
+        assertFalse(activity.isFinishing)
+        assertEquals("", AppPreferences.userCode)
+        assertNull(server.userCode("9121110002"))
+    }
+
+    @Test
+    fun mobileRulesAndSupportCall() {
+        val activity = open()
+        val mobile = activity.v<EditText>(R.id.mobileEditText)
+        val requests = server.requests().size
+        for ((input, message) in listOf("" to "Enter your mobile number", "123" to "The mobile number is not valid",
+                "0912345678" to "The mobile number is not valid", "91234567890" to "The mobile number is not valid")) {
+            mobile.setText(input)
+            tap(activity.v(R.id.getPhoneButton))
+            assertEquals(input, message, ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(requests, server.requests().size)
+        activity.sendMobile("9121110003", 2)
+        assertEquals("09121110003", AppPreferences.userMobile)
+        assertEquals("9121110003", server.lastRequest("api/instaAccount/AuthenticateV2")!!.body().let {
+            com.google.gson.JsonParser.parseString(it).asJsonObject.get("Mobile").asString
+        })
+
+        activity.v<View>(R.id.callSupportTextView).performClick()
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:02100000000", dial.dataString)
+    }
+
+    @Test
+    fun resendIsOfferedOnlyAfterTheCountdown() {
+        val activity = open()
+        activity.sendMobile("9121110004", 2)
+        val resend = activity.v<TextView>(R.id.resendCodeTextView)
+        awaitTrue { resend.text.startsWith("Resend code in ") }
+        assertEquals(ContextCompat.getColor(activity, R.color.resend_inactive), resend.currentTextColor)
+        val first = server.lastSmsCode("9121110004")
+        resend.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(server.lastRequest("api/instaAccount/resendVerificationCode"))
+
+        AppPreferences.activateRemainingTime = System.currentTimeMillis() - 1000
+        awaitTrue { resend.text.toString() == "Resend code" }
+        assertEquals(ContextCompat.getColor(activity, R.color.resend_active), resend.currentTextColor)
+        activity.v<EditText>(R.id.activationCodeEditText).setText("123")
+        resend.performClick()
+        assertEquals("", activity.v<EditText>(R.id.activationCodeEditText).text.toString())
+        awaitTrue { AppPreferences.activateRemainingTime > System.currentTimeMillis() + 100_000 }
+        assertNotEquals(null, server.lastRequest("api/instaAccount/resendVerificationCode"))
+        awaitTrue { resend.text.startsWith("Resend code in") }
+        assertTrue(server.lastSmsCode("9121110004").isNotEmpty() && first.isNotEmpty())
+    }
+}
