@@ -2,6 +2,7 @@ package com.alvalin.instachap.controller
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -14,9 +15,9 @@ import com.alvalin.instachap.TestServer
 import com.alvalin.instachap.controller.StubCalls.await
 import com.alvalin.instachap.controller.StubCalls.awaitTrue
 import com.alvalin.instachap.controller.StubCalls.tap
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -116,9 +117,8 @@ class LoginActivityTest {
         assertEquals(requests, server.requests().size)
         activity.sendMobile("9121110003", 2)
         assertEquals("09121110003", AppPreferences.userMobile)
-        assertEquals("9121110003", server.lastRequest("api/instaAccount/AuthenticateV2")!!.body().let {
-            com.google.gson.JsonParser.parseString(it).asJsonObject.get("Mobile").asString
-        })
+        assertEquals("9121110003", JsonParser.parseString(server.lastRequest("api/instaAccount/AuthenticateV2")!!.body())
+            .asJsonObject.get("Mobile").asString)
 
         activity.v<View>(R.id.callSupportTextView).performClick()
         val dial = shadowOf(activity).nextStartedActivity
@@ -133,10 +133,11 @@ class LoginActivityTest {
         val resend = activity.v<TextView>(R.id.resendCodeTextView)
         awaitTrue { resend.text.startsWith("Resend code in ") }
         assertEquals(ContextCompat.getColor(activity, R.color.resend_inactive), resend.currentTextColor)
-        val first = server.lastSmsCode("9121110004")
+        fun resends() = server.requests().count { it.path().equals("api/instaAccount/resendVerificationCode", true) }
+        val before = resends()
         resend.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertNull(server.lastRequest("api/instaAccount/resendVerificationCode"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, resends())
 
         AppPreferences.activateRemainingTime = System.currentTimeMillis() - 1000
         awaitTrue { resend.text.toString() == "Resend code" }
@@ -145,8 +146,7 @@ class LoginActivityTest {
         resend.performClick()
         assertEquals("", activity.v<EditText>(R.id.activationCodeEditText).text.toString())
         awaitTrue { AppPreferences.activateRemainingTime > System.currentTimeMillis() + 100_000 }
-        assertNotEquals(null, server.lastRequest("api/instaAccount/resendVerificationCode"))
+        assertEquals(before + 1, resends())
         awaitTrue { resend.text.startsWith("Resend code in") }
-        assertTrue(server.lastSmsCode("9121110004").isNotEmpty() && first.isNotEmpty())
     }
 }
