@@ -41,8 +41,8 @@ class LoginActivityTest {
         server = TestServer.start()
     }
 
-    private fun open(): LoginActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java).putExtra("is_login", 1)
+    private fun open(intent: Intent = Intent().putExtra("is_login", 1)): LoginActivity {
+        intent.setClass(ApplicationProvider.getApplicationContext(), LoginActivity::class.java)
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
     }
 
@@ -58,7 +58,8 @@ class LoginActivityTest {
     @Test
     fun registersANewNumberWithTermsThenLogsInAgain() {
         val mobile = "9121110001"
-        val register = open()
+        // Started from a product screen: the pending product goes into the new cart after sign-up.
+        val register = open(Intent().putExtra("product", """{"Code":"giftcard"}""").putExtra("caption", ""))
         assertEquals("+98", register.v<TextView>(R.id.countryCodeTextView).text.toString())
         register.sendMobile(mobile, 2)
         assertEquals(View.VISIBLE, register.v<View>(R.id.registerGroup).visibility)
@@ -73,6 +74,10 @@ class LoginActivityTest {
         assertEquals(server.userCode(mobile), AppPreferences.userCode)
         assertTrue(AppPreferences.cartCode.isNotEmpty())
         assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
+        val added = await {
+            server.requests().lastOrNull { it.path() == "api/cart/addCartItem" && it.query()["CartCode"] == AppPreferences.cartCode }
+        }
+        assertEquals("giftcard", added.query()["pCode"])
 
         // The same number again: change number, then the login page (known user, no terms).
         val login = open()
