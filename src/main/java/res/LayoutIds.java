@@ -3,6 +3,8 @@ package res;
 import com.alvalin.instachap.R;
 
 public final class LayoutIds {
+    public static final int activity_login = R.layout.activity_login;
+    public static final int settingsLayout = R.layout.settings_layout;
     public static final int activityCrop = R.layout.activity_crop;
     public static final int activity_on_error = R.layout.activity_on_error;
     public static final int dialogConfirm = R.layout.dialog_confirm;
