@@ -1,5 +1,6 @@
 package com.alvalin.instachap
 
+import com.alvalin.instachap.model.api.ApiClient
 import stubserver.ApiStubServer
 
 /**
@@ -14,6 +15,9 @@ object TestServer {
     fun start(): ApiStubServer {
         val running = server ?: ApiStubServer(0).start().also { server = it }
         System.setProperty("instachap.api.url", running.baseUrl())
+        // ApiClient reads the setting when it is first used; if that was earlier, point it here now.
+        ApiClient.setBaseUrl(running.baseUrl())
+        ApiClient.apiServiceNotSecure = ApiClient.apiService
         return running
     }
 }
