@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppPreferences.INSTANCE as AppPreferences
 import com.alvalin.instachap.R
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
 
@@ -109,7 +111,7 @@ class LoginActivityTest {
     }
 
     @Test
-    fun mobileRulesAndSupportCall() {
+    fun mobileRulesCountryPickerAndSupportCall() {
         val activity = open()
         val mobile = activity.v<EditText>(R.id.mobileEditText)
         val requests = server.requests().size
@@ -120,10 +122,19 @@ class LoginActivityTest {
             assertEquals(input, message, ShadowToast.getTextOfLatestToast())
         }
         assertEquals(requests, server.requests().size)
+
+        // The country picker: the first entry of countries_code.json becomes the dial code sent.
+        activity.v<View>(R.id.countryLayout).performClick()
+        val countries = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.countryList)
+        countries.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        countries.layout(0, 0, 1080, 1000)
+        countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("Afghanistan", activity.v<TextView>(R.id.countryNameTextView).text.toString())
         activity.sendMobile("9121110003", 2)
         assertEquals("09121110003", AppPreferences.userMobile)
-        assertEquals("9121110003", JsonParser.parseString(server.lastRequest("api/instaAccount/AuthenticateV2")!!.body())
-            .asJsonObject.get("Mobile").asString)
+        val sent = JsonParser.parseString(server.lastRequest("api/instaAccount/AuthenticateV2")!!.body()).asJsonObject
+        assertEquals("9121110003", sent.get("Mobile").asString)
+        assertEquals("+93", sent.get("CountryCode").asString)
 
         activity.v<View>(R.id.callSupportTextView).performClick()
         val dial = shadowOf(activity).nextStartedActivity
