@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvalin.instachap.model.CartItem;
 import com.alvalin.instachap.model.Photo;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import databinding.CartItemBinding;
+import com.alvalin.instachap.databinding.CartItemBinding;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,13 +25,14 @@ import java.util.Collection;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 
-import functions.BiCallback;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import resources.AppDrawables;
-import resources.AppStrings;
+import res.AppDrawables;
+import res.AppStrings;
 
 /**
  * Handlers are read through getters with no default, so each one must be set before the matching
@@ -45,7 +46,7 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
     private long totalPrice;
     public Function1 updateCartItemHandler;
     public Function1 onDeleteHandler;
-    public BiCallback onItemClickedHandler;
+    public Function2 onItemClickedHandler;
     public Function1 onUpdateDescriptionHandler;
 
     public CartAdapter(long totalPrice) {
@@ -76,22 +77,22 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
     }
 
     public final void storeUpdateCartItem(Function1 handler) {
-        Intrinsics.f(handler, "<set-?>");
+        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.updateCartItemHandler = handler;
     }
 
     public final void storeOnDelete(Function1 handler) {
-        Intrinsics.f(handler, "<set-?>");
+        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.onDeleteHandler = handler;
     }
 
-    public final void storeOnItemClicked(BiCallback handler) {
-        Intrinsics.f(handler, "<set-?>");
+    public final void storeOnItemClicked(Function2 handler) {
+        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.onItemClickedHandler = handler;
     }
 
-    public final void setUpdateCartItem(Function1 updateCartItem) {
-        Intrinsics.f(updateCartItem, "updateCartItem");
+    public final void setOnCountChanged(Function1<CartItem, Unit> updateCartItem) {
+        Intrinsics.checkNotNullParameter(updateCartItem, "updateCartItem");
         storeUpdateCartItem(updateCartItem);
     }
 
@@ -104,12 +105,12 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         if (handler != null) {
             return handler;
         }
-        Intrinsics.s("updateCartItem");
+        Intrinsics.throwUninitializedPropertyAccessException("updateCartItem");
         return null;
     }
 
-    public final void setOnDelete(Function1 onDelete) {
-        Intrinsics.f(onDelete, "onDelete");
+    public final void setOnDeleteClick(Function1<Integer, Unit> onDelete) {
+        Intrinsics.checkNotNullParameter(onDelete, "onDelete");
         storeOnDelete(onDelete);
     }
 
@@ -118,31 +119,31 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         if (handler != null) {
             return handler;
         }
-        Intrinsics.s("onDelete");
+        Intrinsics.throwUninitializedPropertyAccessException("onDelete");
         return null;
     }
 
-    public final void setOnItemClicked(BiCallback onItemClicked) {
-        Intrinsics.f(onItemClicked, "onItemClicked");
+    public final void setOnItemClick(Function2<CartItem, Integer, Unit> onItemClicked) {
+        Intrinsics.checkNotNullParameter(onItemClicked, "onItemClicked");
         storeOnItemClicked(onItemClicked);
     }
 
-    public final BiCallback getOnItemClicked() {
-        BiCallback handler = this.onItemClickedHandler;
+    public final Function2 getOnItemClicked() {
+        Function2 handler = this.onItemClickedHandler;
         if (handler != null) {
             return handler;
         }
-        Intrinsics.s("onItemClicked");
+        Intrinsics.throwUninitializedPropertyAccessException("onItemClicked");
         return null;
     }
 
-    public final void setOnUpdateDescription(Function1 onUpdateDescription) {
-        Intrinsics.f(onUpdateDescription, "onUpdateDescription");
+    public final void setOnDescriptionClick(Function1<CartItem, Unit> onUpdateDescription) {
+        Intrinsics.checkNotNullParameter(onUpdateDescription, "onUpdateDescription");
         storeOnUpdateDescription(onUpdateDescription);
     }
 
     public final void storeOnUpdateDescription(Function1 handler) {
-        Intrinsics.f(handler, "<set-?>");
+        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.onUpdateDescriptionHandler = handler;
     }
 
@@ -151,7 +152,7 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         if (handler != null) {
             return handler;
         }
-        Intrinsics.s("onUpdateDescription");
+        Intrinsics.throwUninitializedPropertyAccessException("onUpdateDescription");
         return null;
     }
 
@@ -159,14 +160,14 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         public static final CartDiffCallback INSTANCE = new CartDiffCallback();
 
         @Override
-        public boolean a(CartItem oldItem, CartItem newItem) {
+        public boolean areItemsTheSame(CartItem oldItem, CartItem newItem) {
             return oldItem.getId() == newItem.getId()
                     && Intrinsics.areEqual(oldItem.getProductCode(), newItem.getProductCode())
                     && Intrinsics.areEqual(oldItem.getPhotos(), newItem.getPhotos());
         }
 
         @Override
-        public boolean b(CartItem oldItem, CartItem newItem) {
+        public boolean areContentsTheSame(CartItem oldItem, CartItem newItem) {
             return Intrinsics.areEqual(oldItem, newItem);
         }
     }
@@ -180,7 +181,7 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         }
 
         public final void bind(final CartItem cartItem) {
-            Intrinsics.f(cartItem, "cartItem");
+            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
 
             CartItemBinding binding = this.binding;
             CartAdapter adapter = CartAdapter.this;
@@ -201,9 +202,9 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
             if (Intrinsics.areEqual(cartItem.getOrderCrop(), true)) {
                 binding.cropPriceLayout.setVisibility(View.VISIBLE);
                 TextView totalCropPriceTextView = binding.totalCropPriceTextView;
-                Intrinsics.e(totalCropPriceTextView, "totalCropPriceTextView");
+                Intrinsics.checkNotNullExpressionValue(totalCropPriceTextView, "totalCropPriceTextView");
                 TextView totalCropPriceWithDiscountTextView = binding.totalCropPriceWithDiscountTextView;
-                Intrinsics.e(totalCropPriceWithDiscountTextView, "totalCropPriceWithDiscountTextView");
+                Intrinsics.checkNotNullExpressionValue(totalCropPriceWithDiscountTextView, "totalCropPriceWithDiscountTextView");
                 bindPrices(totalCropPriceTextView, totalCropPriceWithDiscountTextView, cartItem.getTotalCropPrice(), cartItem.getTotalCropPriceWithDiscount());
             } else {
                 binding.cropPriceLayout.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
 
             com.bumptech.glide.Glide.with(context)
                     .load(image)
-                    .apply(new RequestOptions().m(AppDrawables.PLACEHOLDER).e0(AppDrawables.PLACEHOLDER))
+                    .apply(new RequestOptions().error(AppDrawables.PLACEHOLDER).placeholder(AppDrawables.PLACEHOLDER))
                     .into(binding.productImageView);
 
             // Set quantity text
@@ -239,9 +240,9 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
 
             // Bind prices
             TextView itemPriceTextView = binding.itemPriceTextView;
-            Intrinsics.e(itemPriceTextView, "itemPriceTextView");
+            Intrinsics.checkNotNullExpressionValue(itemPriceTextView, "itemPriceTextView");
             TextView discountTextView = binding.discountTextView;
-            Intrinsics.e(discountTextView, "discountTextView");
+            Intrinsics.checkNotNullExpressionValue(discountTextView, "discountTextView");
             bindPrices(itemPriceTextView, discountTextView, cartItem.getUnitPrice(), cartItem.getDiscountedPrice());
 
             // Set total price
@@ -267,15 +268,15 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
             binding.decreaseButton.setOnClickListener(v -> CartItemViewHolder.onDecrementClick(context, cartItem, binding, adapter, this, v));
             binding.descriptionTextView.setOnClickListener(v -> CartItemViewHolder.onDescriptionClick(adapter, cartItem, v));
             CardView root = binding.getRoot();
-            Intrinsics.e(root, "root");
+            Intrinsics.checkNotNullExpressionValue(root, "root");
             AppUtils.INSTANCE.setDebouncedClickListener(root, new ItemClickAction(adapter, cartItem, this));
             binding.getRoot().setOnLongClickListener(v -> CartItemViewHolder.onLongClick(cartItem, adapter, this, v));
         }
 
         private static final void onIncrementClick(Context context, CartItem cartItem, CartItemBinding binding, CartAdapter adapter, View view) {
-            Intrinsics.f(cartItem, "cartItem");
-            Intrinsics.f(binding, "binding");
-            Intrinsics.f(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
+            Intrinsics.checkNotNullParameter(binding, "binding");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
 
             // Offline taps do nothing. The count, the text and the total stay unchanged.
             if (AppUtils.INSTANCE.isNetworkAvailable(context)) {
@@ -291,10 +292,10 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         }
 
         private static final void onDecrementClick(Context context, CartItem cartItem, CartItemBinding binding, CartAdapter adapter, CartItemViewHolder viewHolder, View view) {
-            Intrinsics.f(cartItem, "cartItem");
-            Intrinsics.f(binding, "binding");
-            Intrinsics.f(adapter, "adapter");
-            Intrinsics.f(viewHolder, "viewHolder");
+            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
+            Intrinsics.checkNotNullParameter(binding, "binding");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
 
             if (AppUtils.INSTANCE.isNetworkAvailable(context)) {
                 // Above 1 the count drops by one. At exactly 1 the row is handed to the delete
@@ -308,28 +309,28 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
                 } else if (cartItem.getItemCount() == 1) {
                     // The count and total are left as they are here; removal is up to the delete
                     // handler.
-                    adapter.getOnDelete().invoke(viewHolder.q());
+                    adapter.getOnDelete().invoke(viewHolder.getAdapterPosition());
                 }
             }
         }
 
         private static final void onDescriptionClick(CartAdapter adapter, CartItem cartItem, View view) {
-            Intrinsics.f(adapter, "adapter");
-            Intrinsics.f(cartItem, "cartItem");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
             adapter.getOnUpdateDescription().invoke(cartItem);
         }
 
         private static final boolean onLongClick(CartItem cartItem, CartAdapter adapter, CartItemViewHolder viewHolder, View view) {
-            Intrinsics.f(cartItem, "cartItem");
-            Intrinsics.f(adapter, "adapter");
-            Intrinsics.f(viewHolder, "viewHolder");
+            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
 
             // Returning false leaves the long click unconsumed, and fast-type items are never
             // deleted this way.
             if (cartItem.isFastTypeItem()) {
                 return false;
             } else {
-                adapter.getOnDelete().invoke(viewHolder.q());
+                adapter.getOnDelete().invoke(viewHolder.getAdapterPosition());
                 return true;
             }
         }

@@ -4,9 +4,9 @@ import com.alvalin.instachap.model.CartItem;
 
 import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Click action for the card root, run through the debounced listener.
@@ -24,8 +24,8 @@ final class ItemClickAction extends Lambda implements Function0 {
     }
 
     public final void invokeItemClick() {
-        // viewHolder.q() is read when the click fires, not when the row was bound.
-        this.adapter.getOnItemClicked().invoke(this.cartItem, this.viewHolder.q());
+        // The adapter position is read when the click fires, not when the row was bound.
+        this.adapter.getOnItemClicked().invoke(this.cartItem, this.viewHolder.getAdapterPosition());
     }
 
     @Override // functions.Function0

@@ -24,7 +24,7 @@ import org.json.JSONObject
 import res.AppStrings
 import res.LayoutIds
 import res.ViewIds
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 
 class PostTypeActivity : BaseActivity() {
@@ -89,11 +89,11 @@ class PostTypeActivity : BaseActivity() {
 
     private fun proceedToCheckout(){
         val checkout = Checkout(
-            userCode = AppPreferences.getUserCode(),
-            cartCode = AppPreferences.getCartCode(),
-            discountCode = discountCode,
-            sendType = deliveryType,
-            useFastProcess = fastProcessOption?.lowercase() == "true"
+            AppPreferences.getUserCode(),
+            AppPreferences.getCartCode(),
+            discountCode,
+            deliveryType,
+            fastProcessOption?.lowercase() == "true"
         )
         startActivity(
             Intent(this, FactorActivity::class.java)
@@ -103,15 +103,15 @@ class PostTypeActivity : BaseActivity() {
 
     private fun applyDiscountCode() {
         val data = Checkout(
-            userCode = AppPreferences.getUserCode(),
-            cartCode = AppPreferences.getCartCode(),
-            discountCode = findViewById<AppCompatEditText>(ViewIds.discountCodeEditText).text.toString()
+            AppPreferences.getUserCode(),
+            AppPreferences.getCartCode(),
+            findViewById<AppCompatEditText>(ViewIds.discountCodeEditText).text.toString(), null, null
         )
         // discountCode keeps the value only after the server accepts it; failure clears it so
         // checkout never sends a rejected code.
         CartManager.sendDiscountCode(
             this, data,
-            success = {
+            onSuccess = {
                 findViewById<ImageView>(ViewIds.discountCheckImageView).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.discountMessageTextView).visibility = View.VISIBLE
                 findViewById<AppCompatEditText>(ViewIds.discountCodeEditText).visibility = View.GONE
@@ -119,7 +119,7 @@ class PostTypeActivity : BaseActivity() {
                 findViewById<TextView>(ViewIds.discountMessageTextView).text = JSONObject(it).getString("Message")
                 discountCode = findViewById<AppCompatEditText>(ViewIds.discountCodeEditText).text.toString()
             },
-            failure = {
+            onFail = {
                 discountCode = ""
             })
     }

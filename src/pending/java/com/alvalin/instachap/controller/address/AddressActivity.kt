@@ -16,7 +16,7 @@ import com.alvalin.instachap.model.AddressResponse
 import com.alvalin.instachap.model.CountryCode
 import com.alvalin.instachap.model.ShippingAddress
 import com.alvalin.instachap.model.api.manager.ShippingManager
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import app.util.ViewUtils
 
@@ -207,7 +207,7 @@ class AddressActivity : BaseActivity() {
             } else {
                 AppUtils.showToast(R.string.server_error_message)
             }
-        }, { code -> if (code == "501") AppUtils.startErrorActivity(this) })
+        }, { code -> if (code == "501") AppUtils.openErrorScreen(this) })
     }
 
     private fun loadCurrentAddress() {
@@ -221,7 +221,7 @@ class AddressActivity : BaseActivity() {
                 binding.senderSection.visibility = View.VISIBLE
                 binding.nationalIdSection.visibility = View.VISIBLE
             }
-        }, { code -> if (code == "501") AppUtils.startErrorActivity(this) })
+        }, { code -> if (code == "501") AppUtils.openErrorScreen(this) })
     }
 
     private fun submitAddressUpdate() {
@@ -312,7 +312,7 @@ class AddressActivity : BaseActivity() {
         } else {
             // Each call re-reads the asset and replaces countryCodes and arrayAdapter. Selection
             // positions index into this list.
-            val json = AppUtils.readAssetText("countries_code.json")
+            val json = AppUtils.readAssetFile("countries_code.json")
             countryCodes = Gson().fromJson(json, object : TypeToken<ArrayList<CountryCode>>() {}.type)
             dialCodeLabels.clear()
             for (c in countryCodes) dialCodeLabels.add("${c.code} (${c.dialCode} )")

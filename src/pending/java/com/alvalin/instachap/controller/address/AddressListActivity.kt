@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken
 import base.BaseActivity
 import com.alvalin.instachap.model.ShippingAddress
 import com.alvalin.instachap.model.api.manager.ShippingManager
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import res.AppStrings
 import app.util.AppUtils
 import res.LayoutIds

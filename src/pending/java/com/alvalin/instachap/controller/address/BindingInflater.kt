@@ -11,7 +11,7 @@ import com.alvalin.instachap.databinding.ActivityAddressBinding
 internal class BindingInflater(private val activity: AppCompatActivity) :
     () -> ActivityAddressBinding {
     override fun invoke(): ActivityAddressBinding {
-        return ActivityAddressBinding::class.java.getMethod("c", LayoutInflater::class.java)
+        return ActivityAddressBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, activity.layoutInflater) as ActivityAddressBinding
     }
 }

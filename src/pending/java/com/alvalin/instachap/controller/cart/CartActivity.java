@@ -34,8 +34,8 @@ import com.alvalin.instachap.model.api.manager.CartManager;
 
 import base.BaseActivity;
 
-import databinding.ActivityCartBinding;
-import databinding.ConnectionBinding;
+import com.alvalin.instachap.databinding.ActivityCartBinding;
+import com.alvalin.instachap.databinding.ConnectionBinding;
 
 import kotlin.Unit;
 
@@ -132,7 +132,7 @@ public final class CartActivity extends BaseActivity {
                     // Only the "501" code opens the error screen; other failures leave the screen
                     // as it is.
                     if (it.equals("501")) {
-                        AppUtils.INSTANCE.startErrorActivity(this);
+                        AppUtils.INSTANCE.openErrorScreen(this);
                     }
                     return Unit.INSTANCE;
                 }
@@ -162,7 +162,7 @@ public final class CartActivity extends BaseActivity {
             // The adapter gets the total only when it is built; later updates change only the
             // summary text.
             CartAdapter adapter = new CartAdapter(totalPrice);
-            adapter.setItems(cartItems);
+            adapter.submitList(cartItems);
             adapter.setOnCountChanged((item) -> {
                 updateItemCount(item);
                 return Unit.INSTANCE;
@@ -255,7 +255,7 @@ public final class CartActivity extends BaseActivity {
             },
             (it) -> {
                 if (it.equals("501")) {
-                    AppUtils.INSTANCE.startErrorActivity(this);
+                    AppUtils.INSTANCE.openErrorScreen(this);
                 } else {
                     AppUtils.INSTANCE.showToast(AppStrings.deleteCartItemError);
                 }
@@ -269,7 +269,7 @@ public final class CartActivity extends BaseActivity {
         binding.backButton.setOnClickListener(v -> onBackPressed());
 
         binding.confirmButton.setOnClickListener(v -> {
-            AppUtils.INSTANCE.logEvent(this, "confirm_cart");
+            AppUtils.INSTANCE.logAnalyticsEvent(this, "confirm_cart");
             // When a popup message exists, the address screen opens only from the popup's
             // callback.
             if (popupMessage != null) {
@@ -310,7 +310,7 @@ public final class CartActivity extends BaseActivity {
             },
             (it) -> {
                 if (it.equals("501")) {
-                    AppUtils.INSTANCE.startErrorActivity(this);
+                    AppUtils.INSTANCE.openErrorScreen(this);
                 }
                 return Unit.INSTANCE;
             }
@@ -379,7 +379,7 @@ public final class CartActivity extends BaseActivity {
             },
             (it) -> {
                 if (it.equals("501")) {
-                    AppUtils.INSTANCE.startErrorActivity(this);
+                    AppUtils.INSTANCE.openErrorScreen(this);
                 }
                 return Unit.INSTANCE;
             }

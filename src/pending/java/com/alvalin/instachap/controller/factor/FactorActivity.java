@@ -79,7 +79,7 @@ public final class FactorActivity extends BaseActivity {
                 public final void invoke (String it) {
                     // The server answers with code 501 in this case
                     if (Intrinsics.areEqual(it, "501"))
-                        AppUtils.INSTANCE.startErrorActivity(FactorActivity.this);
+                        AppUtils.INSTANCE.openErrorScreen(FactorActivity.this);
                 }
             });
         }
@@ -99,9 +99,9 @@ public final class FactorActivity extends BaseActivity {
 
         List<FactorDomain> items = new ArrayList();
 
-        items.add(new FactorDomain(ViewUtils.applyColor(getString(R.string.title),
+        items.add(new FactorDomain(ViewUtils.colorize(getString(R.string.title),
                 AppUtils.INSTANCE.getColor(R.color.factor_header)),
-                ViewUtils.applyColor(getString(R.string.price) + " ( " +
+                ViewUtils.colorize(getString(R.string.price) + " ( " +
                         AppPreferences.INSTANCE.getCurrencyTitle() + " )",
                         AppUtils.INSTANCE.getColor(R.color.factor_header)), FactorType.Title));
 
@@ -117,7 +117,7 @@ public final class FactorActivity extends BaseActivity {
 
                 items.add(new FactorDomain(i + getString(R.string.item_number_suffix) + " - " +
                         factorItem.getProductName(),
-                        ViewUtils.formatPriceRange(factorItem.getPrice(),
+                        ViewUtils.formatPrice(factorItem.getPrice(),
                                 factorItem.getDiscountedPrice()), FactorType.Item));
             }
         }
@@ -127,7 +127,7 @@ public final class FactorActivity extends BaseActivity {
 
             items.add(new FactorDomain(additionalOrderService.getTitle() == null ? "" :
                     additionalOrderService.getTitle(),
-                    ViewUtils.formatPriceRange(additionalOrderService.getPrice(),
+                    ViewUtils.formatPrice(additionalOrderService.getPrice(),
                             additionalOrderService.getDiscountedPrice()), FactorType.Service));
         }
 
@@ -135,33 +135,33 @@ public final class FactorActivity extends BaseActivity {
         if (factor.getCredit() != 0) {
 
             items.add(new FactorDomain(getString(R.string.your_credit),
-                    ViewUtils.formatPrice(factor.getCredit(), null, 1, null),
+                    ViewUtils.formatPrice$default(factor.getCredit(), null, 1, null),
                     FactorType.Service));
         }
 
         items.add(new FactorDomain(getString(R.string.total),
-                ViewUtils.formatPrice(factor.getTotalCost(), null, 1, null),
+                ViewUtils.formatPrice$default(factor.getTotalCost(), null, 1, null),
                 FactorType.Service));
 
         // The discounted total row appears only when it differs from the plain total.
         if (factor.getTotalCost() != factor.getTotalCostWithDiscount()) {
 
-            items.add(new FactorDomain(ViewUtils.applyColor(getString(R.string.total_with_discount),
+            items.add(new FactorDomain(ViewUtils.colorize(getString(R.string.total_with_discount),
                     AppUtils.INSTANCE.getColor(R.color.discount)),
-                    ViewUtils.applyColor(ViewUtils.formatPrice(factor.getTotalCostWithDiscount(),
+                    ViewUtils.colorize(ViewUtils.formatPrice$default(factor.getTotalCostWithDiscount(),
                             null, 1, null).toString(),
                             AppUtils.INSTANCE.getColor(R.color.discount)), FactorType.Service));
         }
 
         // The cast to long drops any fractional part of the tax before formatting.
         items.add(new FactorDomain(getString(R.string.additional_tax),
-                ViewUtils.formatPrice((long) factor.getAdditionalTax(), null, 1, null),
+                ViewUtils.formatPrice$default((long) factor.getAdditionalTax(), null, 1, null),
                 FactorType.Service));
 
         // A shipping cost of -1 means it is paid later
         if (factor.getShippingCost() != (-1)) {
             items.add(new FactorDomain(getString(R.string.post_price),
-                    ViewUtils.formatPriceRange(factor.getShippingCost(),
+                    ViewUtils.formatPrice(factor.getShippingCost(),
                             factor.getShippingCostWithDiscount()),
                     FactorType.Service));
         }
@@ -171,7 +171,7 @@ public final class FactorActivity extends BaseActivity {
 
         // The amount to pay is the only row drawn in the bold asset font and the total colour.
         items.add(new FactorDomain(createStyledText(getString(R.string.total_to_pay), this),
-                createStyledText(ViewUtils.formatPrice(factor.getFinalPayment(),
+                createStyledText(ViewUtils.formatPrice$default(factor.getFinalPayment(),
                         null, 1, null).toString(), this), FactorType.Service));
 
         return items;
@@ -181,7 +181,7 @@ public final class FactorActivity extends BaseActivity {
      * Loads the typeface from assets on every call; it is used twice per row list.
      */
     private final SpannableString createStyledText (String source, Context context) {
-        return ViewUtils.applyTypeface(ViewUtils.applyColor(source,
+        return ViewUtils.setTypeface(ViewUtils.colorize(source,
                 AppUtils.INSTANCE.getColor(R.color.factor_total)),
                 Typeface.createFromAsset(context.getAssets(),
                         "fonts/IRANSansMobile(FaNum)_Bold.ttf"));

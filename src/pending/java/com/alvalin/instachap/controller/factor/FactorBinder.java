@@ -39,7 +39,7 @@ final class FactorBinder extends Lambda implements Function1 {
         // the screen closes.
         if (factor.getPaymentLink() != null &&
                 !TextUtils.isEmpty(factor.getPaymentLink().trim()))
-            ViewUtils.openLink(activity, factor.getPaymentLink());
+            ViewUtils.openUrl(activity, factor.getPaymentLink());
         else {
             AppUtils.INSTANCE.showToast(R.string.payment_link_missing);
             activity.finish();
