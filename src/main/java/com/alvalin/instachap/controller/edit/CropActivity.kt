@@ -29,7 +29,7 @@ import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
 
 import app.util.AppUtils
-import util.FileDownloader
+import app.util.ImageDownloadTask
 
 import res.AppDrawables
 import res.AppStrings
@@ -279,13 +279,13 @@ class CropActivity : BaseActivity() {
         val downloadFilesMap = HashMap<Int, String>()
         val progressDialog =
             AppUtils.showProgressDialog(this, AppStrings.downloadingImage)
-        FileDownloader(
+        ImageDownloadTask(
             arrayListOf(imageObject),
             downloadFilesMap,
             this,
             true,
-            object : FileDownloader.Callback {
-                override fun onDownloadResult(isFailed: Boolean) {
+            object : ImageDownloadTask.OnFinishListener {
+                override fun onFinished(isFailed: Boolean) {
                     // Dismissal is posted to the UI thread because the callback may arrive on a
                     // worker thread.
                     runOnUiThread { dismissDialog(progressDialog) }
@@ -344,7 +344,7 @@ class CropActivity : BaseActivity() {
             product.height
         }
 
-        findViewById<CropImageView>(ViewIds.cropImageView).p(ew1, eh1)
+        findViewById<CropImageView>(ViewIds.cropImageView).setAspectRatio(ew1, eh1)
 
 
         findViewById<ImageView>(ViewIds.ratioLockImageView).setOnClickListener {
@@ -358,11 +358,11 @@ class CropActivity : BaseActivity() {
             findViewById<ImageView>(ViewIds.ratioLockImageView).setImageResource(if (ratioLocked) AppDrawables.ratioLockedIcon else AppDrawables.ratioUnlockedIcon)
 
             if (ratioLocked) {
-                findViewById<CropImageView>(ViewIds.cropImageView).c()
-                findViewById<CropImageView>(ViewIds.cropImageView).s(50, 50)
+                findViewById<CropImageView>(ViewIds.cropImageView).clearAspectRatio()
+                findViewById<CropImageView>(ViewIds.cropImageView).setMinCropResultSize(50, 50)
                 findViewById<CropImageView>(ViewIds.cropImageView).cropRect = cropRect
             } else {
-                findViewById<CropImageView>(ViewIds.cropImageView).p(ew1, eh1)
+                findViewById<CropImageView>(ViewIds.cropImageView).setAspectRatio(ew1, eh1)
             }
         }
 
@@ -371,7 +371,7 @@ class CropActivity : BaseActivity() {
                 SaveImageTask(matchedPhoto).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             } else {
                 val bitmap =
-                    findViewById<CropImageView>(ViewIds.cropImageView).g(
+                    findViewById<CropImageView>(ViewIds.cropImageView).getCroppedImage(
                         orgPhoto.width,
                         orgPhoto.height
                     )
@@ -387,7 +387,7 @@ class CropActivity : BaseActivity() {
                 findViewById<ImageView>(ViewIds.previewImageView).visibility = View.GONE
                 // The argument is the gap between the stored rotation and the view's
                 // rotatedDegrees.
-                findViewById<CropImageView>(ViewIds.cropImageView).n(rotation - findViewById<CropImageView>(ViewIds.cropImageView).rotatedDegrees)
+                findViewById<CropImageView>(ViewIds.cropImageView).rotateImage(rotation - findViewById<CropImageView>(ViewIds.cropImageView).rotatedDegrees)
                 imageView.setImageResource(AppDrawables.previewOffIcon)
             } else {
                 preview = true
@@ -414,7 +414,7 @@ class CropActivity : BaseActivity() {
             if (preview) {
                 updatePreview()
             } else {
-                findViewById<CropImageView>(ViewIds.cropImageView).n(rotation - findViewById<CropImageView>(ViewIds.cropImageView).rotatedDegrees)
+                findViewById<CropImageView>(ViewIds.cropImageView).rotateImage(rotation - findViewById<CropImageView>(ViewIds.cropImageView).rotatedDegrees)
             }
         }
 
@@ -475,7 +475,7 @@ class CropActivity : BaseActivity() {
             finish()
         }
         findViewById<CropImageView>(ViewIds.cropImageView).setImageUriAsync(Uri.fromFile(File(imagePath)))
-        findViewById<CropImageView>(ViewIds.cropImageView).s(product.minHeight, product.minWidth)
+        findViewById<CropImageView>(ViewIds.cropImageView).setMinCropResultSize(product.minHeight, product.minWidth)
     }
 
     /**
@@ -499,8 +499,8 @@ class CropActivity : BaseActivity() {
             imageObject?.ignoredChanges, imageObject?.ignoredChanges
                 ?: "", preview, 0, 0.0f, 0.0f, false, 0, 0, 0
         )
-        imageObject?.edited = false
-        imageObject?.mustCrop = ImageObject().mustCrop(product.width, product.height, imageObject)
+        imageObject?.isEdited = false
+        imageObject?.isMustCrop = ImageObject().mustCrop(product.width, product.height, imageObject)
         setResult(
             1,
             Intent().putExtra("image", Gson().toJson(imageObject)).putExtra(
@@ -628,7 +628,7 @@ class CropActivity : BaseActivity() {
                 width.roundToInt(),
                 rotationDifference
             )
-            imageObject?.mustCrop = ImageObject().mustCrop(product.width, product.height, imageObject)
+            imageObject?.isMustCrop = ImageObject().mustCrop(product.width, product.height, imageObject)
             val resultIntent = Intent()
             setResult(
                 1,
