@@ -121,4 +121,9 @@ public abstract class ViewUtils {
 
       return formatPrice(price, discountedPrice);
    }
+
+   /** Enables or disables the view (AddressActivity: the sender dial-code spinner). */
+   public static final void setViewEnabled(View view, boolean enabled) {
+      view.setEnabled(enabled);
+   }
 }
