@@ -321,7 +321,7 @@ class AddressActivity : BaseActivity() {
 
         spinner.adapter = arrayAdapter
         spinner.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (!isNonEnglish) {
                     // The adapter was built from countryCodes in the same order, so the position
                     // maps directly to a country.
