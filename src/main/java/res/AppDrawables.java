@@ -7,6 +7,7 @@ public final class AppDrawables {
     public static final int PLACEHOLDER = R.drawable.placeholder;
     public static final int paymentFailed = R.drawable.payment_failed;
     public static final int paymentSuccess = R.drawable.payment_success;
+    public static final int imagePlaceholder = R.drawable.image_placeholder;
     public static final int error_image = R.drawable.error_image;
     public static final int indicatorDot = R.drawable.indicator_dot;
     public static final int previewOffIcon = R.drawable.preview_off_icon;
