@@ -47,8 +47,6 @@ public final class ViewIds {
     public static final int mobileGroup = R.id.mobileGroup;
     public static final int registerGroup = R.id.registerGroup;
     public static final int activationGroup = R.id.activationGroup;
-    public static final int backButton = R.id.backButton;
-    public static final int titleText = R.id.titleText;
     public static final int progressBar = R.id.progressBar;
     public static final int currencyListView = R.id.currencyListView;
     public static final int languageListView = R.id.languageListView;
