@@ -12,6 +12,7 @@ import com.alvalin.instachap.controller.PostTypeActivity
 import com.alvalin.instachap.controller.address.AddressActivity
 import com.alvalin.instachap.controller.address.AddressListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -75,6 +76,25 @@ class AddressTest {
         assertTrue(next.getStringExtra("shipping_extras")!!.contains("Types"))
         val sent = server.lastRequest("api/shipping/addShippingAddress")!!.body()
         assertTrue(sent, sent.contains("\"State\":2") && sent.contains("\"lang\":\"fa\"") && sent.contains("Sara Ahmadi"))
+        assertFalse(activity.findViewById<Spinner>(R.id.giftSenderCountryCodeSpinner).isEnabled)
+    }
+
+    @Test
+    fun addEnglishAddressSendsTheDialCode() {
+        AppPreferences.INSTANCE.setLocaleName("en")
+        try {
+            val activity = form()
+            assertTrue(activity.findViewById<Spinner>(R.id.giftSenderCountryCodeSpinner).isEnabled)
+            activity.type(R.id.nameInput, "Sam Smith"); activity.type(R.id.cityInput, "Leeds"); activity.type(R.id.addressInput, "1 High St")
+            activity.type(R.id.mobileInput, "09121234567")
+            activity.findViewById<Spinner>(R.id.spinner).setSelection(99)
+            activity.submit()
+            waitUntil("delivery screen") { shadowOf(activity).peekNextStartedActivity() != null }
+            val sent = server.lastRequest("api/shipping/addShippingAddress")!!.body()
+            assertTrue(sent, sent.contains("\"Mobile\":\"+9809121234567\"") && sent.contains("\"lang\":\"en\"") && !sent.contains("Telephone"))
+        } finally {
+            AppPreferences.INSTANCE.setLocaleName("fa")
+        }
     }
 
     @Test
