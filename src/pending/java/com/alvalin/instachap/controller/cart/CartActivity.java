@@ -106,7 +106,7 @@ public final class CartActivity extends BaseActivity {
 
 
     private final void getCart(boolean isFromUpdate) {
-        ConnectionBinding connectionBinding = ConnectionBinding.inflate(getLayoutInflater());
+        ConnectionBinding connectionBinding = binding.connection;
         if (AppUtils.INSTANCE.checkConnectionOrRetry(this, connectionBinding.connectionErrorView, () -> {
             // A retry always rebuilds the list and adapter, even when the failed call was an
             // update.
@@ -238,7 +238,7 @@ public final class CartActivity extends BaseActivity {
     }
 
     private final void deleteCartItem(int position) {
-        if(cartItems == null) finish();
+        if(cartItems == null) { finish(); return; }
         String cartItemCode = cartItems.get(position).getCartItemCode();
         CartManager.INSTANCE.deleteCart(
             this,
