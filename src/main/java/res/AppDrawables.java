@@ -3,6 +3,10 @@ package res;
 import com.alvalin.instachap.R;
 
 public final class AppDrawables {
+    public static final int NO_IMAGE = R.drawable.no_image;
+    public static final int PLACEHOLDER = R.drawable.placeholder;
+    public static final int paymentFailed = R.drawable.payment_failed;
+    public static final int paymentSuccess = R.drawable.payment_success;
     public static final int imagePlaceholder = R.drawable.image_placeholder;
     public static final int error_image = R.drawable.error_image;
     public static final int indicatorDot = R.drawable.indicator_dot;
