@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import r8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Focusable image that forwards focus, key, touch and draw events to a single MarkerListener.

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import r8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always as tall as it is wide; the parent's height spec is ignored.
