@@ -41,7 +41,7 @@ import com.alvalin.instachap.controller.product.ProductActivity
 import com.alvalin.instachap.controller.setting.SettingActivity
 import com.alvalin.instachap.model.Factor
 import com.alvalin.instachap.model.Product
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.api.manager.AccountManager
 import com.alvalin.instachap.model.api.manager.ProductManager
 import com.alvalin.instachap.model.MenuItem as AppMenuItem
@@ -50,9 +50,9 @@ import res.AppAnims
 import res.AppDrawables
 import res.AppStrings
 import res.ViewIds
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
-import util.BrowserUtils
+import app.util.ViewUtils
 
 abstract class NavDrawerActivity : BaseActivity() {
     private var userNameTextView: TextView? = null
@@ -107,7 +107,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                     // Only MainActivity can supply a cart item; from any other screen an empty
                     // string is sent.
                     val cartItem = if (activity is MainActivity) {
-                        (activity as MainActivity).getCartItem() ?: ""
+                        (activity as MainActivity).getCartItemJson() ?: ""
                     } else {
                         ""
                     }
@@ -141,13 +141,13 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         userNameTextView = findViewById<NavigationView>(ViewIds.mainNavigationView).getHeaderView(0)
             .findViewById<TextView>(ViewIds.userNameTextView)
-        userNameTextView?.setTypeface(AppUtils.getTypeface(this))
+        userNameTextView?.setTypeface(AppUtils.loadFont(this))
 
         logoutImageView = findViewById<NavigationView>(ViewIds.mainNavigationView).getHeaderView(0)
             .findViewById<ImageView>(ViewIds.logoutImageView)
         logoutImageView.setOnClickListener {
             AppUtils.showConfirmDialog(this, AppStrings.logoutConfirm) {
-                AppUtils.logEvent(this, "logout")
+                AppUtils.logAnalyticsEvent(this, "logout")
                 userNameTextView?.text = getString(AppStrings.login)
                 logoutImageView.visibility = View.GONE
                 // The stored user code is cleared before refreshLoginState, which reads it to hide
@@ -162,7 +162,7 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         userNameTextView?.setOnClickListener {
             if (AppPreferences.getUserCode().isEmpty()) {
-                AppUtils.logEvent(this, "login")
+                AppUtils.logAnalyticsEvent(this, "login")
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(
                     Intent(this, LoginActivity::class.java).putExtra("is_login", 1),
@@ -176,7 +176,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         }
 
         val menu = findViewById<NavigationView>(ViewIds.mainNavigationView).menu
-        AppUtils.applyMenuFont(menu, AppUtils.getTypeface(this))
+        AppUtils.applyFontToMenu(menu, AppUtils.loadFont(this))
         // The home entry is shown only on screens created with search enabled.
         findViewById<NavigationView>(ViewIds.mainNavigationView).menu.findItem(ViewIds.navHome).isVisible =
             searchEnabled
@@ -184,7 +184,7 @@ abstract class NavDrawerActivity : BaseActivity() {
 
     // Uses the cached product list when present, otherwise downloads it before running the callback
     private fun ensureProductsLoaded(callback: Runnable) {
-        val cached = AppPreferences.getProducts()
+        val cached = AppPreferences.getItems()
 
         // A null or empty cache triggers a download. The callback runs only if the download
         // returns products, and only then is the cache written.
@@ -197,7 +197,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                         object : TypeToken<List<Product>>() {}.type
                     )
                     if (searchableProducts.isNotEmpty()) {
-                        AppPreferences.setProducts(searchableProducts)
+                        AppPreferences.setItems(searchableProducts)
                         callback.run()
                     }
                 },
@@ -418,8 +418,8 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         // MainActivity is notified and credit refreshed only when it is the current activity and a
         // connection is available.
-        if (currentActivity != null && currentActivity is MainActivity && AppUtils.checkConnection(this, false)) {
-            (currentActivity as MainActivity).onLoginStateChanged()
+        if (currentActivity != null && currentActivity is MainActivity && AppUtils.isNetworkAvailableShowingError(this, false)) {
+            (currentActivity as MainActivity).loadInitialState()
             refreshFreeCredit()
         }
     }
@@ -458,13 +458,13 @@ abstract class NavDrawerActivity : BaseActivity() {
             )
             navMenuItem.setOnMenuItemClickListener {
                 if (menuItem.sectionId == 3) {
-                    AppUtils.logEvent(this, "support")
+                    AppUtils.logAnalyticsEvent(this, "support")
                 }
                 val url = menuItem.url
                 // Items without a url do nothing beyond the optional support event.
                 if (url != null) {
                     if (menuItem.isOpenInBrowser) {
-                        BrowserUtils.openUrl(this, url)
+                        ViewUtils.openUrl(this, url)
                     } else {
                         startActivity(
                             Intent(this, WebViewActivity::class.java).putExtra("url", menuItem.url)
@@ -553,7 +553,7 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         creditShareButton.isEnabled = creditValue.trim { it <= ' ' } != "-1"
         // For example, "12" becomes "12" followed by a space and the stored currency.
-        creditTextView.text = creditValue + " " + AppPreferences.getCurrency()
+        creditTextView.text = creditValue + " " + AppPreferences.getCurrencyTitle()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -563,7 +563,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                 // Request code 1 is the one the login launch below uses. Login state is refreshed
                 // only with a connection and a stored user code; otherwise credit is hidden and
                 // the logged-in group disabled.
-                1 -> if (AppUtils.checkConnection(this, false) &&
+                1 -> if (AppUtils.isNetworkAvailableShowingError(this, false) &&
                     AppPreferences.getUserCode().isNotEmpty()
                 ) {
                     refreshLoginState()
@@ -581,6 +581,6 @@ abstract class NavDrawerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // isEnglish has to be set here, before setupDrawer runs.
-        isEnglish = AppPreferences.getLanguage() == "en"
+        isEnglish = AppPreferences.getLocaleName() == "en"
     }
 }

@@ -10,11 +10,11 @@ import com.alvalin.instachap.controller.general.OnErrorActivity;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import crash.CrashConfig;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import setup.ServiceInitializer;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import app.util.AppPreferences;
 import app.util.LocaleWrapper;
@@ -62,7 +62,7 @@ public final class InstaChap extends BaseApplication
         // Preferences must be initialised before the stored locale name is read. This runs before
         // onCreate, so it cannot rely on that setup.
         AppPreferences.INSTANCE.init(context);
-        super.attachBaseContext(LocaleWrapper.INSTANCE.wrap(context, AppPreferences.INSTANCE.getLocaleName()));
+        super.attachBaseContext(LocaleWrapper.INSTANCE.setLocale(context, AppPreferences.INSTANCE.getLocaleName()));
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class InstaChap extends BaseApplication
         super.onCreate();
         // Crash handling is configured before the services, analytics and token steps, so it is
         // already in place while they run.
-        CrashConfig.Builder.create().errorActivity(OnErrorActivity.class).apply();
+        CaocConfig.Builder.create().errorActivity(OnErrorActivity.class).apply();
         ServiceInitializer.initialize(this);
         initYandexMetrica();
         fetchFirebaseToken();

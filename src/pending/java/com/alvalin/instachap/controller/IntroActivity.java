@@ -3,7 +3,7 @@ package com.alvalin.instachap.controller;
 import android.content.Context;
 import android.os.Bundle;
 
-import wrapper.ContextWrapperFactory;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import res.AppDrawables;
 import res.AppStrings;
@@ -18,7 +18,7 @@ public final class IntroActivity extends BaseIntroActivity
     protected void attachBaseContext(Context context)
     {
         // Slide resources and strings are read through the wrapped context.
-        super.attachBaseContext(ContextWrapperFactory.Companion.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.Companion.wrap(context));
     }
 
     @Override

@@ -17,9 +17,9 @@ import com.alvalin.instachap.controller.general.ShowPushActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.product.ProductActivity
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import res.AppIcons
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -128,7 +128,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
         } else {
             Intent(activity, ShowPushActivity::class.java)
-                .putExtra("data", AppUtils.toBundle(data))
+                .putExtra("data", AppUtils.toBundle(data as Map<String, java.io.Serializable>))
         }
         intent.setAction(Intent.ACTION_MAIN)
         intent.addCategory(Intent.CATEGORY_LAUNCHER)

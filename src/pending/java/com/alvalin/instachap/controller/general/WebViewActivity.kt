@@ -13,7 +13,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import base.BaseActivity
-import databinding.ActivityWebViewBinding
+import com.alvalin.instachap.databinding.ActivityWebViewBinding
 import res.AppStrings
 import app.util.AppUtils
 import kotlin.LazyThreadSafetyMode
@@ -22,7 +22,7 @@ class WebViewActivity : BaseActivity() {
 
     // The binding is inflated through its static inflate method, looked up by name
     private val bindingLazy: ActivityWebViewBinding by lazy(LazyThreadSafetyMode.NONE) {
-        ActivityWebViewBinding::class.java.getMethod("c", LayoutInflater::class.java)
+        ActivityWebViewBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as ActivityWebViewBinding
     }
 

@@ -1,37 +1,37 @@
 package com.alvalin.instachap.controller.main;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import com.alvalin.instachap.model.CartCode;
 
-import runtime.NoResult;
+import kotlin.Unit;
 
 import app.util.AppPreferences;
 
-import callbacks.FrameRenderer;
-import callbacks.VoidCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 //Cart code callback
-final class CartCodeCallback implements FrameRenderer {
+final class CartCodeCallback implements Function1 {
     /**
      * The callback runs only after the new cart code has been saved.
      */
-    final VoidCallback callback;
+    final Function0 callback;
 
-    CartCodeCallback(VoidCallback callback) {
+    CartCodeCallback(Function0 callback) {
         this.callback = callback;
     }
 
     @Override
     public Object invoke(Object value) {
         this.invoke((String) value);
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(String it) {
         AppPreferences preferences = AppPreferences.INSTANCE;
         // A missing cart code is stored as "", so later length checks treat the cart as absent.
-        String cartCode = ((CartCode) (new JsonMapper()).fromJson(it, CartCode.class)).getCartCode();
+        String cartCode = ((CartCode) (new Gson()).fromJson(it, CartCode.class)).getCartCode();
         if (cartCode == null) {
             cartCode = "";
         }

@@ -1,11 +1,11 @@
 package com.alvalin.instachap.controller.main;
 
-import runtime.NoResult;
+import kotlin.Unit;
 
-import callbacks.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 //Cart refresh callback
-final class CartRefreshCallback implements VoidCallback {
+final class CartRefreshCallback implements Function0 {
     /**
      * After a cart code is saved, this refreshes the login state of the given activity.
      */
@@ -18,7 +18,7 @@ final class CartRefreshCallback implements VoidCallback {
     @Override
     public Object invoke() {
         this.refresh();
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void refresh() {

@@ -38,10 +38,10 @@ import com.alvalin.instachap.model.api.manager.CartManager;
 import com.alvalin.instachap.model.api.manager.ProductManager;
 import com.alvalin.instachap.services.MyFirebaseMessagingService;
 
-import json.JsonMapper;
-import json.RequestParams;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import runtime.NoResult;
+import kotlin.Unit;
 
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -53,10 +53,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import callbacks.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import adapter.CategoryAdapter;
 
@@ -120,12 +120,12 @@ public final class MainActivity extends NavDrawerActivity {
                 (NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                     // Hide the FAB while scrolling down, closing its menu first if it is open
                     if (scrollY > oldScrollY) {
-                        if (!activity.isFabMenuClosed()) {
-                            ((FloatingActionButton) activity.findCachedView(ViewIds.fab_menu)).performClick();
+                        if (!activity.isSearchCollapsed()) {
+                            ((FloatingActionButton) activity.findCachedView(ViewIds.searchFab)).performClick();
                         }
-                        ((FloatingActionButton) activity.findCachedView(ViewIds.fab_menu)).setVisibility(8);
+                        ((FloatingActionButton) activity.findCachedView(ViewIds.searchFab)).setVisibility(8);
                     } else {
-                        ((FloatingActionButton) activity.findCachedView(ViewIds.fab_menu)).setVisibility(0);
+                        ((FloatingActionButton) activity.findCachedView(ViewIds.searchFab)).setVisibility(0);
                     }
                 });
         ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setOnClickListener(new View.OnClickListener() {
@@ -208,22 +208,22 @@ public final class MainActivity extends NavDrawerActivity {
     private final void renderCart(String json) {
         this.setCartVisible(true);
         this.cartItemJson = json;
-        CartResponse response = (CartResponse) new JsonMapper().fromJson(json, CartResponse.class);
+        CartResponse response = (CartResponse) new Gson().fromJson(json, CartResponse.class);
         List<CartItem> items = response != null ? response.getCartItems() : null;
         ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(items == null || items.isEmpty() ? 8 : 0);
         ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(8);
         ((ImageView) this.findCachedView(ViewIds.error_image)).setVisibility(8);
         List<CartItem> cartItems = response.getCartItems();
         ((TextView) this.findCachedView(ViewIds.cart_count)).setText(String.valueOf(cartItems != null ? Integer.valueOf(cartItems.size()) : null));
-        ((TextView) this.findCachedView(ViewIds.cart_total_price)).setText(AppUtils.INSTANCE.formatPrice(Long.valueOf(response.calculatedTotalPrice())) + AppPreferences.INSTANCE.getCurrencyLabel());
+        ((TextView) this.findCachedView(ViewIds.cart_total_price)).setText(AppUtils.INSTANCE.formatThousands(Long.valueOf(response.calculatedTotalPrice())) + AppPreferences.INSTANCE.getCurrencyTitle());
         MenuItem cartMenuItem = null;
-        NavigationView navigationView = (NavigationView) this.findCachedView(ViewIds.navigation_view);
+        NavigationView navigationView = (NavigationView) this.findCachedView(ViewIds.mainNavigationView);
         // The drawer may have no navigation view or menu. In that case the cart entry is left
         // unchanged.
         if (navigationView != null) {
             Menu menu = navigationView.getMenu();
             if (menu != null) {
-                cartMenuItem = menu.findItem(ViewIds.nav_cart);
+                cartMenuItem = menu.findItem(ViewIds.navCart);
             }
         }
         if (cartMenuItem != null) {
@@ -259,30 +259,30 @@ public final class MainActivity extends NavDrawerActivity {
     }
 
     private final void fetchCart() {
-        RequestParams params = new RequestParams();
+        JsonObject params = new JsonObject();
         AppPreferences preferences = AppPreferences.INSTANCE;
-        params.put("CartCode", preferences.getCartCode());
-        params.put("OS", "Android");
-        params.put("AppVersion", "android-20805");
-        params.put("UserDeviceId", preferences.getFirebaseToken());
+        params.addProperty("CartCode", preferences.getCartCode());
+        params.addProperty("OS", "Android");
+        params.addProperty("AppVersion", "android-20805");
+        params.addProperty("UserDeviceId", preferences.getFirebaseToken());
         CartManager.INSTANCE.getCart(false, this, params, it -> {
             this.renderCart((String) it);
-            return NoResult.INSTANCE;
+            return Unit.INSTANCE;
         }, it -> {
             String error = (String) it;
             // "501" is passed to the shared cart error handler. Any other error shows the tappable
             // error image.
             if ("501".equals(error)) {
-                AppUtils.INSTANCE.handleCartError(this);
+                AppUtils.INSTANCE.openErrorScreen(this);
             } else {
                 ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(8);
                 ((ImageView) this.findCachedView(ViewIds.error_image)).setVisibility(0);
             }
-            return NoResult.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
-    private final void requestCartCode(VoidCallback callback) {
+    private final void requestCartCode(Function0 callback) {
         CartManager.INSTANCE.getCartCode(this.createUser(AppPreferences.INSTANCE.getUserCode()), new CartCodeCallback(callback), this);
     }
 
@@ -308,7 +308,7 @@ public final class MainActivity extends NavDrawerActivity {
                 manager.checkVersion(this);
                 manager.getApiUrls(AppPreferences.INSTANCE.getUserCode());
                 this.loadCategories();
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             });
         } else {
             this.setCartVisible(false);
@@ -317,7 +317,7 @@ public final class MainActivity extends NavDrawerActivity {
 
     private final void loadCategories() {
         ProductManager.INSTANCE.loadCategories(it -> {
-            CategoryList list = (CategoryList) new JsonMapper().fromJson((String) it, CategoryList.class);
+            CategoryList list = (CategoryList) new Gson().fromJson((String) it, CategoryList.class);
             List<Product> categories = list.getCategories();
             // With null categories nothing else runs, so the loading layout stays visible and the
             // cart is not refreshed.
@@ -343,7 +343,7 @@ public final class MainActivity extends NavDrawerActivity {
                     int bannerWidth = utils.getScreenWidth() - utils.dpToPx(sideSpace);
                     ((ViewPager) this.findCachedView(ViewIds.banner_pager)).getLayoutParams().height = bannerWidth / 2 + utils.dpToPx(30);
                 }
-                this.onContentLoaded();
+                this.setupSearch();
                 // A logged-in user first gets a fresh cart code, and the login state is refreshed
                 // after it is saved. Without a user code, the login state is refreshed right away.
                 if (AppPreferences.INSTANCE.getUserCode().length() > 0) {
@@ -353,10 +353,10 @@ public final class MainActivity extends NavDrawerActivity {
                 }
                 ((LinearLayout) this.findCachedView(ViewIds.loading_layout)).setVisibility(8);
             }
-            return NoResult.INSTANCE;
+            return Unit.INSTANCE;
         }, it -> {
             this.setCartVisible(false);
-            return NoResult.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
