@@ -57,7 +57,6 @@ public final class ViewIds {
     public static final int confirmButton = R.id.confirmButton;
     public static final int cropImageView = R.id.cropImageView;
     public static final int cropToolsView = R.id.cropToolsView;
-    public static final int error_image = R.id.error_image;
     public static final int error_title = R.id.error_title;
     public static final int helpImageView = R.id.helpImageView;
     public static final int imgClose = R.id.imgClose;

@@ -155,4 +155,24 @@ public final class AppPreferences {
         preferences = it;
     }
 
+    public void setToken(String token) {
+        preferences.edit().putString("token", token).apply();
+    }
+
+    public String getUserName() {
+        return preferences.getString("user_name", "");
+    }
+
+    public void setUserName(String name) {
+        preferences.edit().putString("user_name", name).apply();
+    }
+
+    public void setUserId(int id) {
+        preferences.edit().putInt("user_id", id).apply();
+    }
+
+    /** The device id sent with the drawer menu request: the Firebase token, as the cart calls do. */
+    public String getMobileId() {
+        return getFirebaseToken();
+    }
 }

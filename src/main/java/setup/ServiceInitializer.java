@@ -1,0 +1,22 @@
+package setup;
+
+import android.content.Context;
+
+import app.util.AppUtils;
+
+/**
+ * What the app start needs before analytics and the push token. The default font through
+ * ViewPump/Calligraphy (AppUtils.setFontPath), and the context AppUtils keeps (BaseApplication has
+ * already given it the application's; this keeps the step that InstaChap names). FirebaseMessaging
+ * and FirebaseAnalytics are stand-ins here (stubs/) and need no FirebaseApp; with the real SDKs a
+ * FirebaseApp.initializeApp(context) belongs here.
+ */
+public final class ServiceInitializer {
+    private ServiceInitializer() {
+    }
+
+    public static void initialize(Context context) {
+        AppUtils.INSTANCE.initialize(context);
+        AppUtils.INSTANCE.setFontPath(AppUtils.INSTANCE.getDefaultFont());
+    }
+}
