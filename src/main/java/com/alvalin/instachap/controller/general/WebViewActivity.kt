@@ -73,6 +73,7 @@ class WebViewActivity : BaseActivity() {
         } catch (e: Exception) {
             AppUtils.showToast(AppStrings.webViewUnavailable)
             finish()
+            return
         }
 
         val url: String? = if (intent.extras != null)
