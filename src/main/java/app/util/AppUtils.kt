@@ -59,6 +59,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonObject
 import co.mobiwise.materialintro.view.MaterialIntroView
+import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.edit.CropActivity
 import com.alvalin.instachap.controller.general.OnErrorActivity
 import com.alvalin.instachap.model.CartItem
@@ -1904,4 +1905,17 @@ object AppUtils {
             block()
         }
     }
+
+    /** True when a user is logged in; otherwise opens the login screen and returns false. */
+    fun requireLogin(activity: Activity): Boolean {
+        if (AppPreferences.userCode.isNotEmpty()) return true
+        activity.startActivity(Intent(activity, LoginActivity::class.java).putExtra("is_login", 1))
+        return false
+    }
+
+    /** The drawer's action entry: rate the app. */
+    fun performNavAction() = openRateApp()
+
+    /** Runs before the home screen finishes on exit: stops the slider's pending step. */
+    fun onAppExit() = stopAutoSlide()
 }
