@@ -208,7 +208,7 @@ abstract class NavDrawerActivity : BaseActivity() {
             )
         } else {
             findViewById<RelativeLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
-            searchableProducts = cached
+            searchableProducts = cached as List<Product>
             callback.run()
         }
     }
@@ -314,9 +314,9 @@ abstract class NavDrawerActivity : BaseActivity() {
         // Back closes the drawer first, then open search, then asks before exiting, and only
         // otherwise falls through to the default behaviour.
         if (findViewById<DrawerLayout>(ViewIds.drawerLayout) != null &&
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(5)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(if (isEnglish) GravityCompat.START else GravityCompat.END)
         ) {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(5)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(if (isEnglish) GravityCompat.START else GravityCompat.END)
         } else if (!searchCollapsed) {
             // While search is open, this click takes the closing branch of the search button's
             // listener.
@@ -350,7 +350,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         for (product in searchableProducts) {
             // Matching is a case-sensitive substring test, and an empty query never matches, so
             // clearing the box empties the list without a toast.
-            if (product.name?.contains(query)!! && query.isNotEmpty()) {
+            if (product.name?.contains(query) == true && query.isNotEmpty()) {
                 matchedProducts.add(product)
                 hasExactMatch = false
             }
@@ -518,7 +518,7 @@ abstract class NavDrawerActivity : BaseActivity() {
     private fun updateCreditText(creditValue: String) {
         findViewById<NavigationView>(ViewIds.mainNavigationView).menu.setGroupVisible(
             ViewIds.loggedInGroup,
-            true
+            AppPreferences.getUserCode().isNotEmpty()
         )
         findViewById<NavigationView>(ViewIds.mainNavigationView)
             .getHeaderView(0)

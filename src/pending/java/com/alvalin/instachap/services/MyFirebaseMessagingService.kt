@@ -53,10 +53,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         else
             false
 
+        val notificationId = generateNotificationId()
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,
-            0, buildIntent(baseContext, isShowInApp, remoteMessage.data),  // PendingIntent flags, can be 0 for default behavior
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
+            notificationId, buildIntent(baseContext, isShowInApp, remoteMessage.data),  // own request code; UPDATE_CURRENT keeps the extras of this push
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0) or PendingIntent.FLAG_UPDATE_CURRENT
         )
         // Default notification sound
 
@@ -74,7 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify(generateNotificationId(), notificationBuilder.build())
+        manager.notify(notificationId, notificationBuilder.build())
     }
 
     public fun startFromIntent(intent:Intent, activity: Activity) {
