@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.alvalin.instachap.controller.main.MainActivity;
 import com.alvalin.instachap.model.api.manager.SupportManager;
 import com.yandex.metrica.YandexMetrica;
 
@@ -36,7 +37,7 @@ public final class OnErrorActivity extends BaseActivity {
     private static void goToMainActivity(OnErrorActivity activity, View view) {
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It reuses an existing MainActivity and clears the
         // activities above it, and this screen finishes as well.
-        Intent intent = (new Intent().setClassName(activity, "com.alvalin.instachap.controller.main.MainActivity")).setFlags(67108864);
+        Intent intent = (new Intent(activity, MainActivity.class)).setFlags(67108864);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -14,12 +14,9 @@ import app.util.AppPreferences
 import com.alvalin.instachap.R
 import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.ShareActivity
-import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
-import com.alvalin.instachap.controller.product.ProductActivity
-import com.alvalin.instachap.controller.setting.SettingActivity
 import com.alvalin.instachap.home.HomeFixture.home
 import com.alvalin.instachap.home.HomeFixture.idle
 import com.alvalin.instachap.home.HomeFixture.server
@@ -77,7 +74,7 @@ class DrawerTest {
             assertEquals(server.baseUrl() + "pages/profile?userCode=$user", it.getStringExtra("url"))
         }
         tap(home, R.id.navCart).let {
-            assertEquals(CartActivity::class.java.name, it.target())
+            assertEquals("com.alvalin.instachap.controller.cart.CartActivity", it.target())
             assertEquals(home.cartItemJson, it.getStringExtra("cart_item"))
         }
         tap(home, R.id.navCredit).let {
@@ -85,7 +82,7 @@ class DrawerTest {
             assertFalse(it.getBooleanExtra("share_mode", true))
         }
         assertTrue(tap(home, R.id.navShare).getBooleanExtra("share_mode", false))
-        assertEquals(SettingActivity::class.java.name, tap(home, R.id.navSettings).target())
+        assertEquals("com.alvalin.instachap.controller.setting.SettingActivity", tap(home, R.id.navSettings).target())
         val byTitle = (0 until menu.size()).map { menu.getItem(it) }.associateBy { it.title.toString() }
         assertEquals(server.baseUrl() + "pages/about", tap(home, byTitle.getValue("About us")).getStringExtra("url"))
         tap(home, byTitle.getValue("Offers")).let {
@@ -148,7 +145,7 @@ class DrawerTest {
         started()
         list.performItemClick(null, 0, 0)
         started().single().let {
-            assertEquals(ProductActivity::class.java.name, it.target())
+            assertEquals("com.alvalin.instachap.controller.product.ProductActivity", it.target())
             assertEquals("frame15", it.getStringExtra("sub_category_product_id"))
         }
         home.onBackPressed()

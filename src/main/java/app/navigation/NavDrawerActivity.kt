@@ -33,12 +33,9 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.ShareActivity
-import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
-import com.alvalin.instachap.controller.product.ProductActivity
-import com.alvalin.instachap.controller.setting.SettingActivity
 import com.alvalin.instachap.model.Factor
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
@@ -111,7 +108,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                     } else {
                         ""
                     }
-                    startActivity(Intent(this, CartActivity::class.java).putExtra("cart_item", cartItem))
+                    startActivity(Intent().setClassName(this, "com.alvalin.instachap.controller.cart.CartActivity").putExtra("cart_item", cartItem))
                 }
                 ViewIds.navCredit -> if (AppUtils.requireLogin(this)) {
                     startActivity(Intent(this, ShareActivity::class.java).putExtra("share_mode", false))
@@ -120,7 +117,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                     startActivity(Intent(this, ShareActivity::class.java).putExtra("share_mode", true))
                 }
                 ViewIds.navAction -> AppUtils.performNavAction()
-                ViewIds.navSettings -> startActivity(Intent(this, SettingActivity::class.java))
+                ViewIds.navSettings -> startActivity(Intent().setClassName(this, "com.alvalin.instachap.controller.setting.SettingActivity"))
             }
             // Every selection is reported as handled, including ids not listed above.
             true
@@ -366,7 +363,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         // in the same order.
         searchResultListView.setOnItemClickListener { parent, view, position, id ->
             startActivity(
-                Intent(this, ProductActivity::class.java)
+                Intent().setClassName(this, "com.alvalin.instachap.controller.product.ProductActivity")
                     .putExtra("sub_category_product_id", matchedProducts[position].code)
             )
         }

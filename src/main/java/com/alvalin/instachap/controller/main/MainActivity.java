@@ -25,7 +25,6 @@ import app.navigation.NavDrawerActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.alvalin.instachap.controller.IntroActivity;
-import com.alvalin.instachap.controller.cart.CartActivity;
 import com.alvalin.instachap.model.Banner;
 import com.alvalin.instachap.model.CartItem;
 import com.alvalin.instachap.model.CartResponse;
@@ -131,7 +130,7 @@ public final class MainActivity extends NavDrawerActivity {
         ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                activity.startActivity((new Intent(activity, CartActivity.class)).putExtra("cart_item", activity.getCartItemJson()));
+                activity.startActivity((new Intent().setClassName(activity, "com.alvalin.instachap.controller.cart.CartActivity")).putExtra("cart_item", activity.getCartItemJson()));
             }
         });
         ((ImageView) this.findCachedView(ViewIds.error_image)).setOnClickListener(new View.OnClickListener() {

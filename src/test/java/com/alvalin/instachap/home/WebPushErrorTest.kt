@@ -13,12 +13,10 @@ import androidx.test.core.app.ApplicationProvider
 import app.util.AppPreferences
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import com.alvalin.instachap.R
-import com.alvalin.instachap.controller.category.CategoryActivity
 import com.alvalin.instachap.controller.general.OnErrorActivity
 import com.alvalin.instachap.controller.general.ShowPushActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
-import com.alvalin.instachap.controller.product.ProductActivity
 import com.alvalin.instachap.home.HomeFixture.server
 import com.alvalin.instachap.home.HomeFixture.signIn
 import com.alvalin.instachap.home.HomeFixture.started
@@ -67,7 +65,7 @@ class WebPushErrorTest {
         val push = MyFirebaseMessagingService()
         fun route(action: String) = push.buildIntent(context, true, mapOf("action" to action))
         route("product?p7").let {
-            assertEquals(ProductActivity::class.java.name, it.component!!.className)
+            assertEquals("com.alvalin.instachap.controller.product.ProductActivity", it.component!!.className)
             assertEquals("p7", it.getStringExtra("sub_category_product_id"))
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, it.flags)
         }
@@ -111,7 +109,7 @@ class WebPushErrorTest {
         assertEquals("10% off", popup.findViewById<TextView>(R.id.pushContent).text.toString())
         assertEquals("See", popup.findViewById<TextView>(R.id.pushButton).text.toString())
         popup.findViewById<View>(R.id.pushButton).performClick()
-        assertEquals("prints", started().single { it.component?.className == CategoryActivity::class.java.name }.getStringExtra("category"))
+        assertEquals("prints", started().single { it.component?.className == "com.alvalin.instachap.controller.category.CategoryActivity" }.getStringExtra("category"))
         assertTrue(popup.isFinishing)
     }
 
@@ -123,7 +121,7 @@ class WebPushErrorTest {
         Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java)
             .putExtra("popup", "true").putExtra("title", "Hi")).setup()
         val targets = started().map { it.component?.className to (it.getStringExtra("sub_category_product_id") ?: it.getBundleExtra("data")?.getString("title")) }
-        assertTrue(targets.toString(), ProductActivity::class.java.name to "p9" in targets)
+        assertTrue(targets.toString(), "com.alvalin.instachap.controller.product.ProductActivity" to "p9" in targets)
         assertTrue(targets.toString(), ShowPushActivity::class.java.name to "Hi" in targets)
     }
 
