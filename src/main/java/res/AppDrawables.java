@@ -7,6 +7,10 @@ public final class AppDrawables {
     public static final int PLACEHOLDER = R.drawable.placeholder;
     public static final int paymentFailed = R.drawable.payment_failed;
     public static final int paymentSuccess = R.drawable.payment_success;
+    public static final int icSearch = R.drawable.ic_search;
+    public static final int icClose = R.drawable.ic_close;
+    public static final int introFirst = R.drawable.intro_first;
+    public static final int introSecond = R.drawable.intro_second;
     public static final int imagePlaceholder = R.drawable.image_placeholder;
     public static final int error_image = R.drawable.error_image;
     public static final int indicatorDot = R.drawable.indicator_dot;

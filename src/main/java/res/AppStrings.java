@@ -21,6 +21,17 @@ public final class AppStrings {
     public static final int select_delivery_type = R.string.select_delivery_type;
     public static final int select_fast_process_option = R.string.select_fast_process_option;
     public static final int totalPriceFormat = R.string.totalPriceFormat;
+    public static final int drawerDescription = R.string.drawerDescription;
+    public static final int logoutConfirm = R.string.logoutConfirm;
+    public static final int login = R.string.login;
+    public static final int exitConfirm = R.string.exitConfirm;
+    public static final int noSearchResult = R.string.noSearchResult;
+    public static final int loginSuccess = R.string.loginSuccess;
+    public static final int webViewUnavailable = R.string.webViewUnavailable;
+    public static final int introTitleFirst = R.string.introTitleFirst;
+    public static final int introDescriptionFirst = R.string.introDescriptionFirst;
+    public static final int introTitleSecond = R.string.introTitleSecond;
+    public static final int introDescriptionSecond = R.string.introDescriptionSecond;
     public static final int terms_agreement = R.string.terms_agreement;
     public static final int terms_link = R.string.terms_link;
     public static final int code_sent_to = R.string.code_sent_to;

@@ -7,6 +7,10 @@ public final class LayoutIds {
     public static final int activityAfterPay = R.layout.activity_after_pay;
     public static final int activity_post_type = R.layout.activity_post_type;
     public static final int dialogCartDescription = R.layout.dialog_cart_description;
+    public static final int activity_main = R.layout.activity_main;
+    public static final int activity_main_en = R.layout.activity_main_en;
+    public static final int toolbar_layout = R.layout.toolbar_layout;
+    public static final int activityShowPush = R.layout.activity_show_push;
     public static final int activity_login = R.layout.activity_login;
     public static final int settingsLayout = R.layout.settings_layout;
     public static final int activityCrop = R.layout.activity_crop;

@@ -12,14 +12,12 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.alvalin.instachap.controller.category.CategoryActivity
 import com.alvalin.instachap.controller.general.ShowPushActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
-import com.alvalin.instachap.controller.product.ProductActivity
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import res.AppIcons
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,10 +51,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         else
             false
 
+        val notificationId = generateNotificationId()
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,
-            0, buildIntent(baseContext, isShowInApp, remoteMessage.data),  // PendingIntent flags, can be 0 for default behavior
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
+            notificationId, buildIntent(baseContext, isShowInApp, remoteMessage.data),  // own request code; UPDATE_CURRENT keeps the extras of this push
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0) or PendingIntent.FLAG_UPDATE_CURRENT
         )
         // Default notification sound
 
@@ -74,7 +73,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify(generateNotificationId(), notificationBuilder.build())
+        manager.notify(notificationId, notificationBuilder.build())
     }
 
     public fun startFromIntent(intent:Intent, activity: Activity) {
@@ -128,7 +127,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
         } else {
             Intent(activity, ShowPushActivity::class.java)
-                .putExtra("data", AppUtils.toBundle(data))
+                .putExtra("data", AppUtils.toBundle(data as Map<String, java.io.Serializable>))
         }
         intent.setAction(Intent.ACTION_MAIN)
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -140,7 +139,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createProductIntent(action: String, context: Context): Intent {
-        return Intent(context, ProductActivity::class.java)
+        return Intent().setClassName(context, "com.alvalin.instachap.controller.product.ProductActivity")
             .putExtra("sub_category_product_id", action.substringAfter("?"))
     }
 
@@ -149,7 +148,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createCategoryIntent(action: String, context: Context): Intent {
-        return Intent(context, CategoryActivity::class.java).putExtra(
+        return Intent().setClassName(context, "com.alvalin.instachap.controller.category.CategoryActivity").putExtra(
             "category",
             action.substringAfter("?")
         )

@@ -33,15 +33,12 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.ShareActivity
-import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
-import com.alvalin.instachap.controller.product.ProductActivity
-import com.alvalin.instachap.controller.setting.SettingActivity
 import com.alvalin.instachap.model.Factor
 import com.alvalin.instachap.model.Product
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.api.manager.AccountManager
 import com.alvalin.instachap.model.api.manager.ProductManager
 import com.alvalin.instachap.model.MenuItem as AppMenuItem
@@ -50,9 +47,9 @@ import res.AppAnims
 import res.AppDrawables
 import res.AppStrings
 import res.ViewIds
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
-import util.BrowserUtils
+import app.util.ViewUtils
 
 abstract class NavDrawerActivity : BaseActivity() {
     private var userNameTextView: TextView? = null
@@ -107,11 +104,11 @@ abstract class NavDrawerActivity : BaseActivity() {
                     // Only MainActivity can supply a cart item; from any other screen an empty
                     // string is sent.
                     val cartItem = if (activity is MainActivity) {
-                        (activity as MainActivity).getCartItem() ?: ""
+                        (activity as MainActivity).getCartItemJson() ?: ""
                     } else {
                         ""
                     }
-                    startActivity(Intent(this, CartActivity::class.java).putExtra("cart_item", cartItem))
+                    startActivity(Intent().setClassName(this, "com.alvalin.instachap.controller.cart.CartActivity").putExtra("cart_item", cartItem))
                 }
                 ViewIds.navCredit -> if (AppUtils.requireLogin(this)) {
                     startActivity(Intent(this, ShareActivity::class.java).putExtra("share_mode", false))
@@ -120,7 +117,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                     startActivity(Intent(this, ShareActivity::class.java).putExtra("share_mode", true))
                 }
                 ViewIds.navAction -> AppUtils.performNavAction()
-                ViewIds.navSettings -> startActivity(Intent(this, SettingActivity::class.java))
+                ViewIds.navSettings -> startActivity(Intent().setClassName(this, "com.alvalin.instachap.controller.setting.SettingActivity"))
             }
             // Every selection is reported as handled, including ids not listed above.
             true
@@ -141,13 +138,13 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         userNameTextView = findViewById<NavigationView>(ViewIds.mainNavigationView).getHeaderView(0)
             .findViewById<TextView>(ViewIds.userNameTextView)
-        userNameTextView?.setTypeface(AppUtils.getTypeface(this))
+        userNameTextView?.setTypeface(AppUtils.loadFont(this))
 
         logoutImageView = findViewById<NavigationView>(ViewIds.mainNavigationView).getHeaderView(0)
             .findViewById<ImageView>(ViewIds.logoutImageView)
         logoutImageView.setOnClickListener {
             AppUtils.showConfirmDialog(this, AppStrings.logoutConfirm) {
-                AppUtils.logEvent(this, "logout")
+                AppUtils.logAnalyticsEvent(this, "logout")
                 userNameTextView?.text = getString(AppStrings.login)
                 logoutImageView.visibility = View.GONE
                 // The stored user code is cleared before refreshLoginState, which reads it to hide
@@ -162,7 +159,7 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         userNameTextView?.setOnClickListener {
             if (AppPreferences.getUserCode().isEmpty()) {
-                AppUtils.logEvent(this, "login")
+                AppUtils.logAnalyticsEvent(this, "login")
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(
                     Intent(this, LoginActivity::class.java).putExtra("is_login", 1),
@@ -176,7 +173,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         }
 
         val menu = findViewById<NavigationView>(ViewIds.mainNavigationView).menu
-        AppUtils.applyMenuFont(menu, AppUtils.getTypeface(this))
+        AppUtils.applyFontToMenu(menu, AppUtils.loadFont(this))
         // The home entry is shown only on screens created with search enabled.
         findViewById<NavigationView>(ViewIds.mainNavigationView).menu.findItem(ViewIds.navHome).isVisible =
             searchEnabled
@@ -184,7 +181,7 @@ abstract class NavDrawerActivity : BaseActivity() {
 
     // Uses the cached product list when present, otherwise downloads it before running the callback
     private fun ensureProductsLoaded(callback: Runnable) {
-        val cached = AppPreferences.getProducts()
+        val cached = AppPreferences.getItems()
 
         // A null or empty cache triggers a download. The callback runs only if the download
         // returns products, and only then is the cache written.
@@ -197,7 +194,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                         object : TypeToken<List<Product>>() {}.type
                     )
                     if (searchableProducts.isNotEmpty()) {
-                        AppPreferences.setProducts(searchableProducts)
+                        AppPreferences.setItems(searchableProducts)
                         callback.run()
                     }
                 },
@@ -208,7 +205,7 @@ abstract class NavDrawerActivity : BaseActivity() {
             )
         } else {
             findViewById<RelativeLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
-            searchableProducts = cached
+            searchableProducts = cached as List<Product>
             callback.run()
         }
     }
@@ -314,9 +311,9 @@ abstract class NavDrawerActivity : BaseActivity() {
         // Back closes the drawer first, then open search, then asks before exiting, and only
         // otherwise falls through to the default behaviour.
         if (findViewById<DrawerLayout>(ViewIds.drawerLayout) != null &&
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(5)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(if (isEnglish) GravityCompat.START else GravityCompat.END)
         ) {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(5)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(if (isEnglish) GravityCompat.START else GravityCompat.END)
         } else if (!searchCollapsed) {
             // While search is open, this click takes the closing branch of the search button's
             // listener.
@@ -350,7 +347,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         for (product in searchableProducts) {
             // Matching is a case-sensitive substring test, and an empty query never matches, so
             // clearing the box empties the list without a toast.
-            if (product.name?.contains(query)!! && query.isNotEmpty()) {
+            if (product.name?.contains(query) == true && query.isNotEmpty()) {
                 matchedProducts.add(product)
                 hasExactMatch = false
             }
@@ -366,7 +363,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         // in the same order.
         searchResultListView.setOnItemClickListener { parent, view, position, id ->
             startActivity(
-                Intent(this, ProductActivity::class.java)
+                Intent().setClassName(this, "com.alvalin.instachap.controller.product.ProductActivity")
                     .putExtra("sub_category_product_id", matchedProducts[position].code)
             )
         }
@@ -418,8 +415,8 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         // MainActivity is notified and credit refreshed only when it is the current activity and a
         // connection is available.
-        if (currentActivity != null && currentActivity is MainActivity && AppUtils.checkConnection(this, false)) {
-            (currentActivity as MainActivity).onLoginStateChanged()
+        if (currentActivity != null && currentActivity is MainActivity && AppUtils.isNetworkAvailableShowingError(this, false)) {
+            (currentActivity as MainActivity).loadInitialState()
             refreshFreeCredit()
         }
     }
@@ -458,13 +455,13 @@ abstract class NavDrawerActivity : BaseActivity() {
             )
             navMenuItem.setOnMenuItemClickListener {
                 if (menuItem.sectionId == 3) {
-                    AppUtils.logEvent(this, "support")
+                    AppUtils.logAnalyticsEvent(this, "support")
                 }
                 val url = menuItem.url
                 // Items without a url do nothing beyond the optional support event.
                 if (url != null) {
                     if (menuItem.isOpenInBrowser) {
-                        BrowserUtils.openUrl(this, url)
+                        ViewUtils.openUrl(this, url)
                     } else {
                         startActivity(
                             Intent(this, WebViewActivity::class.java).putExtra("url", menuItem.url)
@@ -518,7 +515,7 @@ abstract class NavDrawerActivity : BaseActivity() {
     private fun updateCreditText(creditValue: String) {
         findViewById<NavigationView>(ViewIds.mainNavigationView).menu.setGroupVisible(
             ViewIds.loggedInGroup,
-            true
+            AppPreferences.getUserCode().isNotEmpty()
         )
         findViewById<NavigationView>(ViewIds.mainNavigationView)
             .getHeaderView(0)
@@ -553,7 +550,7 @@ abstract class NavDrawerActivity : BaseActivity() {
 
         creditShareButton.isEnabled = creditValue.trim { it <= ' ' } != "-1"
         // For example, "12" becomes "12" followed by a space and the stored currency.
-        creditTextView.text = creditValue + " " + AppPreferences.getCurrency()
+        creditTextView.text = creditValue + " " + AppPreferences.getCurrencyTitle()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -563,7 +560,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                 // Request code 1 is the one the login launch below uses. Login state is refreshed
                 // only with a connection and a stored user code; otherwise credit is hidden and
                 // the logged-in group disabled.
-                1 -> if (AppUtils.checkConnection(this, false) &&
+                1 -> if (AppUtils.isNetworkAvailableShowingError(this, false) &&
                     AppPreferences.getUserCode().isNotEmpty()
                 ) {
                     refreshLoginState()
@@ -581,6 +578,6 @@ abstract class NavDrawerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // isEnglish has to be set here, before setupDrawer runs.
-        isEnglish = AppPreferences.getLanguage() == "en"
+        isEnglish = AppPreferences.getLocaleName() == "en"
     }
 }
