@@ -9,15 +9,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import i2.f_2
+import com.alvalin.instachap.R
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
 class AlbumAdapter(
     private val mContext: Context,
-    private var mClickListener: r6.a_2.c_2
+    private var mClickListener: GalleryFragment.OnAlbumClickListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val albums = mutableListOf<s6.a_2>()
+    private val albums = mutableListOf<AlbumEntry>()
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         bindAlbum(viewHolder as AlbumHolder, i)
@@ -30,7 +31,7 @@ class AlbumAdapter(
             LayoutInflater.from(
                 mContext
             ).inflate(
-                o6.c_2.a,
+                R.layout.item_album,
                 null
             ), mClickListener, i
         )
@@ -49,7 +50,7 @@ class AlbumAdapter(
      * Null clears the list the same way an empty list does. Clearing first makes this a replace,
      * not an append, and the whole list is then redrawn.
      */
-    fun setAlbums(albums: List<s6.a_2>?) {
+    fun setAlbums(albums: List<AlbumEntry>?) {
         if (albums != null) {
             this.albums.clear()
             this.albums.addAll(albums)
@@ -65,31 +66,31 @@ class AlbumAdapter(
 
     fun bindAlbum(viewHolder: AlbumHolder, i: Int) {
         val album = albums[i]
-        viewHolder.titleView.text = album.b()
-        viewHolder.countView.text = album.d().size.toString() + ""
-        Glide.t(mContext)
-            .v(File(album.c().b()))
-            .a(f_2().d().e0(o6.d_2.c))
-            .H0(viewHolder.thumbnail)
+        viewHolder.titleView.text = album.name
+        viewHolder.countView.text = album.imageList.size.toString() + ""
+        Glide.with(mContext)
+            .load(File(album.coverImage.path))
+            .apply(RequestOptions().optionalCenterCrop().placeholder(R.drawable.catalog_placeholder))
+            .into(viewHolder.thumbnail)
     }
 
     class AlbumHolder(
         itemView: View,
-        private var mListener: r6.a_2.c_2,
+        private var mListener: GalleryFragment.OnAlbumClickListener,
         private val position: Int
     ) : RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
         private val container = itemView.findViewById<View>(
-            o6.b_2.c
+            R.id.albumContainer
         ) as RelativeLayout
         val thumbnail = itemView.findViewById<View>(
-            o6.b_2.d
+            R.id.albumCover
         ) as ImageView
         val titleView = itemView.findViewById<View>(
-            o6.b_2.f
+            R.id.albumName
         ) as TextView
         val countView = itemView.findViewById<View>(
-            o6.b_2.b
+            R.id.albumCount
         ) as TextView
 
         init {
@@ -101,7 +102,7 @@ class AlbumAdapter(
          * adapter position.
          */
         override fun onClick(view: View) {
-            mListener.c(position, view)
+            mListener.onAlbumClick(position, view)
         }
     }
 }
