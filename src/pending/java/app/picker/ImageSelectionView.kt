@@ -22,16 +22,16 @@ interface ImageSelectionView : GalleryFragment.Callbacks {
         ).text = name
     }
 
-    override fun onEntryDeselected(entry: s6.b_2) {}
-    override fun onEntrySelected(entry: s6.b_2) {}
-    override val initialEntries: List<s6.b_2>
+    override fun onEntryDeselected(entry: ImageEntry) {}
+    override fun onEntrySelected(entry: ImageEntry) {}
+    override val initialEntries: List<ImageEntry>
         get() = emptyList()
 
     /**
      * The current activity must be a SelectImageActivity, or these casts throw. Images are set
      * before the selection count is refreshed.
      */
-    override fun showEntries(entries: List<s6.b_2>) {
+    override fun showEntries(entries: List<ImageEntry>) {
         (currentActivity as SelectImageActivity).setGalleryImages(entries)
         (currentActivity as SelectImageActivity).updateSelectionCount()
     }
@@ -40,8 +40,8 @@ interface ImageSelectionView : GalleryFragment.Callbacks {
         presenter.refresh()
     }
 
-    override fun buildConfig(): o6.a_2 {
-        return o6.a_2.b_2()
+    override fun buildConfig(): PickerConfig {
+        return PickerConfig.Builder()
             .l(false)
             .n(true)
             .m(true)

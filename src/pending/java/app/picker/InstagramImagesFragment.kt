@@ -17,17 +17,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import c6.d_2
-import app.util.AppPreferences
+import com.google.gson.Gson
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.selection.SelectImageActivity
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.InstagramImage
 import com.alvalin.instachap.model.InstagramResponse
 import com.alvalin.instachap.model.api.manager.InstagramManager
-import app.res.AppStrings
-import app.res.LayoutIds
-import app.res.ViewIds
+import res.AppStrings
+import res.LayoutIds
+import res.ViewIds
 
 /**
  * Lists the user's Instagram images in a 3-column grid, showing a login prompt instead while no
@@ -121,7 +121,7 @@ class InstagramImagesFragment : Fragment() {
     }
 
     private fun openInstagramLogin() {
-        val url = "https://www.instagram.com/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=http://redirect.example/account/login&response_type=token"
+        val url = System.getProperty("instachap.instagram.auth", "https://www.instagram.com/oauth/authorize/") + "?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=http://photoapp.example/Account/Instalogin&response_type=token"
         // Request code 55 must match the check in onActivityResult.
         startActivityForResult(Intent(activity, WebViewActivity::class.java).putExtra("url", url), 55)
     }
@@ -135,7 +135,7 @@ class InstagramImagesFragment : Fragment() {
     }
 
     private fun parseResponse(json: String) {
-        val instagram = d_2().k(json, InstagramResponse::class.java)
+        val instagram = Gson().fromJson(json, InstagramResponse::class.java)
 
         // Only the newly appended range is passed on, e.g. 12 existing items plus 8 new gives (12,
         // 20).

@@ -16,16 +16,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import dialogs.ProgressDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import media.LocalImage;
+import app.picker.ImageEntry;
 
 import org.jetbrains.annotations.NotNull;
 
-import resources.IntegerRes;
-import resources.AppStrings;
+import res.IntegerRes;
+import res.AppStrings;
 
 /**
  * Background task that loads all selected images (gallery + Instagram), crops them,
@@ -48,14 +48,14 @@ public class ImagePreparationTask extends AsyncTask {
     private final Activity context;
     private final Product product;
     private final Runnable onFinished;
-    private ProgressDialog materialDialog;
+    private MaterialDialog materialDialog;
 
     /**
      * Runs on the worker thread. Downloads happen first, then all images are decoded, cropped and
      * saved, and their paths are replaced.
      */
     private ArrayList prepareImages() {
-        ProgressDialog dialog = materialDialog;
+        MaterialDialog dialog = materialDialog;
         if (dialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
         }
@@ -82,7 +82,7 @@ public class ImagePreparationTask extends AsyncTask {
         // Downloaded images come first, followed by local images in selection order.
         ArrayList imageObjects = new ArrayList(instagramImageObjects);
         for (int i = 0; i < localImages.size(); i++) {
-            String objectName = ((LocalImage) localImages.get(i)).getPath();
+            String objectName = ((ImageEntry) localImages.get(i)).getPath();
             Intrinsics.checkNotNullExpressionValue(objectName, "localImages[i].path");
             imageObjects.add(new ImageObject(objectName));
         }
@@ -115,14 +115,14 @@ public class ImagePreparationTask extends AsyncTask {
             // Only the "poster" category uses the poster output size. All others use the default
             // size.
             Bitmap cropped = Intrinsics.areEqual(product.getMainCategoryCode(), "poster")
-                ? CropActivity.Companion.cropBitmap(
+                ? CropActivity.CropHelper.cropToProduct(
                     context,
                     bitmap,
                     product.getCropRatio(),
                     imageObject.getCropFrameRotated() == 1,
                     context.getResources().getInteger(IntegerRes.posterImageSize),
                     product)
-                : CropActivity.Companion.cropBitmap(
+                : CropActivity.CropHelper.cropToProduct(
                     context,
                     bitmap,
                     product.getCropRatio(),
@@ -130,7 +130,7 @@ public class ImagePreparationTask extends AsyncTask {
                     context.getResources().getInteger(IntegerRes.defaultImageSize),
                     product);
 
-            String resultPath = CropActivity.Companion.saveBitmap(context, cropped);
+            String resultPath = CropActivity.CropHelper.saveBitmapToCache(context, cropped);
             imageObject.setPath(resultPath, false, imageObject.isFill());
         }
         return imageObjects;
@@ -139,7 +139,7 @@ public class ImagePreparationTask extends AsyncTask {
     private static final void updateDialogTotal(ImagePreparationTask task, ArrayList imageList) {
         Intrinsics.checkNotNullParameter(task, "task");
         Intrinsics.checkNotNullParameter(imageList, "imageList");
-        ProgressDialog dialog = task.materialDialog;
+        MaterialDialog dialog = task.materialDialog;
         if (dialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
         }
@@ -187,7 +187,7 @@ public class ImagePreparationTask extends AsyncTask {
         Intrinsics.checkNotNullParameter(arrayList, "arrayList");
         super.onPostExecute(arrayList);
 
-        ProgressDialog dialog = materialDialog;
+        MaterialDialog dialog = materialDialog;
         if (dialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
         }
@@ -218,7 +218,7 @@ public class ImagePreparationTask extends AsyncTask {
     protected void updateProgress(@NotNull Integer... integerArr) {
         Intrinsics.checkNotNullParameter(integerArr, "integerArr");
         super.onProgressUpdate(Arrays.copyOf(integerArr, integerArr.length));
-        ProgressDialog dialog = materialDialog;
+        MaterialDialog dialog = materialDialog;
         if (dialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
         }
@@ -240,10 +240,10 @@ public class ImagePreparationTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        String font = AppUtils.INSTANCE.getDefaultFont2();
+        String font = AppUtils.INSTANCE.getDefaultFont();
         // Created on the UI thread before doInBackground starts, so materialDialog is set before
         // any other callback reads it.
-        ProgressDialog build = new ProgressDialog.Builder(context)
+        MaterialDialog build = new MaterialDialog.Builder(context)
                 .title(context.getString(AppStrings.preparingImagesTitle))
                 .content(context.getString(AppStrings.preparingImagesMessage))
                 .typeface(font, font)

@@ -25,7 +25,7 @@ import com.alvalin.instachap.controller.selection.SelectImageActivity
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.api.manager.ProductManager
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import res.AppStrings
 import res.AppDrawables
