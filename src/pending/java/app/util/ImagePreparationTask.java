@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.picker.ImageEntry;
+import media.LocalImage;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -82,7 +82,7 @@ public class ImagePreparationTask extends AsyncTask {
         // Downloaded images come first, followed by local images in selection order.
         ArrayList imageObjects = new ArrayList(instagramImageObjects);
         for (int i = 0; i < localImages.size(); i++) {
-            String objectName = ((ImageEntry) localImages.get(i)).getPath();
+            String objectName = ((LocalImage) localImages.get(i)).getPath();
             Intrinsics.checkNotNullExpressionValue(objectName, "localImages[i].path");
             imageObjects.add(new ImageObject(objectName));
         }

@@ -28,6 +28,7 @@ import com.alvalin.instachap.model.Product
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import media.LocalImage
 
 /**
  * Picks the pictures for a product: the device gallery (tab 0) and Instagram (tab 1).
@@ -137,7 +138,7 @@ class SelectImageActivity : BaseActivity(), ImageSelectionView {
             return
         }
         ImagePreparationTask(
-            ArrayList(galleryImages), ArrayList(instagramImages), editedImages, finalImages, this, product
+            ArrayList(galleryImages.map { LocalImage(it.path) }), ArrayList(instagramImages), editedImages, finalImages, this, product
         ) { onImagesPrepared() }.execute()
     }
 
