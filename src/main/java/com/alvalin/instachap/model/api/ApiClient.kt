@@ -2,20 +2,22 @@ package com.alvalin.instachap.model.api
 
 import android.app.Activity
 import android.app.Dialog
-import app.util.AppPreferences
+import android.os.Handler
+import android.os.Looper
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
-import gson.Gson
-import gson.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.alvalin.instachap.model.PopupMessage
-import okhttp.OkHttpClient
+import okhttp3.OkHttpClient
 import org.json.JSONObject
-import logging.HttpLoggingInterceptor
-import retrofit.Call
-import retrofit.Callback
-import retrofit.Response
-import retrofit.Retrofit
-import converter.GsonConverterFactory
-import resources.AppStrings
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import res.AppStrings
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
@@ -65,7 +67,7 @@ object ApiClient {
         return object : Callback<List<JsonObject>> {
             override fun onFailure(call: Call<List<JsonObject>>, t: Throwable) {
 
-                if (AppUtils.isConnectedWithToast(showFailToast)) {
+                if (AppUtils.isConnected(showFailToast)) {
                     AppUtils.showToast(AppStrings.errorMessage)
                 }
 
@@ -91,7 +93,7 @@ object ApiClient {
 
                         if (showFailToast) {
                             try {
-                                val jObjError = JSONObject(response.body().toString())
+                                val jObjError = JSONObject(response.errorBody()?.string() ?: "")
                                 val errorMessage = jObjError.getString("Message")
                                 AppUtils.showToastMessage(errorMessage)
 
@@ -113,11 +115,11 @@ object ApiClient {
     }
 
     fun objectCallback(
-        showFailToast: Boolean,
-        progressDialog: Dialog? = null,
+        loading: Boolean,
+        loadingDialog: Dialog? = null,
         onSuccess: ((String) -> Unit)? = null,
         onFail: ((String) -> Unit)? = null,
-        checkOkParameter: Boolean = false,
+        showResultError: Boolean = false,
         activity: Activity? = null
     ): Callback<JsonObject> {
 
@@ -127,9 +129,9 @@ object ApiClient {
 
                 if (!call.isCanceled) {
 
-                    if (AppUtils.isConnectedWithToast(showFailToast)) {
+                    if (AppUtils.isConnected(loading)) {
 
-                        if (showFailToast) {
+                        if (loading) {
                             AppUtils.showToast(AppStrings.errorMessage)
                         }
                     }
@@ -137,14 +139,14 @@ object ApiClient {
                     onFail?.invoke("")
                 }
 
-                dismissDialog(progressDialog)
+                dismissDialog(loadingDialog)
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
 
                 if (response.isSuccessful && response.body() != null) {
 
-                    if (checkOkParameter) {
+                    if (showResultError) {
 
                         // show popup message
                         if (response.body()?.has("PopupMessage") == true && activity != null) {
@@ -203,9 +205,10 @@ object ApiClient {
 
                     if (response.code() == 404) {
                         AppUtils.showToast(AppStrings.errorMessage)
-                    } else if (showFailToast) {
-                        if (response.body()?.has("Message") == true) {
-                            val message: String = response.body()!!.get("Message").asString
+                    } else if (loading) {
+                        val errorJson = try { Gson().fromJson(response.errorBody()?.string(), JsonObject::class.java) } catch (e: Exception) { null }
+                        if (errorJson?.has("Message") == true) {
+                            val message: String = errorJson.get("Message").asString
                             AppUtils.showToastMessage(message)
                         }
                     }
@@ -213,7 +216,7 @@ object ApiClient {
                     onFail?.invoke("")
                 }
 
-                dismissDialog(progressDialog)
+                dismissDialog(loadingDialog)
             }
         }
     }
@@ -223,13 +226,16 @@ object ApiClient {
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
+            // Replies on the main thread, as Retrofit does by default on a device (the JVM host of
+            // the tests is not detected as Android).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(ApiService::class.java)
     }
 
-    var apiService: ApiService = buildRetrofit("$PROTOCOL://api.printshop.example/")
+    var apiService: ApiService = buildRetrofit(System.getProperty("instachap.api.url") ?: "$PROTOCOL://api.printshop.example/")
 
-    var apiServiceNotSecure: ApiService = buildRetrofit("http://api.printshop.example/")
+    var apiServiceNotSecure: ApiService = buildRetrofit(System.getProperty("instachap.api.url") ?: "http://api.printshop.example/")
 
     fun setBaseUrl(newBaseUrl: String) {
 
