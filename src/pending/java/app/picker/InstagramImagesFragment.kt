@@ -64,8 +64,7 @@ class InstagramImagesFragment : Fragment() {
 
                 try {
 
-                    // Stores the worker thread's id so it can be read after the thread has
-                    // started.
+                    // Stores this Thread object's id (its run() is posted to the main thread).
                     threadId = this.id.toString()
 
                     AppPreferences.setInstagramToken(accessToken)
@@ -83,7 +82,8 @@ class InstagramImagesFragment : Fragment() {
                 handler.sendMessage(handler.obtainMessage(message, 1, 0))
             }
         }
-        thread.start()
+        // run() changes views, so it runs on the main thread through the handler, not as a thread.
+        handler.post(thread)
     }
 
     @SuppressLint("HandlerLeak")
@@ -130,7 +130,7 @@ class InstagramImagesFragment : Fragment() {
         val imageObject = ImageObject()
         imageObject.originalImagePath = item.standardResolution!!.url
         // A null thumbnail throws here, as does a null standardResolution on the line above.
-        imageObject.setPath((if (item.thumbnail != null) item.thumbnail!!.url else null)!!, false, imageObject.isFill)
+        imageObject.setPath((if (item.thumbnail != null) item.thumbnail!!.url else null)!!, false, imageObject.isFill())
         return imageObject
     }
 

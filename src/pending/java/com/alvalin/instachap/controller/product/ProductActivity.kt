@@ -108,13 +108,13 @@ class ProductActivity : BaseActivity() {
             priceSpan.setSpan(
                 StrikethroughSpan(),
                 finalPrice.indexOf(price),
-                finalPrice.indexOf(product.priceUnit ?: "") + 5,
+                finalPrice.indexOf(price) + price.length,
                 0
             )
             priceSpan.setSpan(
                 ForegroundColorSpan(Color.RED),
                 finalPrice.indexOf(price),
-                finalPrice.indexOf(product.priceUnit ?: "") + 5,
+                finalPrice.indexOf(price) + price.length,
                 0
             )
             findViewById<TextView>(ViewIds.priceText).text = priceSpan

@@ -8,7 +8,7 @@ object InstagramManager {
 
     fun getInstagramImages(activity: Activity, accessToken: String, onSuccess: (ApiResult) -> Unit) {
         val apiService = ApiClient.apiService
-        val call = apiService.getInstagramImages(accessToken)
+        val call = apiService.getInstagramImagesPagination(System.getProperty("instachap.instagram.api", "https://api.instagram.com/v1/users/self/media/recent") + "?access_token=" + android.net.Uri.encode(accessToken))
         // The dialog is already showing before the request is queued.
         call.enqueue(ApiClient.objectCallback(true, AppUtils.showLoadingDialog(activity), onSuccess))
     }

@@ -229,7 +229,7 @@ public class ImagePreparationTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objArr) {
-        return runPreparation((String[]) objArr);
+        return runPreparation();
     }
 
     @Override
