@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.AppPreferences
 import com.alvalin.instachap.R
 import com.alvalin.instachap.TestServer
+import com.alvalin.instachap.controller.StubCalls
+import com.alvalin.instachap.controller.StubCalls.await
 import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.category.CategoryActivity
 import com.alvalin.instachap.controller.product.ProductActivity
@@ -31,8 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.ApiStubServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J6 category listing and J7 product page, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,7 +105,7 @@ class CatalogTest {
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals("[]", login.getStringExtra("images"))
 
-        AppPreferences.INSTANCE.cartCode = newCartCode()
+        AppPreferences.INSTANCE.cartCode = StubCalls.post(server, "api/cart/getCartCode", StubCalls.json("IId", "catalog-test")).get("CartCode").asString
         AppPreferences.INSTANCE.userCode = "U-catalog"
         val activity = openProduct("giftcard")
         activity.findViewById<Button>(R.id.orderButton).performClick()
@@ -161,25 +161,5 @@ class CatalogTest {
         val span = text.getSpans(0, text.length, StrikethroughSpan::class.java).single()
         return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString()
     }
-
-    private fun newCartCode(): String {
-        val connection = URL(server.baseUrl() + "api/cart/getCartCode").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write("""{"IId":"catalog-test"}""".toByteArray()) }
-        val reply = connection.inputStream.bufferedReader().readText()
-        return Gson().fromJson(reply, JsonObject::class.java).get("CartCode").asString
-    }
 }
 
-/** Idles the main looper until [value] gives non-null (network replies come on OkHttp threads). */
-fun <T> await(value: () -> T?): T {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        value()?.let { return it }
-        Thread.sleep(10)
-    }
-    throw AssertionError("nothing within 10 s")
-}

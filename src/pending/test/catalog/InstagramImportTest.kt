@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import app.util.AppPreferences
 import com.alvalin.instachap.R
 import com.alvalin.instachap.TestServer
+import com.alvalin.instachap.controller.StubCalls.await
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.selection.SelectImageActivity
 import org.junit.Assert.assertEquals

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvalin.instachap.R
 import com.alvalin.instachap.TestServer
+import com.alvalin.instachap.controller.StubCalls.await
 import com.alvalin.instachap.controller.edit.EditImagesActivity
 import com.alvalin.instachap.controller.product_type.ArrangeProductActivity
 import com.alvalin.instachap.controller.product_type.CalendarOnePageActivity
