@@ -16,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alvalin.instachap.R
 import com.alvalin.instachap.TestServer
 import com.alvalin.instachap.controller.StubCalls.await
-import com.alvalin.instachap.controller.edit.EditImagesActivity
-import com.alvalin.instachap.controller.product_type.ArrangeProductActivity
-import com.alvalin.instachap.controller.product_type.CalendarOnePageActivity
 import com.alvalin.instachap.controller.selection.SelectImageActivity
 import com.alvalin.instachap.model.ImageObject
 import com.google.gson.Gson
@@ -122,15 +119,15 @@ class SelectImageTest {
     @Test
     fun eachProductTypeOpensItsScreenAndReturnedEditsAreKept() {
         val screens = mapOf(
-            "print10x15" to EditImagesActivity::class.java, "polaroid" to EditImagesActivity::class.java,
-            "calendarp" to CalendarOnePageActivity::class.java, "strip12" to ArrangeProductActivity::class.java
+            "print10x15" to "edit.EditImagesActivity", "polaroid" to "edit.EditImagesActivity",
+            "calendarp" to "product_type.CalendarOnePageActivity", "strip12" to "product_type.ArrangeProductActivity"
         )
         for ((code, screen) in screens) {
             val activity = open(product(code), Intent().putExtra("min_count_extras", 1))
             cells(activity)[1].performClick()
             activity.findViewById<Button>(R.id.actionButton).performClick()
             val next = await { shadowOf(activity).nextStartedActivityForResult }
-            assertEquals(code, screen.name, next.intent.component!!.className)
+            assertEquals(code, "com.alvalin.instachap.controller.$screen", next.intent.component!!.className)
             assertEquals(code, Gson().fromJson(next.intent.getStringExtra("product"), com.alvalin.instachap.model.Product::class.java).code)
             if (code != "print10x15") continue
 
