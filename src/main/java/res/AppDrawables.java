@@ -11,6 +11,7 @@ public final class AppDrawables {
     public static final int icClose = R.drawable.ic_close;
     public static final int introFirst = R.drawable.intro_first;
     public static final int introSecond = R.drawable.intro_second;
+    public static final int disabledButtonBackground = R.drawable.disabled_button_background;
     public static final int imagePlaceholder = R.drawable.image_placeholder;
     public static final int error_image = R.drawable.error_image;
     public static final int indicatorDot = R.drawable.indicator_dot;

@@ -32,6 +32,11 @@ public final class AppStrings {
     public static final int introDescriptionFirst = R.string.introDescriptionFirst;
     public static final int introTitleSecond = R.string.introTitleSecond;
     public static final int introDescriptionSecond = R.string.introDescriptionSecond;
+    public static final int addToCart = R.string.addToCart;
+    public static final int unavailable = R.string.unavailable;
+    public static final int loadingMessage = R.string.loadingMessage;
+    public static final int preparingImagesTitle = R.string.preparingImagesTitle;
+    public static final int preparingImagesMessage = R.string.preparingImagesMessage;
     public static final int terms_agreement = R.string.terms_agreement;
     public static final int terms_link = R.string.terms_link;
     public static final int code_sent_to = R.string.code_sent_to;

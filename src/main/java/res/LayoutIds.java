@@ -11,6 +11,8 @@ public final class LayoutIds {
     public static final int activity_main_en = R.layout.activity_main_en;
     public static final int toolbar_layout = R.layout.toolbar_layout;
     public static final int activityShowPush = R.layout.activity_show_push;
+    public static final int activityProduct = R.layout.activity_product;
+    public static final int fragmentInstagram = R.layout.fragment_instagram;
     public static final int activity_login = R.layout.activity_login;
     public static final int settingsLayout = R.layout.settings_layout;
     public static final int activityCrop = R.layout.activity_crop;

@@ -25,7 +25,7 @@ import com.alvalin.instachap.controller.selection.SelectImageActivity
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.api.manager.ProductManager
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import res.AppStrings
 import res.AppDrawables
@@ -108,13 +108,13 @@ class ProductActivity : BaseActivity() {
             priceSpan.setSpan(
                 StrikethroughSpan(),
                 finalPrice.indexOf(price),
-                finalPrice.indexOf(product.priceUnit ?: "") + 5,
+                finalPrice.indexOf(price) + price.length,
                 0
             )
             priceSpan.setSpan(
                 ForegroundColorSpan(Color.RED),
                 finalPrice.indexOf(price),
-                finalPrice.indexOf(product.priceUnit ?: "") + 5,
+                finalPrice.indexOf(price) + price.length,
                 0
             )
             findViewById<TextView>(ViewIds.priceText).text = priceSpan
