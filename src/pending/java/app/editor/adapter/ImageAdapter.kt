@@ -109,13 +109,13 @@ class ImageAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_image, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_edit_image, parent, false)
 
         val photoFrame = view.findViewById<FrameLayout>(R.id.canvas)
         val imageView = view.findViewById<ImageView>(R.id.photo)
         // This runs once per holder, not on every bind. Anything that varies per item must be set
         // in bind instead.
-        AppUtils.setupCanvasAndPhoto(product, photoFrame, imageView)
+        AppUtils.changeCanvasLayout(product, photoFrame, imageView)
 
 
         return ImageViewHolder(view)
@@ -153,7 +153,7 @@ class ImageAdapter(
             // again rather than served stale.
             Glide.with(itemView.context)
                 .load(if (imageObject.isCropped) imageObject.croppedImagePath else imageObject.originalImagePath)
-                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).e().placeholder(R.drawable.placeholder))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().placeholder(R.drawable.placeholder))
                 .into(itemView.findViewById(R.id.photo))
 
             if (product.isOneFrame) {
@@ -220,7 +220,7 @@ class ImageAdapter(
                         Glide.with(itemView.context)
                             .asBitmap() // Load as Bitmap first
                             .load(imageObject.background)
-                            .apply(RequestOptions().d().skipMemoryCache(true)
+                            .apply(RequestOptions().centerInside().skipMemoryCache(true)
                                 .placeholder(R.drawable.placeholder)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(object : SimpleTarget<Bitmap>(500, 500) {

@@ -59,10 +59,10 @@ import base.BaseActivity
 import adapter.ColorAdapter
 import adapter.ColorSelectListener
 import app.editor.adapter.ImageAdapter
-import palette.Colors
-import app.util.AppPreferences
+import res.ColorRes as Colors
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
-import util.BooleanCallback
+import app.util.BooleanCallback
 
 class EditImagesActivity : BaseActivity() {
     private var captionLineCount: Int = 0
@@ -332,17 +332,17 @@ class EditImagesActivity : BaseActivity() {
 
         // Tutorial tooltip
         findViewById<ImageView>(R.id.tutorial).setOnClickListener {
-            findViewById<RecyclerView>(R.id.editImagesRecyclerView).r1(0)
+            findViewById<RecyclerView>(R.id.editImagesRecyclerView).scrollToPosition(0)
             // The 200 ms delay lets layout settle before the first item's view is looked up. If
             // none is found, no tutorial is shown.
             Handler().postDelayed({
                 val layoutManager = findViewById<RecyclerView>(R.id.editImagesRecyclerView).layoutManager
-                layoutManager?.C(0)?.let { firstView ->
+                layoutManager?.findViewByPosition(0)?.let { firstView ->
                     AppUtils.showTutorial(
                         this,
                         listOf(
-                            firstView.findViewById<ImageView>(R.id.crop),
-                            firstView.findViewById<ImageView>(R.id.deleteImage)
+                            firstView.findViewById<ImageView>(R.id.crop_button),
+                            firstView.findViewById<ImageView>(R.id.deleteImageView)
                         ),
                         listOf(R.string.tutorial_crop, R.string.tutorial_delete),
                         listOf(false, false)
@@ -354,7 +354,7 @@ class EditImagesActivity : BaseActivity() {
         editAdapter = ImageAdapter(finalImageObjects, product)
 
         // Crop click
-        editAdapter.setCropClickListener(object : ImageAdapter.OnCropClickListener {
+        editAdapter.setOnCropClickListener(object : ImageAdapter.OnCropClickListener {
             override fun onCropClick(imageObject: ImageObject, position: Int) {
                 startActivityForResult(
                     Intent(this@EditImagesActivity, CropActivity::class.java)
@@ -367,7 +367,7 @@ class EditImagesActivity : BaseActivity() {
         })
 
         // Edit click
-        editAdapter.setEditClickListener(object : ImageAdapter.OnEditClickListener {
+        editAdapter.setOnEditClickListener(object : ImageAdapter.OnEditClickListener {
             override fun onEditClick(imageObject: ImageObject, position: Int) {
                 startActivityForResult(
                     Intent(this@EditImagesActivity, EditorActivity::class.java)
@@ -378,7 +378,7 @@ class EditImagesActivity : BaseActivity() {
             }
         })
 
-        editAdapter.setPlusClickListener(object : ImageAdapter.OnPlusClickListener {
+        editAdapter.setOnPlusClickListener(object : ImageAdapter.OnPlusClickListener {
             override fun onPlusClick(
                 imageObject: ImageObject,
                 deleteImageView: ImageView,
@@ -397,7 +397,7 @@ class EditImagesActivity : BaseActivity() {
             }
         })
 
-        editAdapter.setMinusClickListener(object : ImageAdapter.OnMinusClickListener {
+        editAdapter.setOnMinusClickListener(object : ImageAdapter.OnMinusClickListener {
             override fun onMinusClick(
                 imageObject: ImageObject,
                 deleteImageView: ImageView,
@@ -418,13 +418,13 @@ class EditImagesActivity : BaseActivity() {
         })
 
         // Actions & listeners
-        editAdapter.setSoundClickListener(object : ImageAdapter.OnSoundClickListener {
+        editAdapter.setOnSoundClickListener(object : ImageAdapter.OnSoundClickListener {
             override fun onSoundClick(imageObject: ImageObject, position: Int) {
                 showAudioChoiceDialog(imageObject, position)
             }
         })
 
-        editAdapter.setPolaroidThemeClickListener(object : ImageAdapter.OnPolaroidThemeClickListener {
+        editAdapter.setOnPolaroidThemeClickListener(object : ImageAdapter.OnPolaroidThemeClickListener {
             override fun onPolaroidThemeClick(position: Int, rootView: View) {
                 showPolaroidBackgroundSheet(
                     this@EditImagesActivity,
@@ -435,13 +435,13 @@ class EditImagesActivity : BaseActivity() {
             }
         })
 
-        editAdapter.setPolaroidTextClickListener(object : ImageAdapter.OnPolaroidTextClickListener {
+        editAdapter.setOnPolaroidTextClickListener(object : ImageAdapter.OnPolaroidTextClickListener {
             override fun onPolaroidTextClick(position: Int, polaroidTextTextView: TextView) {
                 showCaptionDialog(position, product.captionLength, product, polaroidTextTextView)
             }
         })
 
-        editAdapter.setDeleteClickListener(object : ImageAdapter.OnDeleteClickListener {
+        editAdapter.setOnDeleteClickListener(object : ImageAdapter.OnDeleteClickListener {
             override fun onDeleteClick(position: Int) {
                 AppUtils.showSwitchConfirmDialog(
                     this@EditImagesActivity,

@@ -22,7 +22,7 @@ import adapter.FilterAdapter;
 import adapter.ThumbnailManager;
 import app.util.AppUtils;
 import app.util.FilterPresets;
-import util.SeekBarChangeListener;
+import app.util.SeekBarProgressListener;
 
 import com.google.gson.Gson;
 import com.alvalin.instachap.model.ImageObject;
@@ -296,11 +296,11 @@ public final class EditorActivity extends BaseActivity {
 
 
         ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setOnSeekBarChangeListener(
-                new SeekBarChangeListener() {
+                new SeekBarProgressListener() {
                     // Runs on every slider move. It rebuilds currentFilter from the current
                     // progress and redraws the preview, but it does not apply anything.
                     @Override
-                    public void onProgressChanged(int progress) {
+                    public void onProgress(int progress) {
                         float saturationFilterValue;
                         int brightnessFilterValue;
 
