@@ -11,21 +11,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.alvalin.instachap.controller.main.MainActivity;
 import com.alvalin.instachap.model.api.manager.SupportManager;
 import com.yandex.metrica.YandexMetrica;
 
-import crash.CrashHandler;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
-import json.RequestParams;
+import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import resources.AppDrawables;
-import resources.AppStrings;
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.AppDrawables;
+import res.AppStrings;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Shown after a crash: it logs and reports the error details, then offers a restart into the main
@@ -37,7 +36,7 @@ public final class OnErrorActivity extends BaseActivity {
     private static void goToMainActivity(OnErrorActivity activity, View view) {
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It reuses an existing MainActivity and clears the
         // activities above it, and this screen finishes as well.
-        Intent intent = (new Intent(activity, MainActivity.class)).setFlags(67108864);
+        Intent intent = (new Intent().setClassName(activity, "com.alvalin.instachap.controller.main.MainActivity")).setFlags(67108864);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -47,7 +46,7 @@ public final class OnErrorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activity_on_error);
         Glide.with(this).asGif().load(AppDrawables.error_image).into((ImageView) this.findCachedView(ViewIds.error_image));
-        String errorDetails = CrashHandler.getAllErrorDetailsFromIntent(this, this.getIntent());
+        String errorDetails = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, this.getIntent());
         String tag = "instachap";
         String prefix = "error : ";
         Log.e(tag, prefix + errorDetails);
@@ -65,14 +64,14 @@ public final class OnErrorActivity extends BaseActivity {
         OnErrorActivity activity = this;
         ((TextView) this.findCachedView(ViewIds.restart_button)).setOnClickListener(view -> goToMainActivity(activity, view));
         SupportManager supportManager = SupportManager.INSTANCE;
-        RequestParams params = new RequestParams();
-        params.put("Message", errorDetails);
+        JsonObject params = new JsonObject();
+        params.addProperty("Message", errorDetails);
         StringBuilder osVersion = new StringBuilder();
         prefix = "API ";
         // Gives values such as "API 33".
         osVersion.append(prefix).append(Build.VERSION.SDK_INT);
-        params.put("osversion", osVersion.toString());
-        params.put("mobileversion", "");
+        params.addProperty("osversion", osVersion.toString());
+        params.addProperty("mobileversion", "");
         supportManager.logError(params);
         YandexMetrica.reportError("manual_sending_report_message", errorDetails);
     }
