@@ -3,6 +3,7 @@ package res;
 import com.alvalin.instachap.R;
 
 public final class AppDrawables {
+    public static final int imagePlaceholder = R.drawable.image_placeholder;
     public static final int error_image = R.drawable.error_image;
     public static final int indicatorDot = R.drawable.indicator_dot;
     public static final int previewOffIcon = R.drawable.preview_off_icon;
