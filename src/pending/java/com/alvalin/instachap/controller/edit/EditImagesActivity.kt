@@ -822,6 +822,9 @@ class EditImagesActivity : BaseActivity() {
                         AppUtils.showToastMessage(getString(R.string.recording_limit_description))
                     } else {
                         audioPath = recordedFilePath!!
+                        item.audioPath = audioPath
+                        item.audioFileName = File(audioPath).name
+                        item.audioFileSize = File(audioPath).length()
                         startAudioProcessing(item, position)
                         dismiss()
                     }
@@ -1067,6 +1070,11 @@ class EditImagesActivity : BaseActivity() {
                 finalImageObjects[position]
             item.originalImagePath =
                 intent.extras?.getString("axot_path")!!
+            // As after a recording: the wave image already contains the crop.
+            item.isCropped = false
+            item.audioPath = audioPath
+            item.audioFileName = File(audioPath).name
+            item.audioFileSize = File(audioPath).length()
             editAdapter.notifyItemChanged(position)
         }
     }
