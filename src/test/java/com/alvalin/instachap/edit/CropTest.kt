@@ -12,9 +12,7 @@ import com.alvalin.instachap.edit.EditFixtures.waitFor
 import com.alvalin.instachap.model.ImageObject
 import com.canhub.cropper.CropImageView
 import com.google.gson.Gson
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

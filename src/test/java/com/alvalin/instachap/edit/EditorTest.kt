@@ -19,9 +19,7 @@ import com.alvalin.instachap.edit.EditFixtures.photo
 import com.alvalin.instachap.edit.EditFixtures.waitFor
 import com.alvalin.instachap.model.ImageObject
 import com.google.gson.Gson
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,7 +42,6 @@ class EditorTest {
     private lateinit var original: String
 
     private fun open(): EditorActivity {
-        EditFixtures.product("polaroid")
         original = photo("editor.jpg", 400, 300)
         val intent = Intent(app, EditorActivity::class.java)
             .putExtra("image", Gson().toJson(ImageObject(original)))

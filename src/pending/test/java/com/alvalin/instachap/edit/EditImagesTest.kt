@@ -1,0 +1,262 @@
+package com.alvalin.instachap.edit
+
+import app.BaseApplication
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.util.AppPreferences
+import co.mobiwise.materialintro.view.MaterialIntroView
+import com.alvalin.instachap.R
+import com.alvalin.instachap.controller.LoginActivity
+import com.alvalin.instachap.controller.edit.CropActivity
+import com.alvalin.instachap.controller.edit.EditAudioActivity
+import com.alvalin.instachap.controller.edit.EditImagesActivity
+import com.alvalin.instachap.controller.edit.EditorActivity
+import com.alvalin.instachap.edit.EditFixtures.app
+import com.alvalin.instachap.edit.EditFixtures.photo
+import com.alvalin.instachap.edit.EditFixtures.waitFor
+import com.alvalin.instachap.model.CartCode
+import com.alvalin.instachap.model.ImageObject
+import com.alvalin.instachap.model.Product
+import com.alvalin.instachap.model.User
+import com.alvalin.instachap.model.api.manager.CartManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.Gson
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** J10: the edit-images list (counts, crop, caption, background, sound, next) and the rules under it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = BaseApplication::class, shadows = [ShadowCropperTextureSize::class, ShadowSpeakingRecorder::class], instrumentedPackages = ["com.canhub.cropper.BitmapUtils"])
+class EditImagesTest {
+    private val product by lazy { EditFixtures.product("polaroid") }
+
+    @Before
+    fun setUp() {
+        AppPreferences.INSTANCE.userCode = ""
+    }
+
+    private fun launch(vararg paths: String): EditImagesActivity {
+        val intent = Intent(app, EditImagesActivity::class.java)
+            .putExtra("product", Gson().toJson(product))
+            .putExtra("images", Gson().toJson(paths.map { ImageObject(it) }))
+        val activity = Robolectric.buildActivity(EditImagesActivity::class.java, intent).setup().get()
+        waitFor("grid") { row(activity, 0) != null }
+        return activity
+    }
+
+    private fun row(activity: EditImagesActivity, position: Int): View? =
+        activity.findViewById<RecyclerView>(R.id.editImagesRecyclerView).findViewHolderForAdapterPosition(position)?.itemView
+
+    private fun click(activity: EditImagesActivity, position: Int, id: Int) {
+        row(activity, position)!!.findViewById<View>(id).performClick()
+        waitFor("click") { true }
+    }
+
+    private fun total(activity: EditImagesActivity) = activity.findViewById<TextView>(R.id.total_photos).text.toString()
+
+    private fun dialogClick(dialog: Dialog, id: Int) {
+        val root = dialog.window!!.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        dialog.findViewById<View>(id).performClick()
+        waitFor("dialog click") { true }
+    }
+
+    /** Lays a dialog's list out and clicks its item. */
+    private fun pick(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 600)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun countsAndDeleteThenNextAddsTheItemToTheCartAndOpensTheUpload() {
+        val activity = launch(photo("a.jpg", 800, 1000), photo("b.jpg", 800, 1000))
+        assertEquals("2", total(activity))
+        click(activity, 0, R.id.plus_button)
+        assertEquals("3", total(activity))
+        assertEquals(View.VISIBLE, row(activity, 0)!!.findViewById<View>(R.id.minusImageView).visibility)
+        click(activity, 0, R.id.minusImageView)
+        click(activity, 0, R.id.minusImageView)
+        assertEquals("2", total(activity))
+        click(activity, 1, R.id.deleteImageView)
+        dialogClick(ShadowDialog.getLatestDialog(), res.ViewIds.btnRight)
+        assertEquals("1", total(activity))
+
+        AppPreferences.INSTANCE.userCode = "U-edit"
+        CartManager.getCartCode(User(), { AppPreferences.INSTANCE.cartCode = Gson().fromJson(it, CartCode::class.java).cartCode })
+        waitFor("cart code") { AppPreferences.INSTANCE.cartCode.isNotEmpty() }
+        activity.findViewById<View>(R.id.next).performClick()
+        var upload: Intent? = null
+        waitFor("upload screen") { upload = shadowOf(activity).nextStartedActivity; upload != null }
+        assertEquals("com.alvalin.instachap.controller.upload.UploadImagesActivity", upload!!.component!!.className)
+        assertEquals(1, Gson().fromJson(upload!!.getStringExtra("images"), Array<ImageObject>::class.java).size)
+        assertTrue(upload!!.getStringExtra("cart_code")!!.isNotEmpty())
+    }
+
+    @Test
+    fun nextWithoutAUserOpensLoginWithTheOrder() {
+        val activity = launch(photo("c.jpg", 800, 1000))
+        activity.findViewById<View>(R.id.next).performClick()
+        val login = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        assertEquals("polaroid", Gson().fromJson(login.getStringExtra("product"), Product::class.java).code)
+        assertEquals(1, Gson().fromJson(login.getStringExtra("images"), Array<ImageObject>::class.java).size)
+    }
+
+    @Test
+    fun cropRoundTripAndEditorAreStartedForTheRowAndTheirResultsKept() {
+        val activity = launch(photo("f.jpg", 800, 1000), photo("g.jpg", 1200, 800))
+        click(activity, 1, R.id.crop_button)
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CropActivity::class.java.name, crop.intent.component!!.className)
+        assertEquals(1, crop.requestCode)
+        assertEquals(1, crop.intent.getIntExtra("position", -1))
+        // The crop screen itself answers (J11 tests its tools); its result goes back into the row.
+        val cropActivity = Robolectric.buildActivity(CropActivity::class.java, crop.intent).setup().get()
+        waitFor("crop image") { cropActivity.findViewById<com.canhub.cropper.CropImageView>(res.ViewIds.cropImageView).cropRect != null }
+        cropActivity.findViewById<View>(res.ViewIds.saveImageView).performClick()
+        waitFor("crop result") { cropActivity.isFinishing }
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropActivity).resultCode, shadowOf(cropActivity).resultIntent)
+        val cropped = activity.finalImageObjects[1]
+        assertTrue(cropped.isCropped)
+        assertTrue(File(cropped.croppedImagePath!!).isFile)
+        assertFalse(cropped.isMustCrop)
+
+        click(activity, 0, R.id.edit_button)
+        val editor = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(EditorActivity::class.java.name, editor.intent.component!!.className)
+        assertEquals(2, editor.requestCode)
+    }
+
+    @Test
+    fun captionAndBackgroundAreAppliedToThePhoto() {
+        val activity = launch(photo("h.jpg", 800, 1000), photo("i.jpg", 800, 1000))
+        click(activity, 0, R.id.polaroid_caption_text)
+        val caption = ShadowDialog.getLatestDialog()
+        caption.findViewById<EditText>(R.id.caption_text).setText("Summer")
+        pick(caption.findViewById(R.id.fontColorsRecycler), 1)
+        pick(caption.findViewById(R.id.fontNamesRecycler), 1)
+        dialogClick(caption, R.id.doneText)
+        val item = activity.finalImageObjects[0]
+        assertEquals("Summer", item.caption)
+        assertEquals("#d32f2f", item.captionColor)
+        assertEquals("Lalezar", item.captionFontName)
+        assertEquals("Summer", row(activity, 0)!!.findViewById<TextView>(R.id.polaroid_caption_text).text.toString())
+
+        click(activity, 1, R.id.polaroid_theme_button)
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        pick(sheet.findViewById(R.id.colorRecycler)!!, 1)
+        assertEquals("#c8e6c9", activity.finalImageObjects[1].background)
+        assertEquals(null, activity.finalImageObjects[0].background)
+        sheet.findViewById<SwitchCompat>(R.id.applyToAll)!!.isChecked = true
+        assertEquals("#c8e6c9", activity.finalImageObjects[0].background)
+    }
+
+    @Test
+    fun tutorialPointsAtTheRowsCropAndDeleteButtons() {
+        val activity = launch(photo("j.jpg", 800, 1000))
+        activity.findViewById<View>(R.id.tutorial).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val root = activity.window.decorView as android.view.ViewGroup
+        val intro = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MaterialIntroView>().single()
+        assertEquals(R.id.crop_button, intro.target.id)
+        assertEquals(activity.getString(R.string.tutorial_crop), intro.infoText.toString())
+    }
+
+    private fun chooseSound(activity: EditImagesActivity, position: Int, wave: Int, mode: Int) {
+        click(activity, position, R.id.crop_tips_button)
+        dialogClick(ShadowDialog.getLatestDialog(), wave)
+        dialogClick(ShadowDialog.getLatestDialog(), R.id.setPasswordText)
+        dialogClick(ShadowDialog.getLatestDialog(), mode)
+    }
+
+    /** Opens the recorder for a new photo, records for the given seconds and presses stop, then confirm. */
+    private fun record(name: String, wave: Int, seconds: Long): Pair<EditImagesActivity, Dialog> {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        val activity = launch(photo(name, 800, 1000))
+        chooseSound(activity, 0, wave, R.id.recordAudioText)
+        val recorder = ShadowDialog.getLatestDialog()
+        dialogClick(recorder, R.id.record)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        dialogClick(recorder, R.id.record)
+        dialogClick(recorder, R.id.confirm)
+        return activity to recorder
+    }
+
+    @Test
+    fun aRecordingOfThirtySecondsBecomesTheWaveImageAndTheItemsSound() {
+        val item = record("k.jpg", R.id.bars, 31).first.finalImageObjects[0]
+        waitFor("wave image") { item.originalImagePath!!.contains("axot_") }
+        assertTrue(File(item.originalImagePath!!).isFile)
+        assertTrue(item.audioPath!!.endsWith("k.jpg.ogg"))
+    }
+
+    @Test
+    fun aRecordingUnderThirtySecondsIsRefused() {
+        val (activity, recorder) = record("l.jpg", R.id.circle, 10)
+        assertTrue(recorder.isShowing)
+        assertEquals(activity.getString(R.string.recording_limit_description), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPickedFileGoesThroughTheAudioEditorAndItsWaveImageReplacesACroppedPhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = launch(photo("m.jpg", 800, 1000))
+        val item = activity.finalImageObjects[0]
+        item.isCropped = true
+        item.croppedImagePath = photo("m-cropped.jpg", 800, 1000)
+        chooseSound(activity, 0, R.id.circle, R.id.selectAudioFileText)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val wav = AudioEditTest.wav("song.wav", 45)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(wav)))
+        val editorStart = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(EditAudioActivity::class.java.name, editorStart.intent.component!!.className)
+        assertEquals(3, editorStart.requestCode)
+        assertEquals(wav.path, editorStart.intent.getStringExtra("data"))
+
+        val audio = Robolectric.buildActivity(EditAudioActivity::class.java, editorStart.intent).setup().get()
+        audio.findViewById<View>(R.id.confirmTextView).performClick()
+        waitFor("audio editor result") { audio.isFinishing }
+        shadowOf(activity).receiveResult(editorStart.intent, shadowOf(audio).resultCode, shadowOf(audio).resultIntent)
+        assertFalse(item.isCropped)
+        assertTrue(item.originalImagePath!!.contains("axot_"))
+        assertTrue(File(item.originalImagePath!!).isFile)
+        assertTrue(File(item.audioPath!!).isFile)
+        assertNotNull(item.audioFileName)
+    }
+}
+
+/** A microphone that hears something: Robolectric's recorder reports no amplitude at all. */
+@org.robolectric.annotation.Implements(android.media.MediaRecorder::class)
+class ShadowSpeakingRecorder : org.robolectric.shadows.ShadowMediaRecorder() {
+    @org.robolectric.annotation.Implementation
+    fun getMaxAmplitude(): Int = 12000
+}
