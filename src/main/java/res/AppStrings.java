@@ -37,6 +37,9 @@ public final class AppStrings {
     public static final int loadingMessage = R.string.loadingMessage;
     public static final int preparingImagesTitle = R.string.preparingImagesTitle;
     public static final int preparingImagesMessage = R.string.preparingImagesMessage;
+    public static final int tuningTitle = R.string.tuningTitle;
+    public static final int editorTitle = R.string.editorTitle;
+    public static final int saveChangesMessage = R.string.saveChangesMessage;
     public static final int terms_agreement = R.string.terms_agreement;
     public static final int terms_link = R.string.terms_link;
     public static final int code_sent_to = R.string.code_sent_to;

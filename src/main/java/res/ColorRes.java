@@ -4,6 +4,7 @@ import com.alvalin.instachap.R;
 
 public final class ColorRes {
     public static final int introBackgroundDark = R.color.introBackgroundDark;
+    public static final int sheetBackground = R.color.sheetBackground;
     public static final int resend_active = R.color.resend_active;
     public static final int resend_inactive = R.color.resend_inactive;
     public static final int buttonHighlight = R.color.buttonHighlight;

@@ -86,6 +86,16 @@ public final class ViewIds {
     public static final int imagesRecyclerView = R.id.imagesRecyclerView;
     public static final int viewPager = R.id.viewPager;
     public static final int loggedInText = R.id.loggedInText;
+    public static final int applyImageView = R.id.applyImageView;
+    public static final int backImageView = R.id.backImageView;
+    public static final int editorTitleTextView = R.id.editorTitleTextView;
+    public static final int editorToolsLayout = R.id.editorToolsLayout;
+    public static final int thumbnailFilterRecyclerView = R.id.thumbnailFilterRecyclerView;
+    public static final int tuningLayout = R.id.tuningLayout;
+    public static final int brightnessTextView = R.id.brightnessTextView;
+    public static final int saturationTextView = R.id.saturationTextView;
+    public static final int editorSeekBar = R.id.editorSeekBar;
+    public static final int saveProgressBar = R.id.saveProgressBar;
     public static final int termsCheckBox = R.id.termsCheckBox;
     public static final int termsTextView = R.id.termsTextView;
     public static final int countryNameTextView = R.id.countryNameTextView;
