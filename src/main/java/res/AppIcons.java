@@ -1,0 +1,7 @@
+package res;
+
+import com.alvalin.instachap.R;
+
+public final class AppIcons {
+    public static final int ic_added = R.drawable.ic_added;
+}
