@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.alvalin.instachap.model.ImageObject;
 
-import databinding.ItemImageBinding;
+import com.alvalin.instachap.databinding.ItemImageBinding;
 
-import i2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import r8.i_2;
-import t6.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import res.AppDrawables;
 
 /**
  * Shows one tile per ImageObject with its upload state.
@@ -30,7 +30,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list itself. Later edits show only after the adapter is notified.
      */
     public ImageAdapter(List imageObjects) {
-        i_2.f(imageObjects, "imageObjects");
+        Intrinsics.checkNotNullParameter(imageObjects, "imageObjects");
         this.imageObjects = imageObjects;
     }
 
@@ -40,7 +40,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ImageViewHolder holder, int position) {
-        i_2.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // The position indexes the list directly, so the list must not shrink without a notify
         // call.
         holder.bind((ImageObject) imageObjects.get(position));
@@ -48,14 +48,14 @@ public final class ImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        i_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemImageBinding binding = ItemImageBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        i_2.e(binding, "inflate(LayoutInflater.f\u2026.context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f\u2026.context), parent, false)");
         return new ImageViewHolder(binding);
     }
 
     public final void setOnWarningClickListener(OnWarningClickListener onWarningClicked) {
-        i_2.f(onWarningClicked, "onWarningClicked");
+        Intrinsics.checkNotNullParameter(onWarningClicked, "onWarningClicked");
         this.warningListener = onWarningClicked;
     }
 
@@ -70,22 +70,22 @@ public final class ImageAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(ItemImageBinding viewBinding) {
             super(viewBinding.getRoot());
-            i_2.f(viewBinding, "viewBinding");
+            Intrinsics.checkNotNullParameter(viewBinding, "viewBinding");
             this.binding = viewBinding;
         }
 
         public final void bind(ImageObject image) {
-            i_2.f(image, "image");
+            Intrinsics.checkNotNullParameter(image, "image");
             final ImageViewHolder thisReference = this;
             final ImageAdapter adapter = ImageAdapter.this;
             ItemImageBinding binding = thisReference.binding;
             // A cropped image shows its cropped file instead of the original.
             String imagePath = image.isCropped() ? image.getCroppedImagePath() : image.getOriginalImagePath();
             Glide.with(binding.getRoot().getContext())
-                    .m()
-                    .M0(imagePath)
-                    .a(new f_2().e().e0(e_2.t))
-                    .H0(binding.imageView);
+                    .asDrawable()
+                    .load(imagePath)
+                    .apply(new RequestOptions().centerCrop().placeholder(AppDrawables.imagePlaceholder))
+                    .into(binding.imageView);
             // Tiles stay at 40% opacity until the upload completes.
             binding.imageView.setAlpha(image.getUploadCompleted() ? 1.0f : 0.4f);
             binding.progressBar.setProgress(image.getUploadProgress());
@@ -100,7 +100,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
             binding.warningView.setOnClickListener(e -> {
                 OnWarningClickListener listener = adapter.warningListener;
                 if (listener != null) {
-                    listener.onWarningClick(image, thisReference.q());
+                    listener.onWarningClick(image, thisReference.getAdapterPosition());
                 }
             });
         }

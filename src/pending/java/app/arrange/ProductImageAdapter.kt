@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.arrange.ArrangeableImages.ArrangeableItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -28,8 +27,7 @@ import com.alvalin.instachap.controller.edit.CropActivity
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.ProductCanvas
-import databinding.DialogImageActionBinding
-import render.FrameRenderer
+import com.alvalin.instachap.databinding.DialogImageActionBinding
 import res.AppDrawables
 import res.ArrayIds
 import res.LayoutIds
@@ -39,12 +37,12 @@ import java.util.Locale
 
 class ProductImageAdapter(
     private val editable: Boolean,
-    private val images: ArrangeableImages,
+    private val images: ArrangeableImageList,
     var product: Product,
     private var context: Context,
     private val canvasWidth: Int = 0,
     private val canvasHeight: Int = 0,
-    private val renderer: FrameRenderer? = null
+    private val renderer: ((Int) -> Unit)? = null
 ) :
     RecyclerView.Adapter<ProductImageAdapter.ImageViewHolder>(), DraggableItemAdapter<ProductImageAdapter.ImageViewHolder> {
 
@@ -56,7 +54,7 @@ class ProductImageAdapter(
         setHasStableIds(true)
     }
 
-    private fun startCropActivity(item: ArrangeableItem, position: Int) {
+    private fun startCropActivity(item: ImageObject, position: Int) {
             (context as Activity).startActivityForResult(
                 Intent(context, CropActivity::class.java)
                     .putExtra("image", Gson().toJson(item))
@@ -132,14 +130,14 @@ class ProductImageAdapter(
         )
 
         if (!product.isMultiFrame) {
-            AppUtils.layoutCanvas(
+            AppUtils.changeCanvasLayout(
                 product = product,
-                canvas = itemView.findViewById(ViewIds.calendarCanvas) ?: itemView.findViewById(ViewIds.canvas),
-                img = itemView.findViewById(ViewIds.photo),
-                renderer = renderer,
-                canvasWidth = canvasWidth,
-                canvasHeight = canvasHeight,
-                imageCount = itemCount
+                canvasView = itemView.findViewById(ViewIds.calendarCanvas) ?: itemView.findViewById(ViewIds.canvas),
+                cellView = itemView.findViewById(ViewIds.photo),
+                ptp = renderer,
+                mWidth = canvasWidth,
+                frameBg = canvasHeight,
+                spacing = itemCount
             )
         }
 
@@ -198,7 +196,7 @@ class ProductImageAdapter(
         this.deleteListener = onDeleteItemListener
     }
 
-    fun showImageOptionsDialog(image: ArrangeableItem, position: Int) {
+    fun showImageOptionsDialog(image: ImageObject, position: Int) {
         val dialog = Dialog(context)
         dialog.window
             ?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -209,7 +207,7 @@ class ProductImageAdapter(
         val binding = DialogImageActionBinding.inflate(LayoutInflater.from(dialog.context))
         dialog.setContentView(binding.root)
 
-        binding.root.layoutParams = FrameLayout.LayoutParams(AppUtils.getScreenWidth() * 7 / 10, LinearLayout.LayoutParams.WRAP_CONTENT)
+        binding.root.layoutParams = FrameLayout.LayoutParams(AppUtils.screenWidth * 7 / 10, LinearLayout.LayoutParams.WRAP_CONTENT)
 
         binding.cropButton.setOnClickListener {
             startCropActivity(image, position)

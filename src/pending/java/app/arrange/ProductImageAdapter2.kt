@@ -13,12 +13,14 @@ import com.bumptech.glide.Glide
 import com.alvalin.instachap.R
 import com.alvalin.instachap.controller.edit.CropActivity
 import com.alvalin.instachap.model.Product
-import i2.f_2
-import m6.d_2
-import m6.k_2
-import t1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.google.gson.Gson
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 
-class ProductImageAdapter2(val images: ArrangeableImages, var product: Product, var context: Context) : RecyclerView.Adapter<ProductImageAdapter2.ProductImageHolder>(), d_2<ProductImageAdapter2.ProductImageHolder> {
+class ProductImageAdapter2(val images: ArrangeableImageList, var product: Product, var context: Context) : RecyclerView.Adapter<ProductImageAdapter2.ProductImageHolder>(), DraggableItemAdapter<ProductImageAdapter2.ProductImageHolder> {
 
     /**
      * Stable ids come from getItemId, so each image id must be unique and must not change when
@@ -46,36 +48,36 @@ class ProductImageAdapter2(val images: ArrangeableImages, var product: Product, 
         return true
     }
 
-    override fun s(actionState: Int) {
+    override fun onItemDragStarted(actionState: Int) {
     }
 
-    override fun g(start: Int, targetPos: Int, moved: Boolean) {
+    override fun onItemDragFinished(start: Int, targetPos: Int, moved: Boolean) {
     }
 
-    override fun q(
+    override fun onCheckCanStartDrag(
         viewHolder: ProductImageHolder,
         from: Int,
         i: Int,
         target: Int
     ): Boolean = canSwap(viewHolder, from, i, target)
 
-    override fun j(fromPosition: Int, toPosition: Int) {
+    override fun onMoveItem(fromPosition: Int, toPosition: Int) {
 
-        // Moving an item onto its own position changes nothing, so neither images nor E is
+        // Moving an item onto its own position changes nothing, so neither images nor notifyItemMoved is
         // touched.
         if (fromPosition == toPosition) {
             return
         }
 
-        // The backing list is reordered before E is called, so anything that reads images
+        // The backing list is reordered before notifyItemMoved is called, so anything that reads images
         // afterwards already sees the new order.
         images.moveItem(fromPosition, toPosition)
-        E(fromPosition, toPosition)
+        notifyItemMoved(fromPosition, toPosition)
     }
 
-    override fun k(position: Int, direction: Int) = true
-    override fun p(viewHolder: ProductImageHolder, direction: Int): k_2? = getSwipeAction(viewHolder, direction)
-    fun getSwipeAction(viewHolder: ProductImageHolder, direction: Int): k_2? {
+    override fun onCheckCanDrop(position: Int, direction: Int) = true
+    override fun onGetItemDraggableRange(viewHolder: ProductImageHolder, direction: Int): ItemDraggableRange? = getSwipeAction(viewHolder, direction)
+    fun getSwipeAction(viewHolder: ProductImageHolder, direction: Int): ItemDraggableRange? {
 
         return null
     }
@@ -91,9 +93,9 @@ class ProductImageAdapter2(val images: ArrangeableImages, var product: Product, 
         return images.getItem(position).id
     }
 
-    inner class ProductImageHolder(private val view: View) : n6.a_2(view){
+    inner class ProductImageHolder(private val view: View) : AbstractDraggableItemViewHolder(view){
         fun bind() {
-            val arrangementImage = images.getItem(q())
+            val arrangementImage = images.getItem(adapterPosition)
             // Holders are recycled, so the icon is set in both branches; otherwise a reused row
             // could keep an earlier item's visibility.
             if(arrangementImage.isMustCrop){
@@ -102,23 +104,23 @@ class ProductImageAdapter2(val images: ArrangeableImages, var product: Product, 
                 view.findViewById<ImageView>(R.id.mustCropIcon).visibility = View.GONE
             }
             Glide
-                .t(context)
-                .x(if(arrangementImage.isCropped) arrangementImage.croppedImagePath else  arrangementImage.originalImagePath)
-                .a(f_2()
-                    .j(j_2.b)
-                    .o0(true)
-                    .e()
-                    .e0(R.drawable.ic_image_black_24dp))
-                .H0(view.findViewById<ImageView>(R.id.image))
+                .with(context)
+                .load(if(arrangementImage.isCropped) arrangementImage.croppedImagePath else  arrangementImage.originalImagePath)
+                .apply(RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_image_black_24dp))
+                .into(view.findViewById<ImageView>(R.id.image))
             // The context is cast to Activity, so this adapter needs an Activity context; any
             // other Context throws ClassCastException on click. The crop result comes back with
             // request code 0.
             view.findViewById<ImageView>(R.id.image).setOnClickListener(View.OnClickListener {
                 (context as Activity).
                     startActivityForResult(Intent(context,CropActivity::class.java)
-                        .putExtra("image", c6.d_2().t(arrangementImage))
-                        .putExtra("product",c6.d_2().t(product))
-                        .putExtra("position",q()),0)
+                        .putExtra("image", Gson().toJson(arrangementImage))
+                        .putExtra("product",Gson().toJson(product))
+                        .putExtra("position",adapterPosition),0)
             })
             AppUtils.setImageVisibility(context,view.findViewById<ImageView>(R.id.tipsImageView),product,arrangementImage)
         }

@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import com.alvalin.instachap.controller.upload.UploadService;
 
-import r8.DefaultConstructorMarker;
-import r8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the "cancel_upload" broadcast by shutting down the upload service that was registered

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.arrange.ArrangeableImageList
 import app.arrange.ProductImageAdapter
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -39,7 +39,7 @@ import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.ImagePart
 import com.alvalin.instachap.model.Photo
 import com.alvalin.instachap.model.Product
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.api.manager.ProductManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,7 +84,7 @@ class ArrangeProductActivity : BaseActivity() {
     /** Original caption value; used when we decide whether to update or reuse. */
     private var originalCaption: String? = ""
     /** Latest caption edited by the user. */
-    private var caption: String? = ""
+    private var caption: String = ""
     /** Position at which images returned from the selection screen are placed. */
     private var pendingPosition: Int = -1
     /** Number of grid columns. */
@@ -161,7 +161,7 @@ class ArrangeProductActivity : BaseActivity() {
                         )
                     }
                 } else {
-                    AppUtils.updateCartItemPhotos(
+                    AppUtils.removeDeletedPhotos(
                         this@ArrangeProductActivity,
                         0,
                         cartItem!!,
@@ -216,7 +216,7 @@ class ArrangeProductActivity : BaseActivity() {
         delay(500)
         // Example: screen 1920, description 300, bottom 150, top 200, and 40dp as 120px at density
         // 3 gives 1920 - 300 - 150 - 200 - 120 = 1150.
-        return AppUtils.getScreenHeight() - heightOfDescriptionView - bottomViewHeight - topViewHeight - space
+        return AppUtils.screenHeight - heightOfDescriptionView - bottomViewHeight - topViewHeight - space
     }
 
     /**
@@ -700,7 +700,7 @@ class ArrangeProductActivity : BaseActivity() {
         val dialog = Dialog(this@ArrangeProductActivity)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(R.layout.dialog_caption)
+        dialog.setContentView(R.layout.dialog_product_caption)
         dialog.setCancelable(true)
         dialog.findViewById<EditText>(R.id.captionEdit).setText(originalCaption)
         dialog.findViewById<EditText>(R.id.captionEdit).requestFocus()

@@ -17,9 +17,9 @@ import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
 import app.arrange.ArrangeableImageList
 import app.arrange.ProductImageAdapter2
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
-import dragdrop.DragDropHelper
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import res.AppStrings
 import res.LayoutIds
 import res.ViewIds
@@ -29,7 +29,7 @@ class CalendarOnePageActivity : BaseActivity() {
     lateinit var product: Product
     private lateinit var finalImageObjects: ArrayList<ImageObject>
     lateinit var adapter: ProductImageAdapter2
-    private lateinit var dragHelper: DragDropHelper
+    private lateinit var dragHelper: RecyclerViewDragDropManager
     lateinit var dragImageProvider: ArrangeableImageList
     private lateinit var recyclerAdapter: RecyclerView.Adapter<*>
 
@@ -60,14 +60,14 @@ class CalendarOnePageActivity : BaseActivity() {
         val layoutManager = GridLayoutManager(this, 3,  RecyclerView.VERTICAL, false)
 
         // Setup drag helper
-        dragHelper = DragDropHelper().apply {
-            setDraggingEnabled(true)
-            setAutoScrollEnabled(false)
-            setAnimationDuration(750)
-            setHoldDelay(250)
-            setMinScale(.8f)
-            setMaxScale(1.3f)
-            setMaxTilt(15f)
+        dragHelper = RecyclerViewDragDropManager().apply {
+            setInitiateOnLongPress(true)
+            setInitiateOnMove(false)
+            setLongPressTimeout(750)
+            setDragStartItemAnimationDuration(250)
+            setDraggingItemAlpha(.8f)
+            setDraggingItemScale(1.3f)
+            setDraggingItemRotation(15f)
         }
 
         dragImageProvider = ArrangeableImageList(finalImageObjects)
@@ -80,11 +80,11 @@ class CalendarOnePageActivity : BaseActivity() {
 
                     // Setup adapter
                     adapter = ProductImageAdapter2(dragImageProvider, product, this@CalendarOnePageActivity)
-                    recyclerAdapter = dragHelper.wrapAdapter(adapter)
+                    recyclerAdapter = dragHelper.createWrappedAdapter(adapter)
 
                     findViewById<RecyclerView>(ViewIds.imagesRecyclerView).layoutManager = layoutManager
                     findViewById<RecyclerView>(ViewIds.imagesRecyclerView).adapter =recyclerAdapter
-                    dragHelper.attachTo(findViewById<RecyclerView>(ViewIds.imagesRecyclerView))
+                    dragHelper.attachRecyclerView(findViewById<RecyclerView>(ViewIds.imagesRecyclerView))
                 }
             })
     }

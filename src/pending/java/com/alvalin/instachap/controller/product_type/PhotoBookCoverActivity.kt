@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.arrange.ArrangeableImageList
 import app.arrange.ProductImageAdapter
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 
 import com.google.gson.Gson
@@ -27,12 +27,12 @@ import com.alvalin.instachap.controller.selection.SelectImageActivity
 import com.alvalin.instachap.model.CartItem
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.api.manager.UploadManager
 
-import dragdrop.DragDropHelper
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import base.BaseActivity
-import res.R
+import com.alvalin.instachap.R
 
 class PhotoBookCoverActivity : BaseActivity() {
     lateinit var product: Product
@@ -40,7 +40,7 @@ class PhotoBookCoverActivity : BaseActivity() {
     lateinit var layoutManager: GridLayoutManager
     private lateinit var photoBookCoverAdapter: ProductImageAdapter
     private lateinit var coverImageObjects: ArrayList<ImageObject>
-    private var dragDropHelper: DragDropHelper? = null
+    private var dragDropHelper: RecyclerViewDragDropManager? = null
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
     private var cartItem: CartItem? = null
     private var isFromCart = false
@@ -95,10 +95,11 @@ class PhotoBookCoverActivity : BaseActivity() {
                         findViewById<EditText>(R.id.captionET).text.toString()
                     )
                 } else if (captionChanged) {
-                    AppUtils.updateCartItem(
+                    AppUtils.submitCartItem(
                         this,
                         cartItem!!.cartItemCode,
-                        findViewById<EditText>(R.id.captionET).text.toString()
+                        findViewById<EditText>(R.id.captionET).text.toString(),
+                        product.portrait
                     )
                 } else {
                     setResult(Activity.RESULT_OK)
@@ -165,7 +166,7 @@ class PhotoBookCoverActivity : BaseActivity() {
                             false
                         )
                     ) {
-                        AppUtils.showDialogWithAction(
+                        AppUtils.showConfirmDialog(
                             this@PhotoBookCoverActivity,
                             R.string.atleast_one_image_has_to_be_cropped_or_adjusted,
                             checkWhiteMarginFunction
@@ -188,14 +189,14 @@ class PhotoBookCoverActivity : BaseActivity() {
     private fun setupRecyclerView() {
         // Two columns show the front and back covers side by side.
         layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
-        dragDropHelper = DragDropHelper().apply {
-            isDragEnabled = true
-            isSwipeEnabled = false
-            dragDelay = 750
-            longPressDelay = 250
-            minScale = 0.8f
-            maxScale = 1.2f
-            cornerRadius = 15f
+        dragDropHelper = RecyclerViewDragDropManager().apply {
+            setInitiateOnLongPress(true)
+            setInitiateOnMove(false)
+            setLongPressTimeout(750)
+            dragStartItemAnimationDuration = 250
+            draggingItemAlpha = 0.8f
+            draggingItemScale = 1.2f
+            draggingItemRotation = 15f
         }
         dragImageProvider = ArrangeableImageList(coverImageObjects)
         photoBookCoverAdapter = ProductImageAdapter(
@@ -205,12 +206,12 @@ class PhotoBookCoverActivity : BaseActivity() {
             this@PhotoBookCoverActivity
         )
         wrappedAdapter =
-            dragDropHelper!!.wrapAdapter(photoBookCoverAdapter) // wrap for dragging
+            dragDropHelper!!.createWrappedAdapter(photoBookCoverAdapter) // wrap for dragging
         findViewById<RecyclerView>(R.id.productImageRV).apply {
             layoutManager = this@PhotoBookCoverActivity.layoutManager
             adapter = wrappedAdapter
         }
-        dragDropHelper!!.attachToRecyclerView(findViewById<RecyclerView?>(R.id.productImageRV))
+        dragDropHelper!!.attachRecyclerView(findViewById<RecyclerView?>(R.id.productImageRV))
         photoBookCoverAdapter.setDeleteItemListener(object :
             ProductImageAdapter.OnDeleteItemListener {
             override fun onItemDelete(imageObject: ImageObject, position: Int) {

@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.ImagePart
 import com.alvalin.instachap.model.Product
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import gallery.ImageAdapter
 import gallery.OnImageActionListener
 import gallery.OnWarningClickListener
@@ -33,16 +33,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import resources.AppStrings
-import resources.LayoutIds
-import resources.ViewIds
-import app.util.AppPreferences
+import res.AppStrings
+import res.LayoutIds
+import res.ViewIds
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
-import app.util.PermissionHelper
+import app.util.PermissionHelper.INSTANCE as PermissionHelper
 
 /**
  * Lists the chosen images, starts UploadService for them, and shows each image's upload progress.
- * It closes itself once the service reports that it has started.
+ * It closes itself when the service reports that submitting the cart item failed.
  */
 class UploadImagesActivity : BaseActivity(), OnImageActionListener {
     private lateinit var product: Product
@@ -143,7 +143,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
         }
 
     private fun showUploadProgress() {
-        val typeface = AppUtils.getDefaultFont2()
+        val typeface = AppUtils.defaultFont
         val progressDialog = MaterialDialog.Builder(this)
                 .content(getString(AppStrings.please_wait_upload))
                 .typeface(typeface, typeface)
@@ -223,7 +223,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
         }
     }
 
-    override fun onStarted() {
+    override fun onSubmitFailed() {
         finish()
     }
 

@@ -20,7 +20,7 @@ import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.general.NoActivity
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.ImagePart
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.UploadResultMessage
 import com.alvalin.instachap.model.UploadedFile
 import com.alvalin.instachap.model.api.manager.UploadManager
@@ -160,8 +160,8 @@ class UploadService : Service() {
     ) {
         try {
             val result = UploadManager.uploadImage(part!!, cartCode, imageObject)
-            if (result.d()) {
-                val response = result.a()
+            if (result.isSuccessful) {
+                val response = result.body()
                 val responseData = Gson().fromJson(response, UploadResultMessage::class.java)
                 // An upload that the server answers without isOk counts as a failure.
                 if (responseData.isOk) {
@@ -225,8 +225,8 @@ class UploadService : Service() {
         }
         val image = UploadedFile(cartCode, name, imageObject.arrangement, imageObject.count, imageObject.size)
         val result = UploadManager.isUploaded(image)
-        if (result.d()) {
-            val response = result.a()
+        if (result.isSuccessful) {
+            val response = result.body()
 
             if (response?.missedParts.isNullOrEmpty()) {
                 imageObject.uploadCompleted = true
@@ -253,11 +253,11 @@ class UploadService : Service() {
             val notification =
                 NotificationCompat.Builder(this, "UPLOAD_CHANNEL").apply {
                     contentIntent?.let {
-                        i(it)
+                        setContentIntent(it)
                     }
                     if (!text.isNullOrEmpty()) {
-                        j(text)
-                            .z(NotificationCompat.c_2().h(text))
+                        setContentText(text)
+                            .setStyle(NotificationCompat.BigTextStyle().bigText(text))
                     }
                     // A max of 100 matches the percentage computed in handleUploadResult.
                     progress?.let { setProgress(100, it, false) }
@@ -271,11 +271,11 @@ class UploadService : Service() {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
                         )
                     )
-                    k(title)
-                    x(icon)
-                        .s(true)
-                        .t(0)
-                        .w(true)
+                    setContentTitle(title)
+                    setSmallIcon(icon)
+                        .setOngoing(true)
+                        .setPriority(0)
+                        .setOnlyAlertOnce(true)
                 }.build()
             // Every call reuses id 1000, so the one foreground notification is replaced rather
             // than a new one added.
@@ -396,9 +396,9 @@ class UploadService : Service() {
 
     fun showUploadDialog(isPortrait: Boolean) {
         AppUtils.submitCartItem(null, cartCode, caption, isPortrait,
-            action = {
+            onSuccessful = {
                 navigateToCart()
-            }, failure = {
+            }, onFail = {
                 listener?.onSubmitFailed()
             })
     }
