@@ -31,7 +31,6 @@ public final class ViewIds {
     public static final int cancelButton = R.id.cancelButton;
     public static final int chkOption = R.id.chkOption;
     public static final int chkSaveCrop = R.id.chkSaveCrop;
-    public static final int confirmButton = R.id.confirmButton;
     public static final int cropImageView = R.id.cropImageView;
     public static final int cropToolsView = R.id.cropToolsView;
     public static final int error_image = R.id.error_image;
