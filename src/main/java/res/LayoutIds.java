@@ -9,6 +9,8 @@ public final class LayoutIds {
     public static final int multiframe_view_holder = R.layout.multiframe_view_holder;
     public static final int pack_detail_item_view_holder = R.layout.pack_detail_item_view_holder;
     public static final int recycler_product_item_view_holder = R.layout.recycler_product_item_view_holder;
+    public static final int activity_login = R.layout.activity_login;
+    public static final int settingsLayout = R.layout.settings_layout;
     public static final int activityCrop = R.layout.activity_crop;
     public static final int activity_on_error = R.layout.activity_on_error;
     public static final int dialogConfirm = R.layout.dialog_confirm;
