@@ -3,7 +3,6 @@ package res;
 import com.alvalin.instachap.R;
 
 public final class ViewIds {
-    public static final int backButton = R.id.backButton;
     public static final int back_button = R.id.back_button;
     public static final int blackFrameIcon = R.id.blackFrameIcon;
     public static final int calendarCanvas = R.id.calendarCanvas;
@@ -18,7 +17,6 @@ public final class ViewIds {
     public static final int portrait_upload_button = R.id.portrait_upload_button;
     public static final int return_button = R.id.return_button;
     public static final int tipsImageView = R.id.tipsImageView;
-    public static final int titleText = R.id.titleText;
     public static final int titleTv = R.id.titleTv;
     public static final int title_text = R.id.title_text;
     public static final int upload_recycler_view = R.id.upload_recycler_view;
