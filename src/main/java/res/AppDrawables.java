@@ -12,6 +12,8 @@ public final class AppDrawables {
     public static final int introFirst = R.drawable.intro_first;
     public static final int introSecond = R.drawable.intro_second;
     public static final int disabledButtonBackground = R.drawable.disabled_button_background;
+    public static final int addImage = R.drawable.add_image;
+    public static final int ic_cancel = R.drawable.ic_cancel;
     public static final int imagePlaceholder = R.drawable.image_placeholder;
     public static final int error_image = R.drawable.error_image;
     public static final int indicatorDot = R.drawable.indicator_dot;

@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import com.alvalin.instachap.controller.upload.UploadService;
 
-import r8.DefaultConstructorMarker;
-import r8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the "cancel_upload" broadcast by shutting down the upload service that was registered
@@ -36,19 +36,14 @@ public final class NotificationListener extends BroadcastReceiver {
             if (action.hashCode() == 1528397670 && action.equals("cancel_upload")) {
                 Service service = (Service)uploadService;
                 if (service != null) {
-                    // Removes the foreground notification first, then stops the service, then runs
-                    // its cleanup right away.
+                    // Removes the foreground notification first, then stops the service; the
+                    // system then runs its cleanup (onDestroy) once.
                     service.stopForeground(true);
                 }
 
                 service = (Service)uploadService;
                 if (service != null) {
                     service.stopSelf();
-                }
-
-                UploadService upload = uploadService;
-                if (upload != null) {
-                    upload.onDestroy();
                 }
             }
 

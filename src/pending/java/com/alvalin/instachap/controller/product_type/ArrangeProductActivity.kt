@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.arrange.ArrangeableImageList
 import app.arrange.ProductImageAdapter
-import app.util.AppPreferences
+import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -39,7 +39,7 @@ import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.ImagePart
 import com.alvalin.instachap.model.Photo
 import com.alvalin.instachap.model.Product
-import com.alvalin.instachap.model.TemporalDataBase
+import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.api.manager.ProductManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,7 +84,7 @@ class ArrangeProductActivity : BaseActivity() {
     /** Original caption value; used when we decide whether to update or reuse. */
     private var originalCaption: String? = ""
     /** Latest caption edited by the user. */
-    private var caption: String? = ""
+    private var caption: String = ""
     /** Position at which images returned from the selection screen are placed. */
     private var pendingPosition: Int = -1
     /** Number of grid columns. */
@@ -161,7 +161,7 @@ class ArrangeProductActivity : BaseActivity() {
                         )
                     }
                 } else {
-                    AppUtils.updateCartItemPhotos(
+                    AppUtils.removeDeletedPhotos(
                         this@ArrangeProductActivity,
                         0,
                         cartItem!!,
@@ -216,7 +216,7 @@ class ArrangeProductActivity : BaseActivity() {
         delay(500)
         // Example: screen 1920, description 300, bottom 150, top 200, and 40dp as 120px at density
         // 3 gives 1920 - 300 - 150 - 200 - 120 = 1150.
-        return AppUtils.getScreenHeight() - heightOfDescriptionView - bottomViewHeight - topViewHeight - space
+        return AppUtils.screenHeight - heightOfDescriptionView - bottomViewHeight - topViewHeight - space
     }
 
     /**
@@ -434,9 +434,9 @@ class ArrangeProductActivity : BaseActivity() {
         if (category == "calendar") {
             columns = 2
         } else if (product.isStrip) {
-            // Integer division. With 12 images, portrait gives 12 / 4 = 3 columns and landscape
-            // gives 12 / 3 = 4.
-            columns = (finalImageObjects.size / (if ((product.portrait)) 4 else 3))
+            // Integer division, at least 1. With 12 images, portrait gives 12 / 4 = 3 columns and
+            // landscape gives 12 / 3 = 4; 2 images give 1.
+            columns = maxOf(1, finalImageObjects.size / (if ((product.portrait)) 4 else 3))
         } else if (product.isPoster) {
             if (product.productCanvas != null) {
                 columns = product.productCanvas!!.columnsCount
@@ -444,8 +444,8 @@ class ArrangeProductActivity : BaseActivity() {
                 val count = finalImageObjects.size
                 // A 35-image poster gives 5 columns in portrait (35 / 7) and 7 in landscape (35 /
                 // 5). Otherwise, 70 images give 7 in portrait (70 / 10) and 10 in landscape (70 /
-                // 7).
-                columns = if (count == 35) (count / (if ((product.portrait)) 7 else 5)) else (count / (if ((product.portrait)) 10 else 7))
+                // 7). Fewer images than the divisor still give 1 column.
+                columns = maxOf(1, if (count == 35) (count / (if ((product.portrait)) 7 else 5)) else (count / (if ((product.portrait)) 10 else 7)))
             }
         } else if (product.isFrame234) {
             columns = 2
@@ -700,7 +700,7 @@ class ArrangeProductActivity : BaseActivity() {
         val dialog = Dialog(this@ArrangeProductActivity)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(R.layout.dialog_caption)
+        dialog.setContentView(R.layout.dialog_product_caption)
         dialog.setCancelable(true)
         dialog.findViewById<EditText>(R.id.captionEdit).setText(originalCaption)
         dialog.findViewById<EditText>(R.id.captionEdit).requestFocus()
