@@ -71,11 +71,9 @@ public final class ViewIds {
     public static final int pushContent = R.id.pushContent;
     public static final int pushButton = R.id.pushButton;
     public static final int closeButton = R.id.closeButton;
-    public static final int backButton = R.id.backButton;
     public static final int pagerIndicatorLayout = R.id.pagerIndicatorLayout;
     public static final int detailSlider = R.id.detailSlider;
     public static final int orderButton = R.id.orderButton;
-    public static final int titleText = R.id.titleText;
     public static final int descriptionText = R.id.descriptionText;
     public static final int priceText = R.id.priceText;
     public static final int detailWebView = R.id.detailWebView;
@@ -87,7 +85,6 @@ public final class ViewIds {
     public static final int viewPager = R.id.viewPager;
     public static final int loggedInText = R.id.loggedInText;
     public static final int applyImageView = R.id.applyImageView;
-    public static final int backImageView = R.id.backImageView;
     public static final int editorTitleTextView = R.id.editorTitleTextView;
     public static final int editorToolsLayout = R.id.editorToolsLayout;
     public static final int thumbnailFilterRecyclerView = R.id.thumbnailFilterRecyclerView;
@@ -104,7 +101,6 @@ public final class ViewIds {
     public static final int cropImageProduct = R.id.cropImageProduct;
     public static final int deleteImageProduct = R.id.deleteImageProduct;
     public static final int frameIc = R.id.frameIc;
-    public static final int imagesRecyclerView = R.id.imagesRecyclerView;
     public static final int photo = R.id.photo;
     public static final int plugItemTv = R.id.plugItemTv;
     public static final int portrait_upload_button = R.id.portrait_upload_button;
@@ -130,7 +126,6 @@ public final class ViewIds {
     public static final int mobileGroup = R.id.mobileGroup;
     public static final int registerGroup = R.id.registerGroup;
     public static final int activationGroup = R.id.activationGroup;
-    public static final int progressBar = R.id.progressBar;
     public static final int currencyListView = R.id.currencyListView;
     public static final int languageListView = R.id.languageListView;
     public static final int saveButton = R.id.saveButton;
