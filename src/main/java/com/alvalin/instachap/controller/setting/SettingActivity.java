@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.alvalin.instachap.controller.main.MainActivity;
 import com.alvalin.instachap.model.DictionaryModel;
 import com.alvalin.instachap.model.api.manager.SupportManager;
 
@@ -148,7 +149,7 @@ public final class SettingActivity extends BaseActivity {
 
    private void restartWithLanguage(String language) {
       AppPreferences.INSTANCE.setLocaleName(language);
-      this.startActivity(new Intent().setClassName(this, "com.alvalin.instachap.controller.main.MainActivity").addFlags(67108864));
+      this.startActivity(new Intent(this, MainActivity.class).addFlags(67108864));
    }
 
    // Selection updates coming from DictionarySelectListener

@@ -8,6 +8,7 @@ import app.util.AppPreferences.INSTANCE as AppPreferences
 import com.alvalin.instachap.R
 import com.alvalin.instachap.TestServer
 import com.alvalin.instachap.controller.StubCalls.awaitTrue
+import com.alvalin.instachap.controller.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,7 +51,7 @@ class SettingActivityTest {
         assertEquals(1, AppPreferences.languageId)
         assertEquals("en", AppPreferences.localeName)
         val home = shadowOf(activity).nextStartedActivity
-        assertEquals("com.alvalin.instachap.controller.main.MainActivity", home.component!!.className)
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
 
         // Screens started from now on are in English, and requests carry the new headers.
