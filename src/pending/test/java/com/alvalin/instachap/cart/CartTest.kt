@@ -1,0 +1,134 @@
+package com.alvalin.instachap.cart
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.util.AppPreferences
+import com.alvalin.instachap.R
+import com.alvalin.instachap.TestServer
+import com.alvalin.instachap.controller.address.AddressActivity
+import com.alvalin.instachap.controller.cart.CartActivity
+import com.alvalin.instachap.controller.main.MainActivity
+import com.alvalin.instachap.controller.product_type.ArrangeProductActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** J17: the cart from the stub, count, description, delete, re-edit, confirm; offline retry; back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = app.BaseApplication::class)
+class CartTest {
+    private val server = TestServer.start()
+    private lateinit var printItem: String
+
+    @Before
+    fun customerWithCart() {
+        Shop.signIn()
+        AppPreferences.INSTANCE.setCurrencyTitle("T")
+        printItem = Shop.addItem("print10x15", photos = 1)
+        Shop.addItem("giftcard")
+    }
+
+    private fun cart(intent: Intent? = null, wait: Boolean = true): CartActivity {
+        val activity = Robolectric.buildActivity(CartActivity::class.java, intent).setup().get()
+        if (wait) waitUntil("cart") { activity.list().adapter?.itemCount == 2 }
+        return activity
+    }
+
+    private fun CartActivity.list() = findViewById<RecyclerView>(R.id.cartRecyclerView)
+    private fun CartActivity.row(i: Int): View {
+        list().measure(0, 0); list().layout(0, 0, 1080, 4000)
+        return list().findViewHolderForAdapterPosition(i)!!.itemView
+    }
+    private fun CartActivity.summary() = findViewById<TextView>(R.id.totalPriceText).text.toString()
+    private fun CartActivity.settle(what: String, condition: () -> Boolean) =
+        waitUntil(what) { ShadowDialog.getLatestDialog()?.isShowing != true && condition() }
+
+    @Test
+    fun cartFromTheStubCountDescriptionDeleteAndConfirm() {
+        val activity = cart()
+        assertEquals(activity.getString(R.string.cartSummary, 2, "120,000", "T"), activity.summary())
+        assertEquals("Photo print 10x15", activity.row(0).findViewById<TextView>(R.id.productNameTextView).text)
+        assertEquals(3, activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager).adapter!!.count)
+        assertEquals("You may also like", activity.findViewById<TextView>(R.id.headerTextView).text)
+
+        activity.row(1).findViewById<View>(R.id.increaseButton).performClick()
+        activity.settle("count") { activity.summary() == activity.getString(R.string.cartSummary, 2, "220,000", "T") }
+        assertTrue(server.lastRequest("api/cart/updateCartItem")!!.body().contains("\"ItemCount\":\"2\""))
+
+        activity.row(0).findViewById<View>(R.id.descriptionTextView).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.descriptionEditText).setText("Matte please")
+        dialog.findViewById<View>(R.id.saveTextView).performClick()
+        activity.settle("description") { server.lastRequest("api/cart/updateCartItemDesc")?.body()?.contains("Matte please") == true }
+
+        activity.row(1).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRight).performClick()
+        activity.settle("delete") { activity.summary() == activity.getString(R.string.cartSummary, 1, "20,000", "T") }
+        assertEquals(1, activity.list().adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.confirmButton).performClick()
+        assertEquals(AddressActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun reEditOpensTheArrangeScreenAndReloadsOnResultTwo() {
+        val activity = cart()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)) // row taps are debounced by 3 s
+        activity.row(1).performClick()
+        assertEquals(activity.getString(R.string.noPhotosInItem), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+
+        activity.row(0).performClick()
+        val edit = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ArrangeProductActivity::class.java.name, edit.intent.component!!.className)
+        assertTrue(edit.intent.getBooleanExtra("is_from_cart", false))
+        assertTrue(edit.intent.getStringExtra("cart_item")!!.contains(printItem))
+        val before = server.requests().count { it.path() == "api/cart/getCart" }
+        shadowOf(activity).receiveResult(edit.intent, 2, null)
+        activity.settle("reload") { server.requests().count { it.path() == "api/cart/getCart" } == before + 1 }
+    }
+
+    @Test
+    fun offlineCartShowsTheRetryViewThatReloads() {
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val online = (RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        val activity = cart(wait = false)
+        val retry = activity.findViewById<View>(R.id.btnRetry)
+        assertTrue(retry.isShown)
+        network.setActiveNetworkInfo(online)
+        retry.performClick()
+        waitUntil("cart after retry") { activity.list().adapter?.itemCount == 2 }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.connection).visibility)
+    }
+
+    @Test
+    fun cartItemExtraIsShownWithoutNetworkAndBackHandsTheCartToHome() {
+        val json = Shop.post("api/cart/getCart", Shop.json("CartCode" to AppPreferences.INSTANCE.getCartCode())).toString()
+        val before = server.requests().count { it.path() == "api/cart/getCart" }
+        val activity = cart(Intent().putExtra("cart_item", json))
+        assertEquals(before, server.requests().count { it.path() == "api/cart/getCart" })
+        activity.onBackPressed()
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        assertEquals(json, home.getStringExtra("cart_item"))
+        assertTrue(home.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
+    }
+}
