@@ -36,6 +36,7 @@ import com.alvalin.instachap.controller.ShareActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
+import com.alvalin.instachap.controller.setting.SettingActivity
 import com.alvalin.instachap.model.Factor
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
@@ -117,7 +118,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                     startActivity(Intent(this, ShareActivity::class.java).putExtra("share_mode", true))
                 }
                 ViewIds.navAction -> AppUtils.performNavAction()
-                ViewIds.navSettings -> startActivity(Intent().setClassName(this, "com.alvalin.instachap.controller.setting.SettingActivity"))
+                ViewIds.navSettings -> startActivity(Intent(this, SettingActivity::class.java))
             }
             // Every selection is reported as handled, including ids not listed above.
             true

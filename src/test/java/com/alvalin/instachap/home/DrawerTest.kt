@@ -17,6 +17,7 @@ import com.alvalin.instachap.controller.ShareActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
+import com.alvalin.instachap.controller.setting.SettingActivity
 import com.alvalin.instachap.home.HomeFixture.home
 import com.alvalin.instachap.home.HomeFixture.idle
 import com.alvalin.instachap.home.HomeFixture.server
@@ -82,7 +83,7 @@ class DrawerTest {
             assertFalse(it.getBooleanExtra("share_mode", true))
         }
         assertTrue(tap(home, R.id.navShare).getBooleanExtra("share_mode", false))
-        assertEquals("com.alvalin.instachap.controller.setting.SettingActivity", tap(home, R.id.navSettings).target())
+        assertEquals(SettingActivity::class.java.name, tap(home, R.id.navSettings).target())
         val byTitle = (0 until menu.size()).map { menu.getItem(it) }.associateBy { it.title.toString() }
         assertEquals(server.baseUrl() + "pages/about", tap(home, byTitle.getValue("About us")).getStringExtra("url"))
         tap(home, byTitle.getValue("Offers")).let {
