@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvalin.instachap.R;
+import com.alvalin.instachap.controller.category.CategoryActivity;
 import com.alvalin.instachap.model.Product;
 import com.alvalin.instachap.model.ProductImage;
 import com.bumptech.glide.Glide;
@@ -37,7 +38,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         List<ProductImage> photos = category.getProductImages();
         Glide.with(holder.image).load(photos == null || photos.isEmpty() ? null : photos.get(0).getPath()).into(holder.image);
         holder.itemView.setOnClickListener(v -> v.getContext().startActivity(
-                new Intent().setClassName(v.getContext(), "com.alvalin.instachap.controller.category.CategoryActivity").putExtra("product", new Gson().toJson(category))));
+                new Intent(v.getContext(), CategoryActivity.class).putExtra("product", new Gson().toJson(category))));
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.alvalin.instachap.controller.ShareActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
+import com.alvalin.instachap.controller.product.ProductActivity
 import com.alvalin.instachap.controller.setting.SettingActivity
 import com.alvalin.instachap.model.Factor
 import com.alvalin.instachap.model.Product
@@ -364,7 +365,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         // in the same order.
         searchResultListView.setOnItemClickListener { parent, view, position, id ->
             startActivity(
-                Intent().setClassName(this, "com.alvalin.instachap.controller.product.ProductActivity")
+                Intent(this, ProductActivity::class.java)
                     .putExtra("sub_category_product_id", matchedProducts[position].code)
             )
         }

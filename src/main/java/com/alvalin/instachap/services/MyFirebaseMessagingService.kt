@@ -12,9 +12,11 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.alvalin.instachap.controller.category.CategoryActivity
 import com.alvalin.instachap.controller.general.ShowPushActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
+import com.alvalin.instachap.controller.product.ProductActivity
 import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import res.AppIcons
 import app.util.AppPreferences.INSTANCE as AppPreferences
@@ -139,7 +141,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createProductIntent(action: String, context: Context): Intent {
-        return Intent().setClassName(context, "com.alvalin.instachap.controller.product.ProductActivity")
+        return Intent(context, ProductActivity::class.java)
             .putExtra("sub_category_product_id", action.substringAfter("?"))
     }
 
@@ -148,7 +150,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createCategoryIntent(action: String, context: Context): Intent {
-        return Intent().setClassName(context, "com.alvalin.instachap.controller.category.CategoryActivity").putExtra(
+        return Intent(context, CategoryActivity::class.java).putExtra(
             "category",
             action.substringAfter("?")
         )

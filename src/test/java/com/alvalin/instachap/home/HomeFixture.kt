@@ -23,8 +23,12 @@ internal object HomeFixture {
     /** Idles the main looper until [done] holds (network replies arrive on OkHttp threads). */
     fun waitFor(what: String, done: () -> Boolean) = StubCalls.awaitTrue(done)
 
+    /** Lets replies still on their way to screens of earlier tests arrive first. */
+    private fun quiet() = repeat(15) { idle(); Thread.sleep(20) }
+
     /** Signs [mobile] up on the stub, optionally with gift cards in its cart; the app's logged-in user. */
     fun signIn(mobile: String, giftCards: Int = 0): String {
+        quiet()
         val user = StubCalls.signUp(server, mobile)
         if (giftCards > 0) {
             val cart = StubCalls.post(server, "api/cart/getCartCode", StubCalls.json("UserCode", user))["CartCode"].asString
@@ -37,6 +41,7 @@ internal object HomeFixture {
     /** Launches the home screen and waits for the server's categories. */
     fun home(): MainActivity {
         server
+        quiet()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("categories") { (home.findViewById<RecyclerView>(R.id.category_list).adapter?.itemCount ?: 0) > 0 }
         return home

@@ -128,8 +128,11 @@ class WebPushErrorTest {
     @Test
     fun server501OpensTheErrorScreenWhichReportsToAddLog() {
         signIn("09120002701", giftCards = 1)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = controller.get()
+        waitFor("cart summary") { home.findViewById<View>(R.id.cart_layout).visibility == View.VISIBLE }
         server.failNextWith501("api/cart/getCart")
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller.pause().resume() // back on the home screen: the cart is fetched again
         val seen = mutableListOf<Intent>()
         waitFor("error screen") { seen += started(); seen.any { it.component?.className == OnErrorActivity::class.java.name } }
         assertTrue(home.isFinishing)
