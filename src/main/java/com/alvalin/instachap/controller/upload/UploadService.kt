@@ -16,7 +16,6 @@ import androidx.core.app.NotificationCompat
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.general.NoActivity
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.ImagePart
@@ -386,7 +385,7 @@ class UploadService : Service() {
         TemporalDataBase.photoIdsToDelete.clear()
         baseContext.apply {
             startActivity(
-                Intent(this, CartActivity::class.java)
+                Intent().setClassName(this, "com.alvalin.instachap.controller.cart.CartActivity")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }

@@ -1,0 +1,103 @@
+package com.alvalin.instachap.controller.upload
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import app.util.AppUtils
+import base.BaseActivity
+import com.alvalin.instachap.R
+import com.alvalin.instachap.TestServer
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.await
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.idle
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.images
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.product
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.signIn
+import com.alvalin.instachap.model.ImageObject
+import gallery.OnImageActionListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import stubserver.ApiStubServer
+
+/** J16: the upload screen and service against the stub server; the notification's cancel action. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = app.BaseApplication::class)
+class UploadTest {
+    private lateinit var server: ApiStubServer
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = TestServer.start()
+    }
+
+    /** Orders [count] prints as the arrange screens do; the upload screen opens bound to a created service. */
+    private fun openUpload(count: Int): Pair<UploadImagesActivity, ServiceController<UploadService>> {
+        signIn()
+        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        // ApiService.uploadImage takes caption and background as non-null strings
+        val photos = images(count, 300).onEach { it.caption = ""; it.background = "" }
+        AppUtils.addToCart("print10x15", "", 1, count, host, photos, product("print10x15"))
+        val intent = await { shadowOf(host).nextStartedActivity }
+        assertEquals(UploadImagesActivity::class.java.name, intent.component?.className)
+        val service = Robolectric.buildService(UploadService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UploadService::class.java), service.get().onBind(Intent()))
+        return Robolectric.buildActivity(UploadImagesActivity::class.java, intent).setup().get() to service
+    }
+
+    @Test
+    fun j16_uploadResendsMissedPartsSubmitsAndOpensTheCart() {
+        val (screen, service) = openUpload(2)
+        server.dropNextUploadParts(1)
+        val start = await { shadowOf(app).nextStartedService }
+        assertEquals(2, screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.upload_recycler_view).adapter!!.itemCount)
+        service.withIntent(start).startCommand(0, 1)
+
+        val cart = await { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == "com.alvalin.instachap.controller.cart.CartActivity" } }
+        assertTrue(cart.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val itemCode = start.getStringExtra("cart_code")
+        assertTrue(server.requests().any { it.path().endsWith("upload/isRFileUploaded2") })
+        assertEquals(3, server.requests().count { it.path().endsWith("upload/RUploadPhoto") && it.query()["CartItemCode"] == itemCode })
+        assertTrue(server.lastRequest("api/cart/succeed")!!.body().contains(itemCode!!))
+        idle()
+        // the service has stopped: the screen offers to submit again
+        assertEquals(View.VISIBLE, screen.findViewById<Button>(R.id.portrait_upload_button).visibility)
+    }
+
+    @Test
+    fun aFailedSubmitClosesTheUploadScreen() {
+        val (screen, service) = openUpload(1)
+        server.failNextWith501("api/cart/succeed")
+        service.withIntent(await { shadowOf(app).nextStartedService }).startCommand(0, 1)
+        await { server.lastRequest("api/cart/succeed") }
+        await { screen.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun cancelStopsTheServiceAndCleansUpOnce() {
+        val service = Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1)
+        var stops = 0
+        service.get().setListener(object : OnImageActionListener {
+            override fun onImageAction(imageObject: ImageObject, position: Int) {}
+            override fun onStopped() { stops++ }
+            override fun onSubmitFailed() {}
+        })
+        // the cancel action of the upload notification
+        shadowOf(service.get()).lastForegroundNotification.actions[0].actionIntent.send()
+        idle()
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        assertTrue(shadowOf(service.get()).isForegroundStopped)
+        service.destroy() // the system ends the stopped service
+        assertEquals(1, stops)
+    }
+}
