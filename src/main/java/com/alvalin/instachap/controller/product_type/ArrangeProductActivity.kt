@@ -33,6 +33,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 import com.alvalin.instachap.R
 import com.alvalin.instachap.controller.LoginActivity
+import com.alvalin.instachap.controller.selection.SelectImageActivity
 import com.alvalin.instachap.model.CartItem
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.ImagePart
@@ -660,7 +661,7 @@ class ArrangeProductActivity : BaseActivity() {
      * Opens the image selection screen to pick between [minimum] and [maximum] images.
      */
     private fun selectImages(minimum: Int, maximum: Int) {
-        val intent: Intent = Intent().setClassName(this, "com.alvalin.instachap.controller.selection.SelectImageActivity")
+        val intent: Intent = Intent(this, SelectImageActivity::class.java)
             .putExtra("product", Gson().toJson(product))
             .putExtra("min_count_extras", minimum)
             .putExtra("max_count_extras", maximum)

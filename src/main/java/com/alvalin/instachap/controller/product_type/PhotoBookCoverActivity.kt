@@ -23,6 +23,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
 import com.alvalin.instachap.controller.LoginActivity
+import com.alvalin.instachap.controller.selection.SelectImageActivity
 import com.alvalin.instachap.model.CartItem
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
@@ -231,7 +232,7 @@ class PhotoBookCoverActivity : BaseActivity() {
                 // Request code 1 asks for exactly one image. selectedIndex remembers which slot
                 // the result replaces.
                 startActivityForResult(
-                    Intent().setClassName(this@PhotoBookCoverActivity, "com.alvalin.instachap.controller.selection.SelectImageActivity")
+                    Intent(this@PhotoBookCoverActivity, SelectImageActivity::class.java)
                         .putExtra("product", Gson().toJson(product))
                         .putExtra("min_count_extras", 1)
                         .putExtra("max_count_extras", 1)
