@@ -33,6 +33,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.ShareActivity
+import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
@@ -110,7 +111,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                     } else {
                         ""
                     }
-                    startActivity(Intent().setClassName(this, "com.alvalin.instachap.controller.cart.CartActivity").putExtra("cart_item", cartItem))
+                    startActivity(Intent(this, CartActivity::class.java).putExtra("cart_item", cartItem))
                 }
                 ViewIds.navCredit -> if (AppUtils.requireLogin(this)) {
                     startActivity(Intent(this, ShareActivity::class.java).putExtra("share_mode", false))

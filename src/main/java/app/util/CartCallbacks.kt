@@ -2,6 +2,8 @@ package app.util
 
 import android.app.Activity
 import android.content.Intent
+import com.alvalin.instachap.controller.cart.CartActivity
+import com.alvalin.instachap.controller.upload.UploadImagesActivity
 import com.alvalin.instachap.model.CartItem
 import com.alvalin.instachap.model.CartItemResponse
 import com.alvalin.instachap.model.ImageObject
@@ -12,13 +14,11 @@ import com.alvalin.instachap.model.api.manager.GeneralError
 import com.google.gson.Gson
 import res.AppStrings
 
-private const val UPLOAD_SCREEN = "com.alvalin.instachap.controller.upload.UploadImagesActivity"
-private const val CART_SCREEN = "com.alvalin.instachap.controller.cart.CartActivity"
 
 /** Starts the upload screen for the images of a cart item. */
 private fun startUpload(activity: Activity, product: Product, caption: String, images: List<ImageObject>, cartItemCode: String?, isFromCart: Boolean) {
     activity.startActivity(
-        Intent().setClassName(activity, UPLOAD_SCREEN)
+        Intent(activity, UploadImagesActivity::class.java)
             .putExtra("product", Gson().toJson(product))
             .putExtra("caption", caption)
             .putExtra("images", Gson().toJson(images))
@@ -109,7 +109,7 @@ class AddCartCallback(
         if (reply == null || !reply.isOk) {
             if (reply?.messageCode == "501") AppUtils.openErrorScreen(activity) else AppUtils.showToast(AppStrings.errorMessage)
         } else if (images.isEmpty()) {
-            activity.startActivity(Intent().setClassName(activity, CART_SCREEN))
+            activity.startActivity(Intent(activity, CartActivity::class.java))
         } else {
             startUpload(activity, product, caption, images, reply.cartItemCode, false)
         }

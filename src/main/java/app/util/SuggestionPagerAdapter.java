@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
+import com.alvalin.instachap.controller.product.ProductActivity;
 import com.bumptech.glide.request.RequestOptions;
 import com.alvalin.instachap.model.Product;
 import com.alvalin.instachap.model.SuggestionProduct;
@@ -41,7 +42,7 @@ public final class SuggestionPagerAdapter extends PagerAdapter {
     }
 
     private static final void openProduct(SuggestionPagerAdapter this$0, SuggestionProduct suggestionProduct, View view) {
-        Intent intent = new Intent().setClassName(this$0.context, "com.alvalin.instachap.controller.product.ProductActivity");
+        Intent intent = new Intent(this$0.context, ProductActivity.class);
         Product product = suggestionProduct.getProduct();
         intent.putExtra("sub_category_product_id", product.getCode());
         this$0.context.startActivity(intent);

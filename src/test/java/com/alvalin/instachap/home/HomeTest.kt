@@ -51,6 +51,16 @@ class HomeTest {
     }
 
     @Test
+    fun cartHandedBackByTheCartScreenIsShown() {
+        signIn("09120000103", giftCards = 1)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val count = controller.get().findViewById<TextView>(R.id.cart_count)
+        waitFor("cart summary") { count.text.toString() == "1" }
+        controller.newIntent(android.content.Intent().putExtra("cart_item", """{"CartItems":[{},{},{}]}"""))
+        assertEquals("3", count.text.toString())
+    }
+
+    @Test
     fun offlineShowsRetryWhichLoadsOnceOnline() {
         val network = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
         val online = network.activeNetworkInfo

@@ -25,6 +25,7 @@ import app.navigation.NavDrawerActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.alvalin.instachap.controller.IntroActivity;
+import com.alvalin.instachap.controller.cart.CartActivity;
 import com.alvalin.instachap.model.Banner;
 import com.alvalin.instachap.model.CartItem;
 import com.alvalin.instachap.model.CartResponse;
@@ -130,7 +131,7 @@ public final class MainActivity extends NavDrawerActivity {
         ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                activity.startActivity((new Intent().setClassName(activity, "com.alvalin.instachap.controller.cart.CartActivity")).putExtra("cart_item", activity.getCartItemJson()));
+                activity.startActivity((new Intent(activity, CartActivity.class)).putExtra("cart_item", activity.getCartItemJson()));
             }
         });
         ((ImageView) this.findCachedView(ViewIds.error_image)).setOnClickListener(new View.OnClickListener() {
@@ -157,7 +158,7 @@ public final class MainActivity extends NavDrawerActivity {
         boolean restart = false;
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            // Only an intent with a true "restart" extra reloads. Other new intents are ignored.
+            // A true "restart" extra reloads; a "cart_item" extra (the cart screen's last cart) is shown.
             if (extras != null && extras.getBoolean("restart")) {
                 restart = true;
             }
@@ -165,6 +166,9 @@ public final class MainActivity extends NavDrawerActivity {
 
         if (restart) {
             this.resolveBaseUrl();
+        } else if (intent != null && intent.hasExtra("cart_item")) {
+            this.setIntent(intent);
+            this.loadInitialState();
         }
     }
 

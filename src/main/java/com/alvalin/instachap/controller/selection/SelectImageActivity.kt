@@ -1,5 +1,8 @@
 package com.alvalin.instachap.controller.selection
 
+import com.alvalin.instachap.controller.edit.EditImagesActivity
+import com.alvalin.instachap.controller.product_type.ArrangeProductActivity
+import com.alvalin.instachap.controller.product_type.CalendarOnePageActivity
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -147,12 +150,12 @@ class SelectImageActivity : BaseActivity(), ImageSelectionView {
             return
         }
         val next = when {
-            product.code == Product.CODE_CALENDAR_ONE_PAGE -> CALENDAR_SCREEN
-            product.isPrintType || product.isPolaroid -> EDIT_SCREEN
-            else -> ARRANGE_SCREEN
+            product.code == Product.CODE_CALENDAR_ONE_PAGE -> CalendarOnePageActivity::class.java
+            product.isPrintType || product.isPolaroid -> EditImagesActivity::class.java
+            else -> ArrangeProductActivity::class.java
         }
         startActivityForResult(
-            Intent().setClassName(this, next).putExtra("product", Gson().toJson(product)).putExtra("images", images),
+            Intent(this, next).putExtra("product", Gson().toJson(product)).putExtra("images", images),
             REQUEST_NEXT
         )
     }
@@ -179,11 +182,5 @@ class SelectImageActivity : BaseActivity(), ImageSelectionView {
     companion object {
         private const val REQUEST_STORAGE = 301
         private const val REQUEST_NEXT = 302
-
-        // The next screens belong to other areas and start this one too, so they are started by
-        // name (as AppUtils' cart callbacks do) and this screen builds on its own.
-        private const val EDIT_SCREEN = "com.alvalin.instachap.controller.edit.EditImagesActivity"
-        private const val CALENDAR_SCREEN = "com.alvalin.instachap.controller.product_type.CalendarOnePageActivity"
-        private const val ARRANGE_SCREEN = "com.alvalin.instachap.controller.product_type.ArrangeProductActivity"
     }
 }

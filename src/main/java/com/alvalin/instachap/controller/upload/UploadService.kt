@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.alvalin.instachap.controller.cart.CartActivity
 
 import com.alvalin.instachap.controller.general.NoActivity
 import com.alvalin.instachap.model.ImageObject
@@ -385,7 +386,7 @@ class UploadService : Service() {
         TemporalDataBase.photoIdsToDelete.clear()
         baseContext.apply {
             startActivity(
-                Intent().setClassName(this, "com.alvalin.instachap.controller.cart.CartActivity")
+                Intent(this, CartActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
