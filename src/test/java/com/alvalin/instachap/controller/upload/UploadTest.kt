@@ -45,8 +45,7 @@ class UploadTest {
     private fun openUpload(count: Int): Pair<UploadImagesActivity, ServiceController<UploadService>> {
         signIn()
         val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        // ApiService.uploadImage takes caption and background as non-null strings
-        val photos = images(count, 300).onEach { it.caption = ""; it.background = "" }
+        val photos = images(count, 300)
         AppUtils.addToCart("print10x15", "", 1, count, host, photos, product("print10x15"))
         val intent = await { shadowOf(host).nextStartedActivity }
         assertEquals(UploadImagesActivity::class.java.name, intent.component?.className)
