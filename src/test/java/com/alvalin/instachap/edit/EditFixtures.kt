@@ -9,6 +9,7 @@ import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppUtils
+import com.alvalin.instachap.cart.waitUntil
 import com.alvalin.instachap.TestServer
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.api.manager.ProductManager
@@ -40,12 +41,7 @@ object EditFixtures {
 
     /** Idles the main looper until the condition holds (at most 10 s). */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
+        if (!condition()) waitUntil(what, condition)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.alvalin.instachap.controller.StubCalls
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -26,15 +27,7 @@ import java.util.UUID
 object ArrangeFixtures {
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("nothing within 10 s")
-    }
+    fun <T> await(value: () -> T?): T = StubCalls.await(value)
 
     /** A signed-in user with a fresh cart of the stub server. */
     fun signIn(): String {
