@@ -350,7 +350,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         for (product in searchableProducts) {
             // Matching is a case-sensitive substring test, and an empty query never matches, so
             // clearing the box empties the list without a toast.
-            if (product.name?.contains(query) == true && query.isNotEmpty()) {
+            if (product.name?.contains(query)!! && query.isNotEmpty()) {
                 matchedProducts.add(product)
                 hasExactMatch = false
             }

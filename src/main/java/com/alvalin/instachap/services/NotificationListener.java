@@ -36,14 +36,19 @@ public final class NotificationListener extends BroadcastReceiver {
             if (action.hashCode() == 1528397670 && action.equals("cancel_upload")) {
                 Service service = (Service)uploadService;
                 if (service != null) {
-                    // Removes the foreground notification first, then stops the service; the
-                    // system then runs its cleanup (onDestroy) once.
+                    // Removes the foreground notification first, then stops the service, then runs
+                    // its cleanup right away.
                     service.stopForeground(true);
                 }
 
                 service = (Service)uploadService;
                 if (service != null) {
                     service.stopSelf();
+                }
+
+                UploadService upload = uploadService;
+                if (upload != null) {
+                    upload.onDestroy();
                 }
             }
 

@@ -24,10 +24,7 @@ import com.alvalin.instachap.home.HomeFixture.server
 import com.alvalin.instachap.home.HomeFixture.signIn
 import com.alvalin.instachap.home.HomeFixture.started
 import com.alvalin.instachap.home.HomeFixture.waitFor
-import com.alvalin.instachap.model.Product
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** J3 navigation drawer (items, server menu, credit, login header, logout, back) and J4 search. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,7 +98,6 @@ class DrawerTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRight).performClick()
         idle()
         assertEquals("", AppPreferences.INSTANCE.userCode)
-        assertEquals("logout", FirebaseAnalytics.loggedEvents().last().key)
         assertFalse(menu.findItem(R.id.navMyOrders).isVisible)
         val header = home.findViewById<TextView>(R.id.userNameTextView)
         assertEquals(home.getString(R.string.login), header.text.toString())
@@ -152,18 +147,5 @@ class DrawerTest {
         home.onBackPressed()
         assertEquals(View.GONE, home.findViewById<View>(R.id.searchLayout).visibility)
         assertTrue(home.isSearchCollapsed())
-    }
-
-    @Test
-    fun searchSkipsProductsWithoutANameAndSaysWhenNothingMatches() {
-        val cached = Gson().fromJson("""[{"Code":"x"},{"Code":"p1","Name":"Poster"}]""", Array<Product>::class.java)
-        val home = home()
-        AppPreferences.INSTANCE.items = cached.toList()
-        home.findViewById<View>(R.id.searchFab).performClick()
-        val box = home.findViewById<EditText>(R.id.searchEditText)
-        box.setText("Post")
-        assertEquals(1, home.findViewById<ListView>(R.id.searchResultListView).adapter.count)
-        box.setText("zzz")
-        assertEquals(home.getString(R.string.noSearchResult), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -434,9 +434,9 @@ class ArrangeProductActivity : BaseActivity() {
         if (category == "calendar") {
             columns = 2
         } else if (product.isStrip) {
-            // Integer division, at least 1. With 12 images, portrait gives 12 / 4 = 3 columns and
-            // landscape gives 12 / 3 = 4; 2 images give 1.
-            columns = maxOf(1, finalImageObjects.size / (if ((product.portrait)) 4 else 3))
+            // Integer division. With 12 images, portrait gives 12 / 4 = 3 columns and landscape
+            // gives 12 / 3 = 4.
+            columns = (finalImageObjects.size / (if ((product.portrait)) 4 else 3))
         } else if (product.isPoster) {
             if (product.productCanvas != null) {
                 columns = product.productCanvas!!.columnsCount
@@ -444,8 +444,8 @@ class ArrangeProductActivity : BaseActivity() {
                 val count = finalImageObjects.size
                 // A 35-image poster gives 5 columns in portrait (35 / 7) and 7 in landscape (35 /
                 // 5). Otherwise, 70 images give 7 in portrait (70 / 10) and 10 in landscape (70 /
-                // 7). Fewer images than the divisor still give 1 column.
-                columns = maxOf(1, if (count == 35) (count / (if ((product.portrait)) 7 else 5)) else (count / (if ((product.portrait)) 10 else 7)))
+                // 7).
+                columns = if (count == 35) (count / (if ((product.portrait)) 7 else 5)) else (count / (if ((product.portrait)) 10 else 7))
             }
         } else if (product.isFrame234) {
             columns = 2

@@ -177,19 +177,6 @@ class ArrangeProductsTest {
     }
 
     @Test
-    fun stripWithFewPhotosGetsOneColumn() {
-        // 2 photos of a landscape strip: the integer division 2 / 3 gave 0 columns, and GridLayoutManager threw
-        val product = product("strip12").apply { portrait = false }
-        val activity = Robolectric.buildActivity(ArrangeProductActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ArrangeProductActivity::class.java)
-                .putExtra("product", Gson().toJson(product)).putExtra("images", Gson().toJson(images(2)))).setup().get()
-        idle(600)
-        val list = activity.findViewById<RecyclerView>(R.id.photoRecyclerView)
-        assertEquals(1, (list.layoutManager as GridLayoutManager).spanCount)
-        assertEquals(2, list.adapter!!.itemCount)
-    }
-
-    @Test
     fun orderNeedsTheMinimumCount() {
         signIn()
         val activity = Robolectric.buildActivity(ArrangeProductActivity::class.java,

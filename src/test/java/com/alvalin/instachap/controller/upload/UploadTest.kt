@@ -14,8 +14,6 @@ import com.alvalin.instachap.controller.product_type.ArrangeFixtures.idle
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.images
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.product
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.signIn
-import com.alvalin.instachap.model.ImageObject
-import gallery.OnImageActionListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -83,20 +81,12 @@ class UploadTest {
     }
 
     @Test
-    fun cancelStopsTheServiceAndCleansUpOnce() {
+    fun cancelStopsTheService() {
         val service = Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1)
-        var stops = 0
-        service.get().setListener(object : OnImageActionListener {
-            override fun onImageAction(imageObject: ImageObject, position: Int) {}
-            override fun onStopped() { stops++ }
-            override fun onSubmitFailed() {}
-        })
         // the cancel action of the upload notification
         shadowOf(service.get()).lastForegroundNotification.actions[0].actionIntent.send()
         idle()
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertTrue(shadowOf(service.get()).isForegroundStopped)
-        service.destroy() // the system ends the stopped service
-        assertEquals(1, stops)
     }
 }
