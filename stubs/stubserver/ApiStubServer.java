@@ -64,7 +64,6 @@ public final class ApiStubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<JsonObject>> addresses = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final Map<Integer, JsonObject> designs = new LinkedHashMap<>();
     private final Set<String> instagramTokens = new HashSet<>();
     private final Set<String> popupShown = new HashSet<>();
     private final Set<String> fail501 = new HashSet<>();
@@ -114,10 +113,6 @@ public final class ApiStubServer {
         server.stop(0);
         pool.shutdownNow();
         server = null;
-    }
-
-    public synchronized int port() {
-        return server.getAddress().getPort();
     }
 
     /** "http://127.0.0.1:PORT/", what checkBaseUrl answers. */
@@ -253,14 +248,6 @@ public final class ApiStubServer {
         on("POST", "upload/isRFileUploaded2", false, this::isUploaded);
         on("POST", "upload/removePhoto", true, this::removePhoto);
         on("GET", "upload/files/*", false, this::uploadedFile);
-        on("GET", "graphicalDesign/loadDesignFormInfo", false, r -> ok(obj("Categories", cat.get("designCategories"),
-                "Notification", str(settings, "designNotification"), "Statement", str(settings, "designStatement"))));
-        on("GET", "graphicalDesign/loadsGraphicalCategories", false,
-                r -> ok(obj("Ok", true, "Categories", cat.get("designCategories"))));
-        on("GET", "graphicalDesign/loadGraphicalDesigns", false, this::loadDesigns);
-        on("POST", "graphicalDesign/deleteUserDesign", true, this::deleteDesign);
-        on("POST", "graphicalDesign/loadUserGraphicDesigs", false, this::userDesigns);
-        on("POST", "graphicalDesign/saveGraphicDesign", true, this::saveDesign);
         on("GET", "oauth/authorize", false, this::instagramAuthorize);
         on("GET", "v1/users/self/media/recent", false, this::instagramMedia);
         on("GET", "pay", false, this::payPage);
@@ -354,7 +341,7 @@ public final class ApiStubServer {
         User u = usersByMobile.get(mobile);
         boolean isNew = u == null;
         if (isNew) {
-            u = new User(code("U"), mobile, r.s("CountryCode"), code("R"));
+            u = new User(code("U"), mobile, code("R"));
             u.credit = num(settings, "welcomeCredit");
             for (User referrer : usersByCode.values()) {
                 if (referrer.reagentCode.equalsIgnoreCase(r.s("ReagentCode").trim())) {
@@ -497,7 +484,6 @@ public final class ApiStubServer {
         it.itemCount = count;
         it.picCount = pics;
         it.portrait = Boolean.parseBoolean(r.q("portrait"));
-        it.white = Boolean.parseBoolean(r.q("white"));
         it.succeeded = isOther(p);
         cart.items.add(it);
         items.put(it.code, it);
@@ -741,7 +727,6 @@ public final class ApiStubServer {
     private Reply addShippingAddress(Req r) {
         Cart cart = openCart(r.s("CartCode"));
         JsonObject a = r.object("Address");
-        validateAddress(a, r.s("lang"));
         User u = cart.userCode == null ? null : usersByCode.get(cart.userCode);
         if (u != null) saveAddress(u, a);
         else if (num(a, "Id") == 0) a.addProperty("Id", next());
@@ -757,25 +742,6 @@ public final class ApiStubServer {
                 "Options", fp.get("Options"), "SelectedOption", "false");
         return ok(obj("Ok", true, "OK", true, "Footer", str(settings, "addressFooter"), "ShippingType", obj("Types", types),
                 "FastProcess", fast, "Message", str(settings, "addressSaved"), "MessageCode", ""));
-    }
-
-    /** Persian forms ("fa") also need a province (State, 0 = none chosen) and a 10-digit postal code. */
-    private static void validateAddress(JsonObject a, String lang) {
-        for (String field : List.of("Name", "Mobile", "Address", "City")) {
-            if (str(a, field).isBlank()) throw new ApiError(400, field + " is required");
-        }
-        int digits = str(a, "Mobile").replaceAll("\\D", "").length();
-        if (digits < 7 || digits > 15) throw new ApiError(400, "Mobile is not a valid number");
-        if (!str(a, "Email").isBlank() && !str(a, "Email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw new ApiError(400, "Email is not valid");
-        }
-        if (bool(a, "IsGift") && (str(a, "SenderName").isBlank() || str(a, "SenderMobile").isBlank())) {
-            throw new ApiError(400, "A gift needs the sender's name and mobile");
-        }
-        if ("fa".equals(lang)) {
-            if (num(a, "State") < 1) throw new ApiError(400, "Choose a province");
-            if (!str(a, "PostalCode").matches("\\d{10}")) throw new ApiError(400, "The postal code must have 10 digits");
-        }
     }
 
     private void saveAddress(User u, JsonObject a) {
@@ -795,7 +761,6 @@ public final class ApiStubServer {
     private Reply updateAddress(Req r) {
         User u = requireUser(r.s("UserCode"));
         JsonObject a = r.object("Address");
-        validateAddress(a, "");
         if (addressesOf(u).stream().noneMatch(x -> num(x, "Id") == num(a, "Id"))) throw new ApiError(404, "Address not found");
         saveAddress(u, a);
         return ok(obj("Ok", true));
@@ -822,7 +787,6 @@ public final class ApiStubServer {
         byte[] file = multipart(r).get("file");
         if (file == null) throw new ApiError(400, "The request has no file part");
         if (r.query.containsKey("password") && !r.query.containsKey("photoId")) {
-            it.audio = file;
             return ok(obj("Ok", true, "merged", true, "missedParts", new JsonArray(), "fileName", r.q("fileName")));
         }
         if (r.query.containsKey("size") && parseInt(r.q("size"), "size") != file.length) {
@@ -905,58 +869,6 @@ public final class ApiStubServer {
         byte[] data = files.get(r.path.substring(r.path.lastIndexOf('/') + 1));
         if (data == null) throw new ApiError(404, "No such file");
         return new Reply(200, data.length > 0 && data[0] == (byte) 0x89 ? "image/png" : "image/jpeg", data, null);
-    }
-
-    // ---- graphical designs (no caller in the app yet) ---------------------------------------
-
-    private Reply loadDesigns(Req r) {
-        boolean desc = Boolean.parseBoolean(r.q("orderDesc"));
-        String catName = r.q("catName");
-        int lastId = r.q("lastId").matches("\\d+") ? Integer.parseInt(r.q("lastId")) : (desc ? Integer.MAX_VALUE : 0);
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject d : designs.values()) {
-            boolean inCategory = catName.isEmpty() || str(d, "Categories").contains(catName);
-            long id = num(d, "Id");
-            if (inCategory && (desc ? id < lastId : id > lastId)) list.add(d);
-        }
-        list.sort(Comparator.comparingLong(d -> desc ? -num(d, "Id") : num(d, "Id")));
-        return ok(obj("Ok", true, "Designs", toArray(list.subList(0, Math.min(20, list.size())))));
-    }
-
-    private Reply deleteDesign(Req r) {
-        User u = requireUser(r.q("UserCode"));
-        JsonObject d = designs.get(r.qi("id"));
-        if (d == null || !str(d, "UserCode").equals(u.code)) throw new ApiError(404, "Design not found");
-        designs.remove(r.qi("id"));
-        files.remove("D" + r.qi("id"));
-        return ok(obj("Ok", true));
-    }
-
-    private Reply userDesigns(Req r) {
-        User u = requireUser(r.q("UserCode"));
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject d : designs.values()) if (str(d, "UserCode").equals(u.code)) list.add(d);
-        return ok(obj("Ok", true, "Designs", toArray(list)));
-    }
-
-    private Reply saveDesign(Req r) {
-        Map<String, byte[]> parts = multipart(r);
-        User u = requireUser(text(parts, "UserCode"));
-        String title = text(parts, "title");
-        if (title.isEmpty()) throw new ApiError(400, "A design needs a title");
-        String idText = text(parts, "id");
-        JsonObject old = idText.matches("\\d+") ? designs.get(Integer.parseInt(idText)) : null;
-        if (old != null && !str(old, "UserCode").equals(u.code)) throw new ApiError(403, "This design belongs to another account");
-        int id = old == null ? next() : (int) num(old, "Id");
-        JsonObject d = obj("Id", id, "UserCode", u.code, "Title", title, "ImageUrl", base + "upload/files/D" + id);
-        for (String key : List.of("categories", "Description", "tags", "appRef", "size", "price")) {
-            if (parts.containsKey(key)) d.addProperty(Character.toUpperCase(key.charAt(0)) + key.substring(1), text(parts, key));
-        }
-        byte[] file = parts.get("file");
-        if (file != null) files.put("D" + id, file);
-        else if (old == null) throw new ApiError(400, "A new design needs a file");
-        designs.put(id, d);
-        return ok(obj("Ok", true, "Id", id));
     }
 
     // ---- Instagram stand-in ----------------------------------------------------------------
@@ -1062,13 +974,12 @@ public final class ApiStubServer {
     // ---- state types -----------------------------------------------------------------------
 
     private static final class User {
-        final String code, mobile, countryCode, reagentCode;
+        final String code, mobile, reagentCode;
         long credit;
 
-        User(String code, String mobile, String countryCode, String reagentCode) {
+        User(String code, String mobile, String reagentCode) {
             this.code = code;
             this.mobile = mobile;
-            this.countryCode = countryCode;
             this.reagentCode = reagentCode;
         }
     }
@@ -1098,9 +1009,8 @@ public final class ApiStubServer {
         final JsonObject product;
         final List<JsonObject> photos = new ArrayList<>();
         int itemCount, picCount;
-        boolean portrait, white, succeeded;
+        boolean portrait, succeeded;
         String title = "", description = "";
-        byte[] audio;
 
         Item(int id, String code, Cart cart, JsonObject product) {
             this.id = id;
@@ -1236,10 +1146,6 @@ public final class ApiStubServer {
             pos = next;
         }
         return parts;
-    }
-
-    private static String text(Map<String, byte[]> parts, String key) {
-        return parts.containsKey(key) ? new String(parts.get(key), StandardCharsets.UTF_8).trim() : "";
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -36,15 +36,6 @@ public class MaterialIntroView extends FrameLayout {
         setOnClickListener(v -> dismiss());
     }
 
-    /** The info text shown on the overlay. */
-    public CharSequence getInfoText() {
-        return infoText;
-    }
-
-    public View getTarget() {
-        return target;
-    }
-
     private void show() {
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         int[] rootAt = new int[2];

@@ -184,9 +184,11 @@ class EditImagesTest {
         activity.findViewById<View>(R.id.tutorial).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val root = activity.window.decorView as android.view.ViewGroup
-        val intro = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MaterialIntroView>().single()
-        assertEquals(R.id.crop_button, intro.target.id)
-        assertEquals(activity.getString(R.string.tutorial_crop), intro.infoText.toString())
+        fun intro() = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MaterialIntroView>().single()
+        fun shown() = intro().let { o -> (0 until o.childCount).map { o.getChildAt(it) }.filterIsInstance<TextView>().single().text.toString() }
+        assertEquals(activity.getString(R.string.tutorial_crop), shown())
+        intro().performClick()
+        assertEquals(activity.getString(R.string.tutorial_delete), shown())
     }
 
     private fun chooseSound(activity: EditImagesActivity, position: Int, wave: Int, mode: Int) {
