@@ -166,7 +166,7 @@ class EditImagesTest {
         val item = activity.finalImageObjects[0]
         assertEquals("Summer", item.caption)
         assertEquals("#d32f2f", item.captionColor)
-        assertEquals("Lalezar", item.captionFontName)
+        assertEquals("IRANSans_faNu", item.captionFontName)
         assertEquals("Summer", row(activity, 0)!!.findViewById<TextView>(R.id.polaroid_caption_text).text.toString())
 
         click(activity, 1, R.id.polaroid_theme_button)
