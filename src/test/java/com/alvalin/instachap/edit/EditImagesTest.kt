@@ -166,7 +166,7 @@ class EditImagesTest {
         val item = activity.finalImageObjects[0]
         assertEquals("Summer", item.caption)
         assertEquals("#d32f2f", item.captionColor)
-        assertEquals("Lalezar", item.captionFontName)
+        assertEquals("IRANSans_faNu", item.captionFontName)
         assertEquals("Summer", row(activity, 0)!!.findViewById<TextView>(R.id.polaroid_caption_text).text.toString())
 
         click(activity, 1, R.id.polaroid_theme_button)
@@ -184,9 +184,11 @@ class EditImagesTest {
         activity.findViewById<View>(R.id.tutorial).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val root = activity.window.decorView as android.view.ViewGroup
-        val intro = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MaterialIntroView>().single()
-        assertEquals(R.id.crop_button, intro.target.id)
-        assertEquals(activity.getString(R.string.tutorial_crop), intro.infoText.toString())
+        fun intro() = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MaterialIntroView>().single()
+        fun shown() = intro().let { o -> (0 until o.childCount).map { o.getChildAt(it) }.filterIsInstance<TextView>().single().text.toString() }
+        assertEquals(activity.getString(R.string.tutorial_crop), shown())
+        intro().performClick()
+        assertEquals(activity.getString(R.string.tutorial_delete), shown())
     }
 
     private fun chooseSound(activity: EditImagesActivity, position: Int, wave: Int, mode: Int) {
