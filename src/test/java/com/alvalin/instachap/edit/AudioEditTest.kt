@@ -1,6 +1,5 @@
 package com.alvalin.instachap.edit
 
-import app.BaseApplication
 import android.content.Intent
 import android.view.View
 import com.alvalin.instachap.R
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.ByteBuffer
@@ -27,7 +25,6 @@ import kotlin.math.sin
 /** The audio editor's rules: a picked sound is cut to 30–60 s, its wave drawn on the photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication::class)
 class AudioEditTest {
     companion object {
         /** A mono 16-bit 8 kHz WAV of the given length whose loudness rises and falls. */

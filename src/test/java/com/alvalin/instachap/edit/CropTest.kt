@@ -1,6 +1,5 @@
 package com.alvalin.instachap.edit
 
-import app.BaseApplication
 import android.content.Intent
 import android.graphics.Rect
 import android.view.View
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import res.ViewIds
 import java.io.File
@@ -26,11 +24,10 @@ import java.io.File
 /** J11: crop one photo (ratio lock, rotation, save, remote photo) and return the crop geometry. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication::class, shadows = [ShadowCropperTextureSize::class], instrumentedPackages = ["com.canhub.cropper.BitmapUtils"])
 class CropTest {
-    private fun open(image: ImageObject): CropActivity {
+    private fun open(image: ImageObject, code: String = "polaroid"): CropActivity {
         val intent = Intent(app, CropActivity::class.java)
-            .putExtra("product", Gson().toJson(EditFixtures.product("polaroid")))
+            .putExtra("product", Gson().toJson(EditFixtures.product(code)))
             .putExtra("image", Gson().toJson(image))
             .putExtra("position", 2)
         val activity = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()

@@ -1,6 +1,5 @@
 package com.alvalin.instachap.edit
 
-import app.BaseApplication
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -50,7 +49,7 @@ import java.time.Duration
 /** J10: the edit-images list (counts, crop, caption, background, sound, next) and the rules under it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication::class, shadows = [ShadowCropperTextureSize::class, ShadowSpeakingRecorder::class], instrumentedPackages = ["com.canhub.cropper.BitmapUtils"])
+@Config(shadows = [ShadowSpeakingRecorder::class])
 class EditImagesTest {
     private val product by lazy { EditFixtures.product("polaroid") }
 

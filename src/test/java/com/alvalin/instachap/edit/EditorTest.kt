@@ -1,6 +1,5 @@
 package com.alvalin.instachap.edit
 
-import app.BaseApplication
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -25,19 +24,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/**
- * J12: filter presets and sliders change the pixels; save writes the edited and cropped files.
- * EditorActivity is instrumented so that Robolectric makes its System.loadLibrary a no-op.
- */
+/** J12: filter presets and sliders change the pixels; save writes the edited and cropped files. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication::class, instrumentedPackages = ["com.alvalin.instachap.controller.edit.EditorActivity"])
 class EditorTest {
     private lateinit var original: String
 
