@@ -1154,6 +1154,16 @@ object AppUtils {
         return format.format(number).toFloat()
     }
 
+    /**
+     * A row of the edit list (two columns, 4 dp padding a side): the canvas sized for one photo of
+     * the product at its height/width ratio, as changeCanvasLayout does for a product without
+     * canvas sizes. The photo keeps its place in the row's layout.
+     */
+    fun setupCanvasAndPhoto(product: Product, canvasView: View, photoView: View) {
+        canvasView.layoutParams.width = screenWidth / 2 - dpToPx(8)
+        canvasView.layoutParams.height = (canvasView.layoutParams.width * product.height.toFloat() / product.width).toInt()
+    }
+
     fun changeCanvasLayout(
         product: Product, canvasView: View, cellView: View,
         ptp: ((Int) -> Unit)? = null, mWidth: Int = 0, frameBg: Int = 0, spacing: Int = 0

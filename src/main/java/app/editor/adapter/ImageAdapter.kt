@@ -115,7 +115,7 @@ class ImageAdapter(
         val imageView = view.findViewById<ImageView>(R.id.photo)
         // This runs once per holder, not on every bind. Anything that varies per item must be set
         // in bind instead.
-        AppUtils.changeCanvasLayout(product, photoFrame, imageView)
+        AppUtils.setupCanvasAndPhoto(product, photoFrame, imageView)
 
 
         return ImageViewHolder(view)

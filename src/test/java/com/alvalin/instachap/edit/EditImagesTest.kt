@@ -58,7 +58,7 @@ class EditImagesTest {
         AppPreferences.INSTANCE.userCode = ""
     }
 
-    private fun launch(vararg paths: String): EditImagesActivity {
+    private fun launch(vararg paths: String, product: Product = this.product): EditImagesActivity {
         val intent = Intent(app, EditImagesActivity::class.java)
             .putExtra("product", Gson().toJson(product))
             .putExtra("images", Gson().toJson(paths.map { ImageObject(it) }))
@@ -116,6 +116,14 @@ class EditImagesTest {
         assertEquals("com.alvalin.instachap.controller.upload.UploadImagesActivity", upload!!.component!!.className)
         assertEquals(1, Gson().fromJson(upload!!.getStringExtra("images"), Array<ImageObject>::class.java).size)
         assertTrue(upload!!.getStringExtra("cart_code")!!.isNotEmpty())
+    }
+
+    @Test
+    fun aOneFrameProductOpensWithItsPhotoFramedInACanvasOfThePrintsShape() {
+        val row = row(launch(photo("n.jpg", 900, 1200), product = EditFixtures.product("frame15")), 0)!!
+        val canvas = row.findViewById<View>(R.id.canvas)
+        assertEquals(canvas.width * 4 / 3f, canvas.height.toFloat(), 1f)
+        assertEquals((canvas.width * Product.PHOTO_RATIO_TO_FRAME).toInt(), row.findViewById<View>(R.id.photo).width)
     }
 
     @Test
