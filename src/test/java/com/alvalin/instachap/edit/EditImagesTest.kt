@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -180,6 +181,11 @@ class EditImagesTest {
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         pick(sheet.findViewById(R.id.colorRecycler)!!, 1)
         assertEquals("#c8e6c9", activity.finalImageObjects[1].background)
+        waitFor("background") { true }
+        val background = row(activity, 1)!!.findViewById<View>(R.id.polaroidBackground)
+        val drawn = Bitmap.createBitmap(background.width, background.height, Bitmap.Config.ARGB_8888)
+        background.draw(Canvas(drawn))
+        assertEquals(Color.parseColor("#c8e6c9"), drawn.getPixel(2, 2))
         assertEquals(null, activity.finalImageObjects[0].background)
         sheet.findViewById<SwitchCompat>(R.id.applyToAll)!!.isChecked = true
         assertEquals("#c8e6c9", activity.finalImageObjects[0].background)
