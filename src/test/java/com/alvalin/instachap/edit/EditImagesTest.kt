@@ -29,6 +29,7 @@ import com.alvalin.instachap.edit.EditFixtures.waitFor
 import com.alvalin.instachap.model.CartCode
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
+import com.alvalin.instachap.model.SoundWaveType
 import com.alvalin.instachap.model.User
 import com.alvalin.instachap.model.api.manager.CartManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -202,15 +203,16 @@ class EditImagesTest {
         assertEquals(activity.getString(R.string.tutorial_crop), intro.infoText.toString())
     }
 
-    private fun chooseSound(activity: EditImagesActivity, position: Int, wave: Int, mode: Int) {
+    private fun chooseSound(activity: EditImagesActivity, position: Int, wave: Int?, mode: Int) {
         click(activity, position, R.id.crop_tips_button)
-        dialogClick(ShadowDialog.getLatestDialog(), wave)
+        if (wave == null) assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.circle).isSelected)
+        else dialogClick(ShadowDialog.getLatestDialog(), wave)
         dialogClick(ShadowDialog.getLatestDialog(), R.id.setPasswordText)
         dialogClick(ShadowDialog.getLatestDialog(), mode)
     }
 
     /** Opens the recorder for a new photo, records for the given seconds and presses stop, then confirm. */
-    private fun record(name: String, wave: Int, seconds: Long): Pair<EditImagesActivity, Dialog> {
+    private fun record(name: String, wave: Int?, seconds: Long): Pair<EditImagesActivity, Dialog> {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
         val activity = launch(photo(name, 800, 1000))
@@ -225,7 +227,7 @@ class EditImagesTest {
 
     @Test
     fun aRecordingOfThirtySecondsBecomesTheWaveImageAndTheItemsSound() {
-        val item = record("k.jpg", R.id.bars, 31).first.finalImageObjects[0]
+        val item = record("k.jpg", null, 31).first.finalImageObjects[0]
         waitFor("wave image") { item.originalImagePath!!.contains("axot_") }
         assertTrue(File(item.originalImagePath!!).isFile)
         assertTrue(item.audioPath!!.endsWith("k.jpg.ogg"))
@@ -245,7 +247,7 @@ class EditImagesTest {
         val item = activity.finalImageObjects[0]
         item.isCropped = true
         item.croppedImagePath = photo("m-cropped.jpg", 800, 1000)
-        chooseSound(activity, 0, R.id.circle, R.id.selectAudioFileText)
+        chooseSound(activity, 0, null, R.id.selectAudioFileText)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         val wav = AudioEditTest.wav("song.wav", 45)
@@ -254,6 +256,7 @@ class EditImagesTest {
         assertEquals(EditAudioActivity::class.java.name, editorStart.intent.component!!.className)
         assertEquals(3, editorStart.requestCode)
         assertEquals(wav.path, editorStart.intent.getStringExtra("data"))
+        assertEquals(SoundWaveType.CIRCLE, editorStart.intent.getSerializableExtra("sound_wave_type"))
 
         val audio = Robolectric.buildActivity(EditAudioActivity::class.java, editorStart.intent).setup().get()
         audio.findViewById<View>(R.id.confirmTextView).performClick()

@@ -113,7 +113,7 @@ class EditImagesActivity : BaseActivity() {
     private var mediaPlayer: MediaPlayer? = null
     private var audioPath = ""
     private var pendingPosition: Int = 0
-    lateinit var soundWaveType: SoundWaveType
+    var soundWaveType = SoundWaveType.CIRCLE
     private var recordingThread: Thread? = null
 
     companion object
@@ -670,8 +670,9 @@ class EditImagesActivity : BaseActivity() {
             findViewById<ImageView>(R.id.cancel)
                 .setOnClickListener { dismiss() }
 
-            // soundWaveType is lateinit and set only by these two taps. Wave processing and the
-            // audio picker result both read it.
+            // soundWaveType starts as circle and is changed by these two taps. Wave processing and
+            // the audio picker result both read it.
+            updateWaveTypeSelection(this, soundWaveType == SoundWaveType.CIRCLE)
             findViewById<ImageView>(R.id.circle).setOnClickListener {
                 updateWaveTypeSelection(this, true)
                 soundWaveType = SoundWaveType.CIRCLE
