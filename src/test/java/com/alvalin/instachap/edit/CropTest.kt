@@ -67,6 +67,14 @@ class CropTest {
     }
 
     @Test
+    fun aCropWindowSmallerThanTheProductsMinimumIsWidenedToIt() {
+        val activity = open(ImageObject(photo("crop4.jpg", 700, 1050)), "print10x15")
+        activity.findViewById<CropImageView>(ViewIds.cropImageView).cropRect = Rect(100, 150, 500, 750)
+        val image = save(activity)
+        assertTrue("${image.cWidth}x${image.cHeight}", image.cWidth >= 600 && image.cHeight >= 900)
+    }
+
+    @Test
     fun aPhotoHeldByTheServerIsDownloadedFirst() {
         val image = ImageObject(photo("crop3.jpg", 600, 600))
         image.photoIdInServer = "77"

@@ -475,7 +475,7 @@ class CropActivity : BaseActivity() {
             finish()
         }
         findViewById<CropImageView>(ViewIds.cropImageView).setImageUriAsync(Uri.fromFile(File(imagePath)))
-        findViewById<CropImageView>(ViewIds.cropImageView).setMinCropResultSize(product.minHeight, product.minWidth)
+        findViewById<CropImageView>(ViewIds.cropImageView).setMinCropResultSize(product.minWidth, product.minHeight)
     }
 
     /**
