@@ -58,6 +58,9 @@ class AudioEditTest {
         val activity = open(90)
         assertEquals(0f, activity.startSeconds)
         assertEquals(60f, activity.endSeconds)
+        waitFor("markers") { true }
+        val end = activity.findViewById<View>(R.id.endMarker)
+        assertEquals(activity.findViewById<View>(R.id.waveformImageView).width * 2 / 3f, end.translationX + end.width / 2f, 1f)
         activity.moveMarker(false, 85f)
         assertEquals(60f, activity.endSeconds)
         activity.moveMarker(true, 50f)

@@ -90,7 +90,8 @@ class EditAudioActivity : BaseActivity(), MarkerView.MarkerListener {
         findViewById<View>(R.id.audioBackImageView).setOnClickListener { finish() }
         findViewById<View>(R.id.playImageView).setOnClickListener { play() }
         findViewById<View>(R.id.confirmTextView).setOnClickListener { confirm() }
-        updateMarkers()
+        // The markers are placed from the wave's width, known once it is laid out.
+        findViewById<View>(R.id.waveformImageView).post { updateMarkers() }
     }
 
     override fun onDestroy() {
