@@ -1,6 +1,5 @@
 package com.alvalin.instachap.edit
 
-import app.BaseApplication
 import android.content.Intent
 import android.view.View
 import com.alvalin.instachap.R
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.ByteBuffer
@@ -27,7 +25,6 @@ import kotlin.math.sin
 /** The audio editor's rules: a picked sound is cut to 30–60 s, its wave drawn on the photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication::class)
 class AudioEditTest {
     companion object {
         /** A mono 16-bit 8 kHz WAV of the given length whose loudness rises and falls. */
@@ -61,6 +58,9 @@ class AudioEditTest {
         val activity = open(90)
         assertEquals(0f, activity.startSeconds)
         assertEquals(60f, activity.endSeconds)
+        waitFor("markers") { true }
+        val end = activity.findViewById<View>(R.id.endMarker)
+        assertEquals(activity.findViewById<View>(R.id.waveformImageView).width * 2 / 3f, end.translationX + end.width / 2f, 1f)
         activity.moveMarker(false, 85f)
         assertEquals(60f, activity.endSeconds)
         activity.moveMarker(true, 50f)

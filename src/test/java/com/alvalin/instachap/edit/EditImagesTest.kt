@@ -1,6 +1,5 @@
 package com.alvalin.instachap.edit
 
-import app.BaseApplication
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -8,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -29,6 +29,7 @@ import com.alvalin.instachap.edit.EditFixtures.waitFor
 import com.alvalin.instachap.model.CartCode
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
+import com.alvalin.instachap.model.SoundWaveType
 import com.alvalin.instachap.model.User
 import com.alvalin.instachap.model.api.manager.CartManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -50,7 +51,7 @@ import java.time.Duration
 /** J10: the edit-images list (counts, crop, caption, background, sound, next) and the rules under it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BaseApplication::class, shadows = [ShadowCropperTextureSize::class, ShadowSpeakingRecorder::class], instrumentedPackages = ["com.canhub.cropper.BitmapUtils"])
+@Config(shadows = [ShadowSpeakingRecorder::class])
 class EditImagesTest {
     private val product by lazy { EditFixtures.product("polaroid") }
 
@@ -59,7 +60,7 @@ class EditImagesTest {
         AppPreferences.INSTANCE.userCode = ""
     }
 
-    private fun launch(vararg paths: String): EditImagesActivity {
+    private fun launch(vararg paths: String, product: Product = this.product): EditImagesActivity {
         val intent = Intent(app, EditImagesActivity::class.java)
             .putExtra("product", Gson().toJson(product))
             .putExtra("images", Gson().toJson(paths.map { ImageObject(it) }))
@@ -120,6 +121,14 @@ class EditImagesTest {
     }
 
     @Test
+    fun aOneFrameProductOpensWithItsPhotoFramedInACanvasOfThePrintsShape() {
+        val row = row(launch(photo("n.jpg", 900, 1200), product = EditFixtures.product("frame15")), 0)!!
+        val canvas = row.findViewById<View>(R.id.canvas)
+        assertEquals(canvas.width * 4 / 3f, canvas.height.toFloat(), 1f)
+        assertEquals((canvas.width * Product.PHOTO_RATIO_TO_FRAME).toInt(), row.findViewById<View>(R.id.photo).width)
+    }
+
+    @Test
     fun nextWithoutAUserOpensLoginWithTheOrder() {
         val activity = launch(photo("c.jpg", 800, 1000))
         activity.findViewById<View>(R.id.next).performClick()
@@ -173,6 +182,11 @@ class EditImagesTest {
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         pick(sheet.findViewById(R.id.colorRecycler)!!, 1)
         assertEquals("#c8e6c9", activity.finalImageObjects[1].background)
+        waitFor("background") { true }
+        val background = row(activity, 1)!!.findViewById<View>(R.id.polaroidBackground)
+        val drawn = Bitmap.createBitmap(background.width, background.height, Bitmap.Config.ARGB_8888)
+        background.draw(Canvas(drawn))
+        assertEquals(Color.parseColor("#c8e6c9"), drawn.getPixel(2, 2))
         assertEquals(null, activity.finalImageObjects[0].background)
         sheet.findViewById<SwitchCompat>(R.id.applyToAll)!!.isChecked = true
         assertEquals("#c8e6c9", activity.finalImageObjects[0].background)
@@ -191,15 +205,16 @@ class EditImagesTest {
         assertEquals(activity.getString(R.string.tutorial_delete), shown())
     }
 
-    private fun chooseSound(activity: EditImagesActivity, position: Int, wave: Int, mode: Int) {
+    private fun chooseSound(activity: EditImagesActivity, position: Int, wave: Int?, mode: Int) {
         click(activity, position, R.id.crop_tips_button)
-        dialogClick(ShadowDialog.getLatestDialog(), wave)
+        if (wave == null) assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.circle).isSelected)
+        else dialogClick(ShadowDialog.getLatestDialog(), wave)
         dialogClick(ShadowDialog.getLatestDialog(), R.id.setPasswordText)
         dialogClick(ShadowDialog.getLatestDialog(), mode)
     }
 
     /** Opens the recorder for a new photo, records for the given seconds and presses stop, then confirm. */
-    private fun record(name: String, wave: Int, seconds: Long): Pair<EditImagesActivity, Dialog> {
+    private fun record(name: String, wave: Int?, seconds: Long): Pair<EditImagesActivity, Dialog> {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
         val activity = launch(photo(name, 800, 1000))
@@ -214,7 +229,7 @@ class EditImagesTest {
 
     @Test
     fun aRecordingOfThirtySecondsBecomesTheWaveImageAndTheItemsSound() {
-        val item = record("k.jpg", R.id.bars, 31).first.finalImageObjects[0]
+        val item = record("k.jpg", null, 31).first.finalImageObjects[0]
         waitFor("wave image") { item.originalImagePath!!.contains("axot_") }
         assertTrue(File(item.originalImagePath!!).isFile)
         assertTrue(item.audioPath!!.endsWith("k.jpg.ogg"))
@@ -234,7 +249,7 @@ class EditImagesTest {
         val item = activity.finalImageObjects[0]
         item.isCropped = true
         item.croppedImagePath = photo("m-cropped.jpg", 800, 1000)
-        chooseSound(activity, 0, R.id.circle, R.id.selectAudioFileText)
+        chooseSound(activity, 0, null, R.id.selectAudioFileText)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         val wav = AudioEditTest.wav("song.wav", 45)
@@ -243,6 +258,7 @@ class EditImagesTest {
         assertEquals(EditAudioActivity::class.java.name, editorStart.intent.component!!.className)
         assertEquals(3, editorStart.requestCode)
         assertEquals(wav.path, editorStart.intent.getStringExtra("data"))
+        assertEquals(SoundWaveType.CIRCLE, editorStart.intent.getSerializableExtra("sound_wave_type"))
 
         val audio = Robolectric.buildActivity(EditAudioActivity::class.java, editorStart.intent).setup().get()
         audio.findViewById<View>(R.id.confirmTextView).performClick()
