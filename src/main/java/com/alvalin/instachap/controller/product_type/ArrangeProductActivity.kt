@@ -582,7 +582,7 @@ class ArrangeProductActivity : BaseActivity() {
                             == View.VISIBLE)
                 ) R.id.colorButtonAlt else R.id.addPhotosButton)
             )
-            colorButton.setImageResource(R.drawable.color_icon_white)
+            colorButton.setImageResource(R.drawable.color_icon)
             colorButton.visibility = View.VISIBLE
             colorButton.setOnClickListener { view: View? -> onColorToggleClicked(view) }
         }
