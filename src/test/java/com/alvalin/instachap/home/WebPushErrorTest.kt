@@ -2,12 +2,18 @@ package com.alvalin.instachap.home
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Process
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.util.AppPreferences
@@ -23,13 +29,19 @@ import com.alvalin.instachap.home.HomeFixture.started
 import com.alvalin.instachap.home.HomeFixture.waitFor
 import com.alvalin.instachap.model.TemporalDataBase
 import com.alvalin.instachap.services.MyFirebaseMessagingService
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowProcess
 
 /** J25 web page, J26 push routing, notification and popup, J27 error screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,12 +156,39 @@ class WebPushErrorTest {
         assertEquals(MainActivity::class.java.name, started().last().component!!.className)
     }
 
+    /** The crash handler ends the process with killProcess, then System.exit: here it stops at the first. */
+    @Implements(Process::class)
+    class KilledProcess : ShadowProcess() {
+        class Killed : RuntimeException()
+        companion object {
+            @JvmStatic @Implementation(methodName = "killProcess") fun kill(pid: Int): Unit = throw Killed()
+        }
+    }
+
     @Test
-    fun crashHandlerOpensTheErrorScreenWhichReportsOutOfMemoryInWords() {
-        assertEquals(OnErrorActivity::class.java, CustomActivityOnCrash.getConfig().errorActivityClass)
+    @Config(shadows = [KilledProcess::class])
+    fun crashOnTheMainLooperOpensTheErrorScreenWhichReportsOutOfMemoryInWords() {
         val logs = server.clientLogs().size
-        Robolectric.buildActivity(OnErrorActivity::class.java, Intent(context, OnErrorActivity::class.java)
-            .putExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE", "java.lang.OutOfMemoryError: 8 MB")).setup()
+        val jvmHandler = Thread.getDefaultUncaughtExceptionHandler()
+        try {
+            // The system creates the manifest's providers as the app starts (Robolectric leaves them out).
+            context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+                Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+            }
+            Handler(Looper.getMainLooper()).post { throw OutOfMemoryError("8 MB") }
+            val crash = runCatching { shadowOf(Looper.getMainLooper()).idle() }.exceptionOrNull()!!
+            assertThrows(KilledProcess.Killed::class.java) {
+                Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, crash)
+            }
+        } finally {
+            // The JVM runs the later test classes too: the handler must not outlive this test's app.
+            Thread.setDefaultUncaughtExceptionHandler(jvmHandler)
+        }
+        val report = started().single()
+        assertEquals(OnErrorActivity::class.java.name, report.component!!.className)
+        assertTrue(CustomActivityOnCrash.getAllErrorDetailsFromIntent(context, report).contains("Build version: 2.8.5"))
+        val screen = Robolectric.buildActivity(OnErrorActivity::class.java, report).setup().get()
+        waitFor("error image") { screen.findViewById<ImageView>(R.id.error_image).drawable is GifDrawable }
         waitFor("addLog") { server.clientLogs().size > logs }
         assertEquals(context.getString(R.string.out_of_memory_error), server.clientLogs().last()["Message"].asString)
     }
