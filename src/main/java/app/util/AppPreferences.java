@@ -160,11 +160,11 @@ public final class AppPreferences {
     }
 
     public String getUserName() {
-        return preferences.getString("user_name", "");
+        return preferences.getString("user_mobile", "");
     }
 
     public void setUserName(String name) {
-        preferences.edit().putString("user_name", name).apply();
+        preferences.edit().putString("user_mobile", name).apply();
     }
 
     public void setUserId(int id) {

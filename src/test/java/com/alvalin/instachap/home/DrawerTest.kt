@@ -1,5 +1,6 @@
 package com.alvalin.instachap.home
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -14,6 +15,7 @@ import app.util.AppPreferences
 import com.alvalin.instachap.R
 import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.ShareActivity
+import com.alvalin.instachap.controller.StubCalls
 import com.alvalin.instachap.controller.general.WebViewActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.orders.MyOrdersActivity
@@ -33,6 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -112,6 +115,28 @@ class DrawerTest {
         assertEquals(LoginActivity::class.java.name, login.intent.target())
         assertEquals(1, login.requestCode)
         assertEquals(LoginActivity::class.java.name, tap(home, R.id.navShare).target())
+    }
+
+    @Test
+    fun loginFromTheHeaderShowsTheMobileThatLogoutClears() {
+        StubCalls.signUp(server, "9120000303")
+        val home = home()
+        val header = home.findViewById<TextView>(R.id.userNameTextView)
+        header.performClick()
+        val request = org.robolectric.Shadows.shadowOf(home).nextStartedActivityForResult
+        val login = Robolectric.buildActivity(LoginActivity::class.java, request.intent).setup().get()
+        login.findViewById<EditText>(R.id.mobileEditText).setText("9120000303")
+        StubCalls.tap(login.findViewById(R.id.getPhoneButton))
+        waitFor("code page") { login.findViewById<View>(R.id.loginButton).visibility == View.VISIBLE }
+        login.findViewById<EditText>(R.id.activationCodeEditText).setText(server.lastSmsCode("9120000303"))
+        StubCalls.tap(login.findViewById(R.id.loginButton))
+        waitFor("login") { login.isFinishing }
+        org.robolectric.Shadows.shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null)
+        waitFor("header") { header.text.toString() == "09120000303" }
+        home.findViewById<View>(R.id.logoutImageView).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRight).performClick()
+        assertEquals(home.getString(R.string.login), header.text.toString())
+        assertEquals("", AppPreferences.INSTANCE.userMobile)
     }
 
     @Test
