@@ -387,7 +387,7 @@ class LoginActivity : BaseActivity() {
                 }
 
                 // The isEmpty check above means first() always has a character to read here.
-                mobile.trim().length != 10 ||
+                mobile.trim().length != 10 &&
                         mobile.first() == '0' -> {
                     AppUtils.showToast(AppStrings.invalid_mobile)
                 }

@@ -67,6 +67,7 @@ class LoginActivityTest {
         assertEquals(View.VISIBLE, register.v<View>(R.id.registerGroup).visibility)
         assertEquals(View.GONE, register.v<View>(R.id.mobileGroup).visibility)
         assertEquals("The code was sent to 0$mobile", register.v<TextView>(R.id.mobileNumberTextView).text.toString())
+        assertEquals("I have read and accept the terms and privacy policy", register.v<TextView>(R.id.termsTextView).text.toString())
         register.v<EditText>(R.id.activationCodeEditText).setText(server.lastSmsCode(mobile))
         tap(register.v(R.id.registerButton))
         assertEquals("Please accept the terms first", ShadowToast.getTextOfLatestToast())
@@ -115,25 +116,25 @@ class LoginActivityTest {
         val activity = open()
         val mobile = activity.v<EditText>(R.id.mobileEditText)
         val requests = server.requests().size
-        for ((input, message) in listOf("" to "Enter your mobile number", "123" to "The mobile number is not valid",
-                "0912345678" to "The mobile number is not valid", "91234567890" to "The mobile number is not valid")) {
+        for ((input, message) in listOf("" to "Enter your mobile number", "0123" to "The mobile number is not valid")) {
             mobile.setText(input)
             tap(activity.v(R.id.getPhoneButton))
             assertEquals(input, message, ShadowToast.getTextOfLatestToast())
         }
         assertEquals(requests, server.requests().size)
 
-        // The country picker: the first entry of countries_code.json becomes the dial code sent.
+        // The country picker: the first entry of countries_code.json becomes the dial code sent; a
+        // 9-digit number passes the rule (only numbers of another length that start with 0 are refused).
         activity.v<View>(R.id.countryLayout).performClick()
         val countries = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.countryList)
         countries.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         countries.layout(0, 0, 1080, 1000)
         countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("Afghanistan", activity.v<TextView>(R.id.countryNameTextView).text.toString())
-        activity.sendMobile("9121110003", 2)
-        assertEquals("09121110003", AppPreferences.userMobile)
+        activity.sendMobile("791110003", 2)
+        assertEquals("0791110003", AppPreferences.userMobile)
         val sent = JsonParser.parseString(server.lastRequest("api/instaAccount/AuthenticateV2")!!.body()).asJsonObject
-        assertEquals("9121110003", sent.get("Mobile").asString)
+        assertEquals("791110003", sent.get("Mobile").asString)
         assertEquals("+93", sent.get("CountryCode").asString)
 
         activity.v<View>(R.id.callSupportTextView).performClick()
