@@ -71,12 +71,13 @@ class CartTest {
         activity.row(1).findViewById<View>(R.id.increaseButton).performClick()
         activity.settle("count") { activity.summary() == activity.getString(R.string.cartSummary, 2, "220,000", "T") }
         assertTrue(server.lastRequest("api/cart/updateCartItem")!!.body().contains("\"ItemCount\":\"2\""))
+        assertEquals("Total: 200,000 T", activity.row(1).findViewById<TextView>(R.id.totalPriceTextView).text.toString())
 
         activity.row(0).findViewById<View>(R.id.descriptionTextView).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.descriptionEditText).setText("Matte please")
         dialog.findViewById<View>(R.id.saveTextView).performClick()
-        activity.settle("description") { server.lastRequest("api/cart/updateCartItemDesc")?.body()?.contains("Matte please") == true }
+        activity.settle("description") { activity.row(0).findViewById<TextView>(R.id.descriptionTextView).text.toString() == "Matte please" }
 
         activity.row(1).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRight).performClick()

@@ -159,8 +159,8 @@ public final class CartActivity extends BaseActivity {
             }
             RecyclerView recyclerView = binding.cartRecyclerView;
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            // The adapter gets the total only when it is built; later updates change only the
-            // summary text.
+            // The adapter gets the total only when it is built; later updates hand the reloaded
+            // items to this list and adapter.
             CartAdapter adapter = new CartAdapter(totalPrice);
             adapter.submitList(cartItems);
             adapter.setOnCountChanged((item) -> {
@@ -193,6 +193,12 @@ public final class CartActivity extends BaseActivity {
             });
             cartItemAdapter = adapter;
             recyclerView.setAdapter(adapter);
+        } else {
+            cartItems.clear();
+            if (cartResponse.getCartItems() != null) {
+                cartItems.addAll(cartResponse.getCartItems());
+            }
+            cartItemAdapter.notifyDataSetChanged();
         }
 
         TextView totalPriceView = binding.totalPriceText;
