@@ -339,7 +339,7 @@ public final class ApiStubServer {
     }
 
     private void sendCode(String mobile, String countryCode) {
-        String code = String.format("%05d", random.nextInt(100_000));
+        String code = String.format(Locale.ROOT, "%05d", random.nextInt(100_000));
         pendingCodes.put(mobile, code);
         sentCodes.put(mobile, code);
         log("SMS to " + countryCode + " " + mobile + ": sign-in code " + code);
@@ -384,7 +384,7 @@ public final class ApiStubServer {
             intro = String.format(Locale.ROOT, str(s, "ReferralIntro"), num(settings, "referralCredit"));
         }
         return ok(obj("ImageSrc", str(s, "ImageSrc"), "Intro", intro, "Link", link,
-                "Message", str(s, "Message") + " " + link));
+                "Message", str(s, "Message")));
     }
 
     private Reply trackOrder(Req r) {
@@ -664,7 +664,6 @@ public final class ApiStubServer {
                 "AdditionalTax", String.valueOf(tax), "PostRefCode", "", "PaymentState", "Unpaid",
                 "OrderState", "Awaiting payment", "Message", "The order is waiting for payment.");
         orders.put(ref, new Order(ref, cart.code, u.code, code, credit, json));
-        if (toPay == 0) markPaid(orders.get(ref));
 
         JsonObject factor = obj("Ok", true, "CartCode", cart.code, "Credit", credit,
                 "Description", str(settings, "orderDescription"), "DiscountCode", code, "Items", factorItems,
@@ -687,7 +686,7 @@ public final class ApiStubServer {
         o.json().addProperty("PaymentState", "Paid");
         o.json().addProperty("OrderState", "Processing");
         o.json().addProperty("Message", "Paid; your order is being printed.");
-        o.json().addProperty("PostRefCode", String.format("PST%08d", next()));
+        o.json().addProperty("PostRefCode", String.format(Locale.ROOT, "PST%08d", next()));
     }
 
     private Reply isCartActive(Req r) {
@@ -1344,8 +1343,8 @@ public final class ApiStubServer {
 
     private static byte[] htmlPage(String title, String body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1><p>"
-                + esc(body).replace("\n", "<br>") + "</p><p><a href=\"instachap://close\">Back to the app</a></p></body></html>";
+                + "<title>" + esc(title) + "</title></head><body><div class=\"container\"><h1>" + esc(title) + "</h1><p>"
+                + esc(body).replace("\n", "<br>") + "</p><p><a href=\"instachap://close\">Back to the app</a></p></div></body></html>";
         return page.getBytes(StandardCharsets.UTF_8);
     }
 

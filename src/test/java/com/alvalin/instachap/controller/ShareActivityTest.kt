@@ -40,7 +40,7 @@ class ShareActivityTest {
             assertEquals("text/plain", send.type)
             val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
             val link = text.substringAfterLast("\n")
-            assertEquals("Print your photos with InstaChap: $link\n$link", text)
+            assertEquals("Print your photos with InstaChap:\n$link", text)
             assertTrue(link, if (mode) link == download else link.matches(Regex(Regex.escape(download) + "\\?ref=R\\d+")))
         }
     }
