@@ -5,10 +5,12 @@ import java.util.Collections
 
 /**
  * The images of a product in the order the user arranges them (the adapters' data source): a
- * copy of the given list that drag-swap, move, remove and add change.
+ * copy of the given list that drag-swap, move, remove and add change. Each image added gets the
+ * next id, the adapters' stable id, which it keeps when moved.
  */
 class ArrangeableImageList(images: List<ImageObject>) {
-    private val items = ArrayList(images)
+    private var lastId = 0L
+    private val items = ArrayList(images.onEach { it.id = ++lastId })
 
     fun size(): Int = items.size
 
@@ -27,6 +29,7 @@ class ArrangeableImageList(images: List<ImageObject>) {
     }
 
     fun addImageObjects(images: List<ImageObject>) {
+        images.forEach { it.id = ++lastId }
         items.addAll(images)
     }
 

@@ -674,10 +674,9 @@ class ArrangeProductActivity : BaseActivity() {
      * exact count) or by physically removing it from the list.
      */
     private fun removeImage(imageObject: ImageObject, position: Int) {
-        // Only ids other than "0" are queued for deletion on the server. The id is read from the
-        // list entry at position.
+        // Only ids other than "0" are queued for deletion on the server.
         if (imageObject.photoIdInServer != "0") {
-            TemporalDataBase.photoIdsToDelete.add(finalImageObjects[position].photoIdInServer)
+            TemporalDataBase.photoIdsToDelete.add(imageObject.photoIdInServer)
         }
         // Fixed-count products keep the slot but flag it. hasValidSelection then fails until the
         // slot is replaced.
@@ -686,8 +685,8 @@ class ArrangeProductActivity : BaseActivity() {
             finalImageObjects[position] = imageObject
             photoAdapter?.notifyItemChanged(position)
         } else {
-            // Removes the entry from both lists so their positions stay aligned.
-            finalImageObjects.removeAt(position)
+            // Removes the photo from both lists; a drag reorders only the provider's list.
+            finalImageObjects.remove(imageObject)
             dragImageProvider.removeItem(position)
             photoAdapter?.notifyDataSetChanged()
         }
@@ -746,8 +745,6 @@ class ArrangeProductActivity : BaseActivity() {
                 // Photo books add 1 because their cover is held outside this list. Position 0
                 // becomes 1 there and 0 elsewhere.
                 image.arrangement = position + (if ((product.mainCategoryCode == "photobooks")) 1 else 0)
-                val io: ImageObject = finalImageObjects[position]
-                io.updateImageObjectData(image)
                 updateImageAt(position, image)
             }
         } else if (requestCode == REQUEST_CODE_ARRANGE && data != null) {
@@ -759,8 +756,6 @@ class ArrangeProductActivity : BaseActivity() {
             )
             image.isUpdated = true
             image.arrangement = position + (if ((product.mainCategoryCode == "photobooks")) 1 else 0)
-            val io = finalImageObjects[position]
-            io.updateImageObjectData(image)
             updateImageAt(position, image)
         }
 

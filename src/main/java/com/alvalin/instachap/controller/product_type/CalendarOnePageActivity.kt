@@ -128,7 +128,6 @@ class CalendarOnePageActivity : BaseActivity() {
             val position = data.extras!!.getInt("position")
             val croppedImage = data.extras!!.getString("image")
 
-            finalImageObjects[position].updateImageObjectData(Gson().fromJson(croppedImage, ImageObject::class.java))
             dragImageProvider.getItem(position).updateImageObjectData(Gson().fromJson(croppedImage, ImageObject::class.java))
             adapter.notifyItemChanged(position)
             recyclerAdapter.notifyItemChanged(position)

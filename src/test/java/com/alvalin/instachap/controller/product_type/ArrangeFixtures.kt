@@ -45,11 +45,11 @@ object ArrangeFixtures {
         return Gson().fromJson(await { reply }, Product::class.java)
     }
 
-    /** n JPEG files of size x size pixels, as ImageObjects with distinct ids. */
-    fun images(n: Int, size: Int = 1200): ArrayList<ImageObject> = ArrayList((1..n).map { i ->
+    /** n JPEG files of size x size pixels, as ImageObjects made as the picker makes them (ImagePreparationTask). */
+    fun images(n: Int, size: Int = 1200): ArrayList<ImageObject> = ArrayList((1..n).map {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "img-${UUID.randomUUID()}.jpg")
         FileOutputStream(file).use { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        ImageObject(file.path, false, i.toLong())
+        ImageObject(file.path)
     })
 
     /** Confirms the latest two-button dialog (its right button), if one is showing. */

@@ -21,7 +21,6 @@ import com.alvalin.instachap.controller.product_type.ArrangeFixtures.signIn
 import com.alvalin.instachap.controller.upload.ImageListTypeToken
 import com.alvalin.instachap.controller.upload.UploadImagesActivity
 import com.alvalin.instachap.model.ImageObject
-import com.alvalin.instachap.model.TemporalDataBase
 import com.google.gson.Gson
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 import org.junit.Assert.assertEquals
@@ -73,8 +72,8 @@ class ArrangeProductsTest {
         adapter.onMoveItem(0, 1)
         adapter.notifyDataSetChanged()
         idle(1000)
-        // crop slot 2 through its action dialog; the crop screen answers with the cropped image
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        // crop slot 0 (now the second photo) through its action dialog; the crop screen answers with the cropped image
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.cropButton).performClick()
         val crop = shadowOf(activity).nextStartedActivityForResult
         assertEquals(2, crop.requestCode)
@@ -82,13 +81,13 @@ class ArrangeProductsTest {
             isCropped = true; croppedImagePath = images(1)[0].originalImagePath
         }
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
-            Intent().putExtra("position", 2).putExtra("image", Gson().toJson(cropped)))
-        // delete slot 1 (confirmed), then tap the empty slot and pick a replacement
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            Intent().putExtra("position", 0).putExtra("image", Gson().toJson(cropped)))
+        // delete slot 2 (confirmed), then tap the empty slot and pick a replacement
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.deleteButton).performClick()
         assertTrue(confirmDialog())
         idle(1000)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val select = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1, select.requestCode)
         val replacement = images(1)
@@ -98,15 +97,15 @@ class ArrangeProductsTest {
         while (confirmDialog()) Unit
         val upload = uploadIntent(activity)
         val ordered = uploadedImages(upload)
-        assertEquals(listOf(photos[1].originalImagePath, replacement[0].originalImagePath, photos[2].originalImagePath, photos[3].originalImagePath),
+        assertEquals(listOf(photos[1].originalImagePath, photos[0].originalImagePath, replacement[0].originalImagePath, photos[3].originalImagePath),
             ordered.map { it.originalImagePath })
-        assertTrue(ordered[2].isCropped && ordered[2].isUpdated)
+        assertEquals(listOf(true, false, false, false), ordered.map { it.isCropped })
         assertEquals("frame234", server.lastRequest("api/cart/addCartItem").query()["pCode"])
         assertTrue(upload.getStringExtra("cart_code")!!.isNotEmpty())
     }
 
     @Test
-    fun j14_calendarPageCropMoveAndOrder() {
+    fun j14_calendarPageMoveCropAndOrder() {
         signIn()
         val photos = images(12)
         val activity = Robolectric.buildActivity(CalendarOnePageActivity::class.java,
@@ -115,21 +114,21 @@ class ArrangeProductsTest {
         idle(100)
         val list = activity.findViewById<RecyclerView>(R.id.imagesRecyclerView)
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
-        // a tap on a month opens the crop screen (request code 0), whose result replaces that image
+        // drag the first month to the end; then a tap on the month now first opens the crop screen (request code 0),
+        // whose result replaces that image
+        (WrapperAdapterUtils.findWrappedAdapter(list.adapter, ProductImageAdapter2::class.java) as ProductImageAdapter2).onMoveItem(0, 11)
+        idle(1000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image).performClick()
         val crop = shadowOf(activity).nextStartedActivityForResult
         assertEquals(0, crop.requestCode)
         val cropped = Gson().fromJson(crop.intent.getStringExtra("image"), ImageObject::class.java).apply { isCropped = true }
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("position", 0).putExtra("image", Gson().toJson(cropped)))
-        // drag the first month to the end
-        (WrapperAdapterUtils.findWrappedAdapter(list.adapter, ProductImageAdapter2::class.java) as ProductImageAdapter2).onMoveItem(0, 11)
-        idle(1000)
 
         activity.findViewById<Button>(R.id.confirmButton).performClick()
         while (confirmDialog()) Unit
         val ordered = uploadedImages(uploadIntent(activity))
         assertEquals(photos.drop(1).map { it.originalImagePath } + photos[0].originalImagePath, ordered.map { it.originalImagePath })
-        assertTrue(ordered[11].isCropped)
+        assertEquals(listOf(true) + List(11) { false }, ordered.map { it.isCropped })
         assertEquals("12", server.lastRequest("api/cart/addCartItem").query()["picCount"])
     }
 
@@ -137,13 +136,14 @@ class ArrangeProductsTest {
     fun j15_photoBookCoverReplaceDeleteAndOrder() {
         signIn()
         val pages = images(20)
-        TemporalDataBase.INSTANCE.photoBookPhotos.apply { clear(); addAll(pages) }
-        // the two empty cover slots (as ArrangeProductActivity sends them, but with distinct ids: the adapter's ids are stable)
-        val empty = (1..2).map { ImageObject().apply { isDeletedFromCart = true; id = 100L + it } }
-        val activity = Robolectric.buildActivity(PhotoBookCoverActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PhotoBookCoverActivity::class.java)
-                .putExtra("product", Gson().toJson(product("photobook20"))).putExtra("is_from_cart", false)
-                .putExtra("images", Gson().toJson(empty))).setup().get()
+        val arrange = Robolectric.buildActivity(ArrangeProductActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ArrangeProductActivity::class.java)
+                .putExtra("product", Gson().toJson(product("photobook20"))).putExtra("images", Gson().toJson(pages))).setup().get()
+        idle(600)
+        // "next" on the pages opens the cover screen with its two empty slots
+        arrange.findViewById<Button>(R.id.actionButton).performClick()
+        while (confirmDialog()) Unit
+        val activity = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, await { shadowOf(arrange).nextStartedActivityForResult }.intent).setup().get()
         idle(100)
         val list = activity.findViewById<RecyclerView>(R.id.productImageRV)
         val covers = images(3)
