@@ -130,7 +130,7 @@ object AppUtils {
     private var canvasHeight = 0
 
     @JvmStatic
-    val loadingDialog: Dialog? = null
+    var loadingDialog: Dialog? = null
 
     fun decodeSampledBitmap(imagePath: String, reqWidth: Int, reqHeight: Int): Bitmap? {
         var bitmap: Bitmap? = null
@@ -626,6 +626,12 @@ object AppUtils {
         return dialog
     }
 
+    /** Closes the dialog that removeDeletedPhotos keeps open while the photo-removal steps run. */
+    fun closeLoadingDialog() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
+
     //Initialize utils
     fun initialize(context: Context) {
         // This context is kept for the life of the process and used for toasts, colours, assets
@@ -770,7 +776,7 @@ object AppUtils {
         )
         // With nothing to delete, the upload step runs at once.
         if (TemporalDataBase.photoIdsToDelete.isNotEmpty()) {
-            if (loadingDialog == null) showLoadingDialog()
+            if (loadingDialog == null) loadingDialog = showLoadingDialog()
 
             val parameters = JsonObject()
 

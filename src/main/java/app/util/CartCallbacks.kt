@@ -72,7 +72,7 @@ class UploadAction(
 
 /**
  * The reply of upload/removePhoto for the photo id at photoIdIndex: removes the next id, and after
- * the last one clears the list and runs onFinish.
+ * the last one clears the list, closes the loading dialog and runs onFinish.
  */
 class RemovePhotoCallback(
     private val photoIdIndex: Int,
@@ -89,6 +89,7 @@ class RemovePhotoCallback(
             AppUtils.removeDeletedPhotos(activity, photoIdIndex + 1, cartItem, product, newPhotos, updateProductImage, caption)
         } else {
             TemporalDataBase.photoIdsToDelete.clear()
+            AppUtils.closeLoadingDialog()
             onFinish()
         }
     }

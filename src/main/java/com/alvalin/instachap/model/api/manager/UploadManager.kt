@@ -7,6 +7,7 @@ import com.alvalin.instachap.model.ImagePart
 import com.alvalin.instachap.model.UploadResultMessage
 import com.alvalin.instachap.model.UploadedFile
 import com.alvalin.instachap.model.api.ApiClient
+import app.util.AppUtils
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -21,7 +22,8 @@ object UploadManager {
     fun removePhoto(jsonObject: JsonObject, onSuccess: (ApiResult) -> Unit, showResultError: Boolean = true) {
         val apiService = ApiClient.apiService
         val call = apiService.removePhoto(jsonObject)
-        call.enqueue(ApiClient.objectCallback(loading = true, onSuccess = onSuccess, showResultError = showResultError))
+        // A failed step ends the removal steps, so the dialog removeDeletedPhotos keeps is closed.
+        call.enqueue(ApiClient.objectCallback(loading = true, onSuccess = onSuccess, onFail = { AppUtils.closeLoadingDialog() }, showResultError = showResultError))
     }
 
     /**
