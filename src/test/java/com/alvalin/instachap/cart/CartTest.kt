@@ -1,5 +1,6 @@
 package com.alvalin.instachap.cart
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -14,6 +15,17 @@ import com.alvalin.instachap.controller.address.AddressActivity
 import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.product_type.ArrangeProductActivity
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.confirmDialog
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.idle
+import com.alvalin.instachap.controller.product_type.ArrangeFixtures.images
+import com.alvalin.instachap.controller.upload.ImageListTypeToken
+import com.alvalin.instachap.controller.upload.UploadImagesActivity
+import com.alvalin.instachap.model.CartItem
+import com.alvalin.instachap.model.ImageObject
+import app.arrange.ProductImageAdapter
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -103,6 +115,39 @@ class CartTest {
         val before = server.requests().count { it.path() == "api/cart/getCart" }
         shadowOf(activity).receiveResult(edit.intent, 2, null)
         activity.settle("reload") { server.requests().count { it.path() == "api/cart/getCart" } == before + 1 }
+    }
+
+    @Test
+    fun reEditDeleteAfterADragRemovesThatPhotoAndLeavesTheScreenUsable() {
+        Shop.addItem("strip12", photos = 6)
+        val activity = cart(wait = false)
+        waitUntil("cart") { activity.list().adapter?.itemCount == 3 }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)) // row taps are debounced by 3 s
+        activity.row(2).performClick()
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        val photoIds = Gson().fromJson(intent.getStringExtra("cart_item"), CartItem::class.java).photos!!.map { it.id }
+        val edit = Robolectric.buildActivity(ArrangeProductActivity::class.java, intent).setup().get()
+        val list = edit.findViewById<RecyclerView>(R.id.photoRecyclerView)
+        waitUntil("arrange") { list.adapter?.itemCount == 6 }
+        // swap the first two photos, delete slot 0 (confirmed), then add a new pick with the add button
+        val adapter = WrapperAdapterUtils.findWrappedAdapter(list.adapter, ProductImageAdapter::class.java) as ProductImageAdapter
+        adapter.onMoveItem(0, 1)
+        adapter.onItemDragFinished(0, 1, true)
+        idle(1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteButton).performClick()
+        assertTrue(confirmDialog())
+        edit.findViewById<View>(R.id.addPhotosButton).performClick()
+        val pick = images(1)
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("images", Gson().toJson(pick)))
+
+        edit.findViewById<View>(R.id.actionButton).performClick()
+        while (confirmDialog()) Unit
+        waitUntil("upload") { shadowOf(edit).peekNextStartedActivity()?.component?.className == UploadImagesActivity::class.java.name }
+        assertEquals(photoIds[1], JsonParser.parseString(server.lastRequest("upload/removePhoto")!!.body()).asJsonObject.get("photoId").asString)
+        assertEquals(pick.map { it.originalImagePath }, Gson().fromJson<List<ImageObject>>(shadowOf(edit).nextStartedActivity.getStringExtra("images"),
+            ImageListTypeToken().type).map { it.originalImagePath })
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
