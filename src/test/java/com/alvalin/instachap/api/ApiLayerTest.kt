@@ -30,14 +30,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
 
 /** The API layer through the app's managers and ApiClient against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class ApiLayerTest {
     private lateinit var server: ApiStubServer
     private lateinit var activity: Activity

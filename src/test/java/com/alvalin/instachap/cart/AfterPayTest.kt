@@ -21,11 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** J21: the payment page sends the app's deep link; paid clears the cart code, unpaid keeps it; back home. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class AfterPayTest {
     private val server = TestServer.start()
     private lateinit var payLink: String

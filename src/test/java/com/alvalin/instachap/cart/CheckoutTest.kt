@@ -23,12 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** J19 delivery type, fast process and discount code; J20 the invoice from the stub and the pay link. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class CheckoutTest {
     private val server = TestServer.start()
     private lateinit var shipping: String

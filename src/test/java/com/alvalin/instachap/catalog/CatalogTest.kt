@@ -31,12 +31,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubserver.ApiStubServer
 
 /** J6 category listing and J7 product page, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class CatalogTest {
     private lateinit var server: ApiStubServer
 

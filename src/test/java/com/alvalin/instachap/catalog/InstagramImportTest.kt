@@ -22,14 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubserver.ApiStubServer
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** J9: Instagram login through the stub's OAuth page, then every media page in the picker's tab. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class InstagramImportTest {
     private lateinit var server: ApiStubServer
 

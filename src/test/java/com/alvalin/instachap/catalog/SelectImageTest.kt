@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -38,7 +37,6 @@ import javax.imageio.ImageIO
 
 /** J8: picking device-gallery photos within the product's counts, and the screen that follows. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class SelectImageTest {
 
     /** MediaStore as the picker queries it: three photos, newest first, in two buckets. */

@@ -27,14 +27,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
 
 /** J5: SMS login and registration through LoginActivity against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class LoginActivityTest {
     private lateinit var server: ApiStubServer
 

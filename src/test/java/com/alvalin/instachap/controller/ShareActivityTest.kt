@@ -14,11 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** J22: the share and referral links from the stub reach ACTION_SEND with message and link. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class ShareActivityTest {
 
     @Test

@@ -19,13 +19,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
 
 /** J24: the orders the stub's checkout recorded, as MyOrdersActivity shows them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class MyOrdersActivityTest {
     private val server: ApiStubServer = TestServer.start()
 

@@ -24,12 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 import stubserver.ApiStubServer
 
 /** J16: the upload screen and service against the stub server; the notification's cancel action. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = app.BaseApplication::class)
 class UploadTest {
     private lateinit var server: ApiStubServer
     private val app: Application get() = RuntimeEnvironment.getApplication()
