@@ -15,6 +15,7 @@ import com.alvalin.instachap.controller.address.AddressActivity
 import com.alvalin.instachap.controller.cart.CartActivity
 import com.alvalin.instachap.controller.main.MainActivity
 import com.alvalin.instachap.controller.product_type.ArrangeProductActivity
+import com.alvalin.instachap.controller.product_type.PhotoBookCoverActivity
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.confirmDialog
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.idle
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.images
@@ -149,6 +150,49 @@ class CartTest {
         assertEquals(pick.map { it.originalImagePath }, Gson().fromJson<List<ImageObject>>(shadowOf(edit).nextStartedActivity.getStringExtra("images"),
             ImageListTypeToken().type).map { it.originalImagePath })
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
+    fun reEditedPhotoBookCoverDeleteAndCropAfterASwapActOnThePhotoAtThatSlot() {
+        Shop.addItem("photobook20", photos = 22)
+        val activity = cart(wait = false)
+        waitUntil("cart") { activity.list().adapter?.itemCount == 3 }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)) // row taps are debounced by 3 s
+        activity.row(2).performClick()
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        val photoIds = Gson().fromJson(intent.getStringExtra("cart_item"), CartItem::class.java).photos!!.map { it.id }
+        val edit = Robolectric.buildActivity(ArrangeProductActivity::class.java, intent).setup().get()
+        waitUntil("arrange") { edit.findViewById<RecyclerView>(R.id.photoRecyclerView).adapter?.itemCount == 20 }
+        edit.findViewById<View>(R.id.actionButton).performClick()
+        while (confirmDialog()) Unit
+        val cover = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, shadowOf(edit).nextStartedActivityForResult.intent).setup().get()
+        idle(100)
+        val list = cover.findViewById<RecyclerView>(R.id.productImageRV)
+        // swap front and back; delete slot 0 (the back cover, confirmed) and pick its replacement; crop slot 1 (the front)
+        val adapter = WrapperAdapterUtils.findWrappedAdapter(list.adapter, ProductImageAdapter::class.java) as ProductImageAdapter
+        adapter.onMoveItem(0, 1)
+        adapter.onItemDragFinished(0, 1, true)
+        idle(1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteImageProduct).performClick()
+        assertTrue(confirmDialog())
+        idle(1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val pick = images(1)
+        shadowOf(cover).receiveResult(shadowOf(cover).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("images", Gson().toJson(pick)))
+        idle(1000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val crop = shadowOf(cover).nextStartedActivityForResult
+        val cropped = Gson().fromJson(crop.intent.getStringExtra("image"), ImageObject::class.java).apply {
+            isCropped = true; croppedImagePath = images(1)[0].originalImagePath
+        }
+        shadowOf(cover).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("position", 1).putExtra("image", Gson().toJson(cropped)))
+
+        cover.findViewById<View>(R.id.submitBT).performClick()
+        while (confirmDialog()) Unit
+        waitUntil("upload") { shadowOf(cover).peekNextStartedActivity()?.component?.className == UploadImagesActivity::class.java.name }
+        assertEquals(photoIds.last(), JsonParser.parseString(server.lastRequest("upload/removePhoto")!!.body()).asJsonObject.get("photoId").asString)
+        assertEquals(listOf(pick[0].originalImagePath, cropped.originalImagePath), Gson().fromJson<List<ImageObject>>(
+            shadowOf(cover).nextStartedActivity.getStringExtra("images"), ImageListTypeToken().type).map { it.originalImagePath })
     }
 
     @Test

@@ -313,7 +313,7 @@ class PhotoBookCoverActivity : BaseActivity() {
             // The server id is queued here and sent at submit, where a non-empty queue forces
             // removeDeletedPhotos.
             TemporalDataBase.photoIdsToDelete.add(
-                coverImageObjects[position].photoIdInServer
+                imageObject.photoIdInServer
             )
             imageObject.isDeletedFromCart = true
             coverImageObjects[position] = imageObject
@@ -323,8 +323,8 @@ class PhotoBookCoverActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The result holds the position and the new image data, which are applied to both
-        // coverImageObjects and the provider's item.
+        // The result holds the position and the new image data, which are applied to the
+        // provider's item only; a drag reorders only the provider's list.
         if (requestCode == 2) {
             if (data != null) {
                 val position = data.extras!!.getInt("position")
@@ -332,7 +332,6 @@ class PhotoBookCoverActivity : BaseActivity() {
                     data.extras?.getString("image"),
                     ImageObject::class.java
                 )
-                coverImageObjects[position].updateImageObjectData(image)
                 refreshImageAt(position, image)
             }
         }else if(requestCode == 1 && resultCode == RESULT_OK && data!= null){
