@@ -1,6 +1,7 @@
 package com.alvalin.instachap.cart
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** J18: the shipping address form (add, edit, pick a stored one, delete) and its validation. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +113,9 @@ class AddressTest {
             else activity.type(spoil.first, spoil.second)
             activity.submit()
             waitUntil(activity.getString(message)) { shownTexts(activity).contains(activity.getString(message)) }
+            // Let the snackbar time out before the next case: one queued behind a showing snackbar is
+            // held only weakly by Material's SnackbarManager, and a GC in between drops it unshown.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         }
         assertNull(server.lastRequest("api/shipping/addShippingAddress")?.takeIf { it.body().contains(AppPreferences.INSTANCE.getCartCode()) })
     }
