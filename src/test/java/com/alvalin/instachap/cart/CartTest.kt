@@ -117,9 +117,9 @@ class CartTest {
         activity.settle("reload") { server.requests().count { it.path() == "api/cart/getCart" } == before + 1 }
     }
 
-    @Test
-    fun reEditDeleteAfterADragRemovesThatPhotoAndLeavesTheScreenUsable() {
-        Shop.addItem("strip12", photos = 6)
+    /** A cart item with uploaded photos, opened from its cart row: its photos' server ids and the arrange screen. */
+    private fun reEdit(product: String, photos: Int, slots: Int): Pair<List<String?>, ArrangeProductActivity> {
+        Shop.addItem(product, photos = photos)
         val activity = cart(wait = false)
         waitUntil("cart") { activity.list().adapter?.itemCount == 3 }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5)) // row taps are debounced by 3 s
@@ -127,8 +127,14 @@ class CartTest {
         val intent = shadowOf(activity).nextStartedActivityForResult.intent
         val photoIds = Gson().fromJson(intent.getStringExtra("cart_item"), CartItem::class.java).photos!!.map { it.id }
         val edit = Robolectric.buildActivity(ArrangeProductActivity::class.java, intent).setup().get()
+        waitUntil("arrange") { edit.findViewById<RecyclerView>(R.id.photoRecyclerView).adapter?.itemCount == slots }
+        return photoIds to edit
+    }
+
+    @Test
+    fun reEditDeleteAfterADragRemovesThatPhotoAndLeavesTheScreenUsable() {
+        val (photoIds, edit) = reEdit("strip12", 6, 6)
         val list = edit.findViewById<RecyclerView>(R.id.photoRecyclerView)
-        waitUntil("arrange") { list.adapter?.itemCount == 6 }
         // swap the first two photos, delete slot 0 (confirmed), then add a new pick with the add button
         val adapter = WrapperAdapterUtils.findWrappedAdapter(list.adapter, ProductImageAdapter::class.java) as ProductImageAdapter
         adapter.onMoveItem(0, 1)
@@ -152,15 +158,7 @@ class CartTest {
 
     @Test
     fun reEditedPhotoBookCoverDeleteAndCropAfterASwapActOnThePhotoAtThatSlot() {
-        Shop.addItem("photobook20", photos = 22)
-        val activity = cart(wait = false)
-        waitUntil("cart") { activity.list().adapter?.itemCount == 3 }
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)) // row taps are debounced by 3 s
-        activity.row(2).performClick()
-        val intent = shadowOf(activity).nextStartedActivityForResult.intent
-        val photoIds = Gson().fromJson(intent.getStringExtra("cart_item"), CartItem::class.java).photos!!.map { it.id }
-        val edit = Robolectric.buildActivity(ArrangeProductActivity::class.java, intent).setup().get()
-        waitUntil("arrange") { edit.findViewById<RecyclerView>(R.id.photoRecyclerView).adapter?.itemCount == 20 }
+        val (photoIds, edit) = reEdit("photobook20", 22, 20)
         edit.findViewById<View>(R.id.actionButton).performClick()
         while (confirmDialog()) Unit
         val cover = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, shadowOf(edit).nextStartedActivityForResult.intent).setup().get()
