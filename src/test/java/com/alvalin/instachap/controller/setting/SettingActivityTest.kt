@@ -39,8 +39,8 @@ class SettingActivityTest {
     @Test
     fun savingCurrencyAndLanguageRestartsHomeInTheNewLocale() {
         val activity = open()
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
         activity.tap(R.id.currencyListView, "Euro")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
         activity.tap(R.id.languageListView, "English")
         activity.findViewById<View>(R.id.saveButton).performClick()
 
