@@ -27,7 +27,7 @@ class OrderAdapter(
         viewType: Int
     ): OrderViewHolder {
         val binding = ItemOrderBinding.inflate(
-            LayoutInflater.from(parent.context)
+            LayoutInflater.from(parent.context), parent, false
         )
 
         return OrderViewHolder(binding)

@@ -2,6 +2,7 @@ package com.alvalin.instachap.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvalin.instachap.R;
@@ -34,7 +35,9 @@ public final class ItemOrderBinding {
         return rootView;
     }
 
-    public static ItemOrderBinding inflate(LayoutInflater inflater) {
-        return new ItemOrderBinding(inflater.inflate(R.layout.item_order, null, false));
+    public static ItemOrderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_order, parent, false);
+        if (attachToParent) parent.addView(root);
+        return new ItemOrderBinding(root);
     }
 }

@@ -55,6 +55,10 @@ class MyOrdersActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 5000)
         fun row(position: Int, id: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(id)
+        // Each row fills the list's width inside its margins (the item layout's match_parent).
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(list.width, item.left + item.right)
+        assertTrue(item.left > 0)
 
         // Newest first: the unpaid post order, then the paid courier order (cost -1: free shipping).
         assertEquals("Order code: $unpaid", row(0, R.id.orderRefCodeTextView).text.toString())
