@@ -154,6 +154,23 @@ class AddressTest {
     }
 
     @Test
+    fun englishEditWithTheFirstCountryIsSent() {
+        Shop.addAddress("Old Name")
+        AppPreferences.INSTANCE.setLocaleName("en")
+        try {
+            val picker = list()
+            picker.row(0).findViewById<View>(R.id.addressEditButton).performClick()
+            val edit = form(shadowOf(picker).nextStartedActivityForResult.intent)
+            edit.findViewById<Spinner>(R.id.spinner).setSelection(0)
+            edit.submit()
+            waitUntil("update") { edit.isFinishing }
+            assertTrue(server.lastRequest("api/shipping/updateAddress")!!.body().contains("\"State\":0"))
+        } finally {
+            AppPreferences.INSTANCE.setLocaleName("fa")
+        }
+    }
+
+    @Test
     fun deleteStoredAddressAfterConfirming() {
         Shop.addAddress("To Delete")
         val picker = list()

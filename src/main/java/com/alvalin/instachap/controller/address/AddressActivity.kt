@@ -45,9 +45,9 @@ class AddressActivity : BaseActivity() {
                 // email before a bad mobile.
                 binding.senderNameInput.text.toString().isEmpty() || (isNonEnglish && binding.senderPhoneInput.text.toString().isEmpty()) -> 1
                 !AppUtils.isValidEmail(binding.senderEmailInput.text.toString()) -> 3
-                // The sender mobile passes when it is exactly 11 characters, or when AppUtils
-                // accepts it as a phone number.
-                binding.senderMobileInput.text.toString().length == 11 || AppUtils.isValidPhoneNumber(binding.senderMobileInput.text.toString()) -> -1
+                // The sender mobile passes when it is exactly 11 characters and AppUtils accepts
+                // it as a phone number.
+                binding.senderMobileInput.text.toString().length == 11 && AppUtils.isValidPhoneNumber(binding.senderMobileInput.text.toString()) -> -1
                 else -> 4
             }
         }
@@ -104,13 +104,12 @@ class AddressActivity : BaseActivity() {
     }
 
     /**
-     * Unlike the add path, spinner position 0 is rejected in every locale, and the mobile is
-     * checked by length only.
+     * Unlike the add path, the mobile is checked by length only.
      */
     private fun validateAndUpdateAddress() {
         when {
             binding.nameInput.text.toString().isEmpty() ||
-                    binding.spinner.selectedItemPosition == 0 ||
+                    (isNonEnglish && binding.spinner.selectedItemPosition == 0) ||
                     binding.cityInput.text.toString().isEmpty() ||
                     binding.addressInput.text.toString().isEmpty() ||
                     (isNonEnglish && binding.telephoneInput.text.toString().isEmpty()) -> {
