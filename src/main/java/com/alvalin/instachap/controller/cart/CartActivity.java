@@ -350,7 +350,7 @@ public final class CartActivity extends BaseActivity {
         
         // Returning false does not consume the key, so the EditText still handles Enter itself.
         searchBox.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 saveBtn.callOnClick();
             }
             return false;
