@@ -141,6 +141,9 @@ class ImageAdapter(
     }
 
     inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /** The pattern load of the item bound last, cleared when the holder is bound again. */
+        private var backgroundTarget: SimpleTarget<Bitmap>? = null
+
         fun bind(imageObject: ImageObject) {
             itemView.findViewById<ImageView>(R.id.crop_indicator).visibility = if (imageObject.isMustCrop) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.counterTextView).text = imageObject.count.toString()
@@ -206,7 +209,14 @@ class ImageAdapter(
                     // so captionColor must be a valid colour when a caption is set.
                     captionView.setTextColor(Color.parseColor(imageObject.captionColor)) // תומך גם בשם צבע כמו "red"
 
+                } else {
+                    // A reused holder may still show another item's caption: back to the layout's.
+                    val captionView = itemView.findViewById<TextView>(R.id.polaroid_caption_text)
+                    captionView.text = null
+                    captionView.typeface = null
+                    captionView.setTextColor(Color.BLACK)
                 }
+                Glide.with(itemView.context).clear(backgroundTarget)
                 if (imageObject.background != null && imageObject.background != null) {
 
                     // A value starting with "#" is taken as a colour. Anything else is loaded by
@@ -217,7 +227,7 @@ class ImageAdapter(
                             .setBackgroundColor(Color.parseColor(imageObject.background))
                     } else {
 
-                        Glide.with(itemView.context)
+                        backgroundTarget = Glide.with(itemView.context)
                             .asBitmap() // Load as Bitmap first
                             .load(imageObject.background)
                             .apply(RequestOptions().centerInside().skipMemoryCache(true)
@@ -240,6 +250,8 @@ class ImageAdapter(
 
                     }
 
+                } else {
+                    itemView.findViewById<RelativeLayout>(R.id.polaroidBackground).background = null
                 }
             }
 

@@ -193,6 +193,34 @@ class EditImagesTest {
     }
 
     @Test
+    fun aNewlineOverTheCaptionsLineLimitBecomesASpace() {
+        val activity = launch(photo("u.jpg", 800, 1000))
+        click(activity, 0, R.id.polaroid_caption_text)
+        val text = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.caption_text)
+        "Hi\nall\nx".forEach { text.append(it.toString()) }
+        assertEquals("Hi\nall x", text.text.toString())
+    }
+
+    @Test
+    fun aRowReusedAfterADeleteShowsNeitherTheCaptionNorTheBackgroundOfTheDeletedPhoto() {
+        val activity = launch(photo("v.jpg", 800, 1000), photo("w.jpg", 800, 1000))
+        click(activity, 0, R.id.polaroid_caption_text)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.caption_text).setText("Summer")
+        dialogClick(ShadowDialog.getLatestDialog(), R.id.doneText)
+        click(activity, 0, R.id.polaroid_theme_button)
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.colorRecycler), 1)
+        click(activity, 0, R.id.deleteImageView)
+        dialogClick(ShadowDialog.getLatestDialog(), res.ViewIds.btnRight)
+        waitFor("rebind") { true }
+        val row = row(activity, 0)!!
+        assertEquals("", row.findViewById<TextView>(R.id.polaroid_caption_text).text.toString())
+        val background = row.findViewById<View>(R.id.polaroidBackground)
+        val drawn = Bitmap.createBitmap(background.width, background.height, Bitmap.Config.ARGB_8888)
+        background.draw(Canvas(drawn))
+        assertNotEquals(Color.parseColor("#c8e6c9"), drawn.getPixel(2, 2))
+    }
+
+    @Test
     fun tutorialPointsAtTheRowsCropAndDeleteButtons() {
         val activity = launch(photo("j.jpg", 800, 1000))
         activity.findViewById<View>(R.id.tutorial).performClick()
@@ -213,18 +241,27 @@ class EditImagesTest {
         dialogClick(ShadowDialog.getLatestDialog(), mode)
     }
 
-    /** Opens the recorder for a new photo, records for the given seconds and presses stop, then confirm. */
-    private fun record(name: String, wave: Int?, seconds: Long): Pair<EditImagesActivity, Dialog> {
+    private fun allowRecording(microphone: Boolean = true) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        val activity = launch(photo(name, 800, 1000))
-        chooseSound(activity, 0, wave, R.id.recordAudioText)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, microphone)
+    }
+
+    /** Opens the recorder for the row, records for the given seconds, presses stop (if asked), then confirm. */
+    private fun recordOn(activity: EditImagesActivity, position: Int, wave: Int?, seconds: Long, stop: Boolean = true): Dialog {
+        chooseSound(activity, position, wave, R.id.recordAudioText)
         val recorder = ShadowDialog.getLatestDialog()
         dialogClick(recorder, R.id.record)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        dialogClick(recorder, R.id.record)
+        if (stop) dialogClick(recorder, R.id.record)
         dialogClick(recorder, R.id.confirm)
-        return activity to recorder
+        return recorder
+    }
+
+    /** Opens the recorder for a new photo and records on it as recordOn does. */
+    private fun record(name: String, wave: Int?, seconds: Long, stop: Boolean = true): Pair<EditImagesActivity, Dialog> {
+        allowRecording()
+        val activity = launch(photo(name, 800, 1000))
+        return activity to recordOn(activity, 0, wave, seconds, stop)
     }
 
     @Test
@@ -233,6 +270,48 @@ class EditImagesTest {
         waitFor("wave image") { item.originalImagePath!!.contains("axot_") }
         assertTrue(File(item.originalImagePath!!).isFile)
         assertTrue(item.audioPath!!.endsWith("k.jpg.ogg"))
+    }
+
+    @Test
+    fun confirmWhileRecordingStopsTheRecorderFirst() {
+        record("s.jpg", null, 31, stop = false)
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, ShadowSpeakingRecorder.last!!.state)
+    }
+
+    @Test
+    fun theOtherPhotoGetsNoSoundFromTheFirstOnesRecording() {
+        allowRecording()
+        val activity = launch(photo("q.jpg", 800, 1000), photo("r.jpg", 800, 1000))
+        recordOn(activity, 0, null, 31)
+        val other = activity.finalImageObjects[1]
+        click(activity, 1, R.id.crop_tips_button)
+        dialogClick(ShadowDialog.getLatestDialog(), R.id.setPasswordText)
+        dialogClick(ShadowDialog.getLatestDialog(), R.id.cancel)
+        assertNull(other.audioPath)
+        chooseSound(activity, 1, null, R.id.recordAudioText)
+        dialogClick(ShadowDialog.getLatestDialog(), R.id.confirm)
+        assertNull(other.audioPath)
+        assertEquals(activity.getString(R.string.recording_limit_description), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aRecordingThatCouldNotStartCanBeStartedAgainLater() {
+        allowRecording(microphone = false)
+        val activity = launch(photo("t.jpg", 800, 1000))
+        chooseSound(activity, 0, null, R.id.recordAudioText)
+        dialogClick(ShadowDialog.getLatestDialog(), R.id.record)
+        dialogClick(ShadowDialog.getLatestDialog(), R.id.cancel)
+        allowRecording()
+        recordOn(activity, 0, null, 31)
+        assertTrue(activity.finalImageObjects[0].audioPath!!.endsWith("t.jpg.ogg"))
+    }
+
+    @Test
+    fun pickingAFileWithoutStorageAccessAsksForStorageOnly() {
+        val activity = launch(photo("p.jpg", 800, 1000))
+        chooseSound(activity, 0, null, R.id.selectAudioFileText)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertArrayEquals(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(activity).lastRequestedPermission.requestedPermissions)
     }
 
     @Test
@@ -275,6 +354,14 @@ class EditImagesTest {
 /** A microphone that hears something: Robolectric's recorder reports no amplitude at all. */
 @org.robolectric.annotation.Implements(android.media.MediaRecorder::class)
 class ShadowSpeakingRecorder : org.robolectric.shadows.ShadowMediaRecorder() {
+    companion object {
+        /** The recorder that was polled last, so a test can read its state. */
+        var last: ShadowSpeakingRecorder? = null
+    }
+
     @org.robolectric.annotation.Implementation
-    fun getMaxAmplitude(): Int = 12000
+    fun getMaxAmplitude(): Int {
+        last = this
+        return 12000
+    }
 }

@@ -78,7 +78,7 @@ class EditImagesActivity : BaseActivity() {
     private var recorder: MediaRecorder? = null
     /**
      * `recording` is true only after MediaRecorder.start() succeeded. `recordingStarted` marks
-     * that the record button was pressed, and stays true even when starting failed.
+     * that the record button started a recording, so the next tap stops it.
      */
     private var recording = false
     private var recordingStarted = false
@@ -142,21 +142,22 @@ class EditImagesActivity : BaseActivity() {
             // The count restarts at zero on every call because the setText below fires this
             // watcher again on the rewritten text.
             activity.captionLineCount = 0
-            for (c in s.toString().toCharArray()) {
+            for ((i, c) in s.toString().withIndex()) {
                 if (c == '\n') {
                     activity.captionLineCount++
                 }
                 // Once the newline count reaches product.captionLines, the text is rewritten with
-                // that character turned into spaces and the cursor moved to the end. With
+                // that newline turned into a space and the cursor moved to the end. With
                 // captionLines = 3, the third newline triggers it.
-                if (activity.captionLineCount >= product.captionLines) {
-                    dialog.findViewById<EditText>(R.id.caption_text).setText(s.toString().replace(c, ' '))
+                if (c == '\n' && activity.captionLineCount >= product.captionLines) {
+                    dialog.findViewById<EditText>(R.id.caption_text).setText(s.replaceRange(i, i + 1, " "))
                     dialog.findViewById<EditText>(R.id.caption_text).setSelection(
                         dialog.findViewById<EditText>(R
                             .id.caption_text
                         ).text.length
                     )
                     AppUtils.showToastMessage(activity.getString(R.string.line_limit_caption, product.captionLines))
+                    return
                 }
             }
         }
@@ -256,10 +257,10 @@ class EditImagesActivity : BaseActivity() {
                 Handler().postDelayed({
                     ActivityCompat.requestPermissions(
                         this,
-                        arrayOf(
-                            if (requiresRecord) Manifest.permission.RECORD_AUDIO else "",
+                        listOfNotNull(
+                            if (requiresRecord) Manifest.permission.RECORD_AUDIO else null,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        ),
+                        ).toTypedArray(),
                         1
                     )
                 }, 3000)
@@ -588,7 +589,7 @@ class EditImagesActivity : BaseActivity() {
 
         (sheet.parent as View).setBackgroundColor(AppUtils.getColor(Colors.sheetBackground))
 
-        dialog.findViewById<ImageView>(R.id.cancel)!!.setOnClickListener { dialog.hide() }
+        dialog.findViewById<ImageView>(R.id.cancel)!!.setOnClickListener { dialog.dismiss() }
 
         (dialog.findViewById<SwitchCompat>(R.id.applyToAll))!!.setChecked(applyToAll)
         (dialog.findViewById<SwitchCompat>(R.id.applyToAll))!!.setOnCheckedChangeListener { _, isChecked ->
@@ -699,8 +700,8 @@ class EditImagesActivity : BaseActivity() {
             setContentView(R.layout.dialog_audio_password)
             setCancelable(false)
 
-            // The password is stored only while the checkbox is ticked. The audio fields come from
-            // audioPath, which holds the last confirmed recording or edited audio.
+            // The password is stored only while the checkbox is ticked. The audio fields are left
+            // as they are: a confirmed recording or the audio editor's result sets them.
             findViewById<ImageView>(R.id.cancel).setOnClickListener {
                 if (findViewById<AppCompatCheckBox>(R.id.checkBox)
                         .isChecked
@@ -708,9 +709,6 @@ class EditImagesActivity : BaseActivity() {
                     item.audioPassword =
                         findViewById<EditText>(R.id.password).text.toString()
                 }
-                item.audioPath = audioPath
-                item.audioFileName = File(audioPath).name
-                item.audioFileSize = File(audioPath).length()
                 dismiss()
             }
 
@@ -769,10 +767,10 @@ class EditImagesActivity : BaseActivity() {
                         // reset either way.
                         try {
                             recorder?.stop()
-                            recorder?.release()
                         } catch (e: RuntimeException) {
                             // ignore
                         }
+                        recorder?.release()
 
                         recording = false
                         recordingStarted = false
@@ -799,8 +797,10 @@ class EditImagesActivity : BaseActivity() {
             findViewById<ImageView>(R.id.mediaPlayer).isEnabled = true
             show()
             recordingAllowed = true
+            recordingDuration = 0
             findViewById<ImageView>(R.id.cancel).setOnClickListener {
-                mediaPlayer?.stop()
+                mediaPlayer?.release()
+                mediaPlayer = null
                 // Cancelling mid-recording stops the recorder, deletes the partial file and
                 // discards its wave samples.
                 if (recording && recorder != null) {
@@ -822,6 +822,8 @@ class EditImagesActivity : BaseActivity() {
                     ) {
                         AppUtils.showToastMessage(getString(R.string.recording_limit_description))
                     } else {
+                        // A recording still running is stopped first, so the file is complete.
+                        timer.onFinish()
                         audioPath = recordedFilePath!!
                         item.audioPath = audioPath
                         item.audioFileName = File(audioPath).name
@@ -886,7 +888,10 @@ class EditImagesActivity : BaseActivity() {
                         } else {
                             recording = false
                         }
-                        recordingStarted = true
+                        // A recording that did not start leaves no countdown running, and the
+                        // next tap on record tries again.
+                        if (!recording) timer.cancel()
+                        recordingStarted = recording
                     }
                 }
 
@@ -897,6 +902,7 @@ class EditImagesActivity : BaseActivity() {
                     // Playback is allowed only while not recording. The counter runs for the
                     // clip's duration in milliseconds as reported by MediaPlayer.
                     if (!recording) {
+                        mediaPlayer?.release()
                         mediaPlayer = MediaPlayer()
                         val mp: MediaPlayer = mediaPlayer!!
                         mp.setDataSource(recordedFilePath)
