@@ -90,6 +90,12 @@ class EditorTest {
         val brighter = pixel(activity)
         assertTrue(Color.red(brighter) > Color.red(grey) + 40)
         tap(activity, R.id.applyImageView)
+        // Reopened, the slider starts from the applied photo: a small move is a small change.
+        tap(activity, R.id.brightnessTextView)
+        activity.findViewById<SeekBar>(R.id.editorSeekBar).progress += 5
+        assertEquals(Color.red(brighter) + 5f, Color.red(pixel(activity)).toFloat(), 2f)
+        activity.onBackPressed()
+        settle()
 
         tap(activity, R.id.saveImageView)
         waitFor("save") { activity.isFinishing }
@@ -118,6 +124,10 @@ class EditorTest {
         tap(activity, R.id.applyImageView)
         assertNotEquals(before, pixel(activity))
         tap(activity, R.id.resetTextView)
+        assertEquals(before, pixel(activity))
+        // Apply with nothing new picked keeps the reset photo.
+        tool(activity, 1)
+        tap(activity, R.id.applyImageView)
         assertEquals(before, pixel(activity))
 
         tool(activity, 1)

@@ -85,7 +85,7 @@ public final class EditorActivity extends BaseActivity {
     private int previewHeight;
 
     /**
-     * -1 means "never applied". The slider then opens at its midpoint instead of a stored value.
+     * The slider position last applied for each adjustment; -1 means "never applied".
      */
     private int brightnessProgress = -1;
     private int contrastProgress = -1;
@@ -102,7 +102,8 @@ public final class EditorActivity extends BaseActivity {
      */
     private ArrayList<Filter> appliedFilters = new ArrayList<>();
     /**
-     * Filter shown in the preview. Apply appends this exact instance to appliedFilters.
+     * Filter shown in the preview. Apply appends this exact instance to appliedFilters; Apply and
+     * Reset then start a new, empty one.
      */
     Filter currentFilter = new Filter();
 
@@ -201,14 +202,15 @@ public final class EditorActivity extends BaseActivity {
         ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setTag(((TextView)view).getId());
 
         // Brightness uses 0..160 and starts at 80, the value that maps to no change. Saturation
-        // and contrast use 0..20 and start at 10, which maps to 1.0.
+        // and contrast use 0..20 and start at 10, which maps to 1.0. They start there on every
+        // opening, since the photo they change already holds what was applied before.
         if (Intrinsics.areEqual(
                 ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getTag(),
                 ((TextView)this.findViewCached(ViewIds.brightnessTextView)).getId()
         )) {
             ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setMax(160);
             ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setProgress(
-                    this.brightnessProgress == -1 ? (((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getMax() / 2) : this.brightnessProgress
+                    ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getMax() / 2
             );
         } else if (Intrinsics.areEqual(
                 ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getTag(),
@@ -216,12 +218,12 @@ public final class EditorActivity extends BaseActivity {
         )) {
             ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setMax(20);
             ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setProgress(
-                    this.saturationProgress == -1 ? (((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getMax() / 2) : this.saturationProgress
+                    ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getMax() / 2
             );
         } else {
             ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setMax(20);
             ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).setProgress(
-                    this.contrastProgress == -1 ? (((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getMax() / 2) : this.contrastProgress
+                    ((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getMax() / 2
             );
         }
         AppUtils.INSTANCE.crossFade((LinearLayout)this.findViewCached(ViewIds.tuningLayout), (SeekBar)this.findViewCached(ViewIds.editorSeekBar));
@@ -358,8 +360,8 @@ public final class EditorActivity extends BaseActivity {
     }
 
     /**
-     * Drops all applied work and reloads the image from imagePath. The stored slider positions go
-     * back to their midpoints.
+     * Drops all applied work and reloads the image from imagePath. The stored slider positions are
+     * cleared.
      */
     private static final void onResetClicked(EditorActivity this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
@@ -376,7 +378,10 @@ public final class EditorActivity extends BaseActivity {
         Bitmap bitmap = AppUtils.INSTANCE.loadScaledBitmap(this$0.imagePath);
         Intrinsics.checkNotNull(bitmap);
         this$0.editedDoneBitmapImage = bitmap;
-        
+        // Nothing is picked after a reset: Apply keeps the reloaded image and records nothing.
+        this$0.currentFilter = new Filter();
+        this$0.filteredBitmapImage = bitmap;
+
         // set the preview Image
         ((ImageView)this$0.findViewCached(ViewIds.previewImageView)).setImageBitmap(this$0.editedDoneBitmapImage);
 
@@ -386,13 +391,14 @@ public final class EditorActivity extends BaseActivity {
 
     /**
      * Applying commits the previewed result. The filter is recorded for export, the preview
-     * becomes the new base, and the slider position is kept so reopening that adjustment resumes
-     * there.
+     * becomes the new base, and the slider position is kept. A new, empty filter follows, so a
+     * second Apply records nothing twice.
      */
     private static final void onApplyClicked(EditorActivity this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         this$0.appliedFilters.add(this$0.currentFilter);
+        this$0.currentFilter = new Filter();
 
         // A copy, so later trial filters on filteredBitmapImage cannot change the committed base.
         Bitmap bitmap = this$0.filteredBitmapImage.copy(this$0.filteredBitmapImage.getConfig(), true);
@@ -525,7 +531,7 @@ public final class EditorActivity extends BaseActivity {
     /**
      * Writes a full-resolution JPEG with every applied filter replayed in order. With true it
      * reads imagePath (cropped or original, as chosen at load); with false it reads the original
-     * path.
+     * path. Null when the file could not be written.
      */
     private final File exportImage(boolean isCropped) {
         String path;
@@ -576,15 +582,15 @@ public final class EditorActivity extends BaseActivity {
 
             // Quality 100 at the highest JPEG setting. The extension comes from the original file
             // name, but the content is always JPEG.
-            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            boolean written = sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
             outputStream.flush();
             outputStream.close();
 
-            returnImageFile = imageFile;
+            returnImageFile = written ? imageFile : null;
         } catch (Exception e) {
             e.printStackTrace();
-            returnImageFile = imageFile;
+            returnImageFile = null;
         }
 
         return returnImageFile;
@@ -661,6 +667,15 @@ public final class EditorActivity extends BaseActivity {
         // exportImage(true) still reads imagePath and imageObject.
         File imageFile = this$0.exportImage(false);
         File croppedImageFile = this$0.exportImage(true);
+        // A file that could not be written is no result: the editor stays open to try again.
+        if (imageFile == null || croppedImageFile == null) {
+            this$0.runOnUiThread(() -> {
+                ((ProgressBar)this$0.findViewCached(ViewIds.saveProgressBar)).setVisibility(View.GONE);
+                ((ImageView)this$0.findViewCached(ViewIds.saveImageView)).setVisibility(View.VISIBLE);
+                AppUtils.INSTANCE.showToast(AppStrings.errorMessage);
+            });
+            return;
+        }
 
         if (this$0.imageObject != null) {
             this$0.imageObject.setEdited(true);
