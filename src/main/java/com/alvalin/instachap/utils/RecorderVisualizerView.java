@@ -101,10 +101,8 @@ public final class RecorderVisualizerView extends View {
       List sampleList = this.samples;
       Intrinsics.checkNotNull(sampleList);
       sampleList.clear();
-      Canvas lastCanvas = this.canvas;
-      Intrinsics.checkNotNull(lastCanvas);
-      // Paints white (-1) on the canvas from the last onDraw, so onDraw must have run first.
-      lastCanvas.drawColor(-1);
+      // The next draw pass shows no bars.
+      this.invalidate();
    }
 
    public static final class RecorderVisualizerCompanion {

@@ -83,11 +83,12 @@ class CropActivity : BaseActivity() {
             if (height > product.height || width > product.width) {
                 if (width > product.width) {
                     bitmapWidth = product.width
-                    // Only the width branch runs when both sides are too large. The math is
-                    // integer, so the result truncates. Example: 3000x2000 against a product width
-                    // of 1500 gives 2000 * 1500 / 3000 = 1000.
+                    // The width is capped first, then the height if it is still too large. The
+                    // math is integer, so the result truncates. Example: 3000x2000 against a
+                    // product width of 1500 gives 2000 * 1500 / 3000 = 1000.
                     bitmapHeight = (height * bitmapWidth).toFloat().roundToInt() / width
-                } else if (height > product.height) {
+                }
+                if (bitmapHeight > product.height) {
                     bitmapHeight = product.height
                     bitmapWidth = (width * bitmapHeight).toFloat().roundToInt() / height
                 }
