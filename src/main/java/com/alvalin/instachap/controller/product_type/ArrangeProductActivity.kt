@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.arrange.ArrangeableImageList
@@ -41,8 +42,6 @@ import com.alvalin.instachap.model.Photo
 import com.alvalin.instachap.model.Product
 import com.alvalin.instachap.model.TemporalDataBase.INSTANCE as TemporalDataBase
 import com.alvalin.instachap.model.api.manager.ProductManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -187,9 +186,8 @@ class ArrangeProductActivity : BaseActivity() {
                 .putExtra("subID", 74)
                 .putExtra("product", Gson().toJson(product))
                 .putExtra("images", Gson().toJson(finalImageObjects))
-            // The caption is forwarded only when the cart item has one. In the new-product flow
-            // cartItem is null, so it is never sent.
-            if (cartItem?.caption != null) {
+            // The caption is forwarded for titled products, whose caption dialog led here.
+            if (product.includeTitle == true) {
                 intent.putExtra("caption", caption)
             }
             startActivity(intent)
@@ -356,7 +354,8 @@ class ArrangeProductActivity : BaseActivity() {
             TemporalDataBase.photoBookPhotos.clear()
             TemporalDataBase.photoBookPhotos.addAll(dragImageProvider.copyItems())
         }
-        if (isBusy) {
+        // The adapter is set up after the layout delay; until then the screen counts as busy.
+        if (isBusy || photoAdapter == null) {
             AppUtils.showToast(R.string.busyMessage)
         } else if (hasValidSelection()) {
             // Cart edits skip the image validity check. New products with invalid images need
@@ -458,8 +457,8 @@ class ArrangeProductActivity : BaseActivity() {
         this.columns = columns
 
         // Runs on Main, so the views below are touched on the UI thread. It suspends while
-        // computeAvailableHeight waits.
-        CoroutineScope(Dispatchers.Main).launch {
+        // computeAvailableHeight waits, and is cancelled when the screen is destroyed.
+        lifecycleScope.launch {
             val availableHeight: Int = computeAvailableHeight()
             (arrangeRecyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
                 0,
@@ -826,8 +825,11 @@ class ArrangeProductActivity : BaseActivity() {
             itemTouchHelper!!.release()
             itemTouchHelper = null
         }
-        arrangeRecyclerView.itemAnimator = null
-        arrangeRecyclerView.adapter = null
+        // The list is set up only once the product is loaded; a screen closed earlier has none.
+        if (::arrangeRecyclerView.isInitialized) {
+            arrangeRecyclerView.itemAnimator = null
+            arrangeRecyclerView.adapter = null
+        }
         if (wrappedAdapter != null) {
             WrapperAdapterUtils.releaseAll(wrappedAdapter!!)
             wrappedAdapter = null

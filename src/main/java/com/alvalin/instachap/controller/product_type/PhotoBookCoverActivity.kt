@@ -305,20 +305,20 @@ class PhotoBookCoverActivity : BaseActivity() {
     }
 
     /**
-     * This only takes effect when userMustSelectExactly is set. The image is flagged rather than
-     * removed, so the list size and adapter positions stay the same.
+     * The image is flagged rather than removed, so the list size and adapter positions stay the
+     * same and the slot has to be filled again before submitting.
      */
     private fun removeImageLocally(position: Int, imageObject: ImageObject) {
         if (product.userMustSelectExactly) {
             // The server id is queued here and sent at submit, where a non-empty queue forces
-            // removeDeletedPhotos.
+            // removeDeletedPhotos. Otherwise a cart item's photo was removed on the server first.
             TemporalDataBase.photoIdsToDelete.add(
                 imageObject.photoIdInServer
             )
-            imageObject.isDeletedFromCart = true
-            coverImageObjects[position] = imageObject
-            photoBookCoverAdapter.notifyItemChanged(position)
         }
+        imageObject.isDeletedFromCart = true
+        coverImageObjects[position] = imageObject
+        photoBookCoverAdapter.notifyItemChanged(position)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.arrange.ProductImageAdapter
 import app.arrange.ProductImageAdapter2
+import app.util.AppPreferences
 import com.alvalin.instachap.R
 import com.alvalin.instachap.TestServer
+import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.await
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.confirmDialog
 import com.alvalin.instachap.controller.product_type.ArrangeFixtures.idle
@@ -49,6 +51,9 @@ class ArrangeProductsTest {
     private fun uploadIntent(activity: Activity): Intent = await {
         shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == UploadImagesActivity::class.java.name }
     }
+
+    private fun arrangeIntent(product: String, photos: List<ImageObject>): Intent =
+        Intent(RuntimeEnvironment.getApplication(), ArrangeProductActivity::class.java).putExtra("product", product).putExtra("images", Gson().toJson(photos))
 
     private fun uploadedImages(intent: Intent): List<ImageObject> =
         Gson().fromJson(intent.getStringExtra("images"), ImageListTypeToken().type)
@@ -201,5 +206,73 @@ class ArrangeProductsTest {
             assertEquals(titles[position], list.getChildAt(i).findViewById<TextView>(R.id.titleTv).text.toString())
         }
         assertTrue(list.childCount > 0)
+    }
+
+    /** Closed early: opened without extras it finishes at once; closed during the layout delay its layout work stops. */
+    @Test
+    fun screenClosedEarlyIsDestroyedCleanly() {
+        val empty = Robolectric.buildActivity(ArrangeProductActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ArrangeProductActivity::class.java)).setup()
+        assertTrue(empty.get().isFinishing)
+        empty.destroy()
+
+        val errors = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> errors.add(e) }
+        try {
+            Robolectric.buildActivity(ArrangeProductActivity::class.java, arrangeIntent(Gson().toJson(product("frame234")), images(4))).setup().destroy()
+            idle(600)
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun actionBeforeTheListIsReadyAsksToWait() {
+        val activity = Robolectric.buildActivity(ArrangeProductActivity::class.java, arrangeIntent(Gson().toJson(product("frame234")), images(4))).setup().get()
+        activity.findViewById<Button>(R.id.actionButton).performClick()
+        assertEquals(activity.getString(R.string.busyMessage), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun signedOutCaptionOfANewTitledProductGoesToLogin() {
+        AppPreferences.INSTANCE.userCode = ""
+        val activity = Robolectric.buildActivity(ArrangeProductActivity::class.java, arrangeIntent(Gson().toJson(product("photobookcover")), images(2))).setup().get()
+        idle(600)
+        activity.findViewById<Button>(R.id.actionButton).performClick()
+        while (confirmDialog()) Unit
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.captionEdit).setText("For Sam")
+        dialog.findViewById<View>(R.id.captionConfirm).performClick()
+        val login = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        assertEquals("For Sam", login.getStringExtra("caption"))
+    }
+
+    /** A photo book without an exact page count: a deleted cover empties its slot until it is replaced. */
+    @Test
+    fun coverDeletedFromABookWithoutAnExactCountEmptiesItsSlot() {
+        val book = Gson().toJsonTree(product("photobook20")).asJsonObject.apply { addProperty("MaximumCount", 40) }
+        val arrange = Robolectric.buildActivity(ArrangeProductActivity::class.java, arrangeIntent(book.toString(), images(20))).setup().get()
+        idle(600)
+        arrange.findViewById<Button>(R.id.actionButton).performClick()
+        while (confirmDialog()) Unit
+        val cover = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, await { shadowOf(arrange).nextStartedActivityForResult }.intent).setup().get()
+        idle(100)
+        val list = cover.findViewById<RecyclerView>(R.id.productImageRV)
+        for ((slot, pick) in images(2).withIndex()) {
+            list.findViewHolderForAdapterPosition(slot)!!.itemView.performClick()
+            shadowOf(cover).receiveResult(shadowOf(cover).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("images", Gson().toJson(listOf(pick))))
+            idle(1000)
+        }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.deleteImageProduct).performClick()
+        assertTrue(confirmDialog())
+        idle(1000)
+        cover.findViewById<Button>(R.id.submitBT).performClick()
+        idle()
+        assertEquals(cover.getString(R.string.required_image, 2), ShadowToast.getTextOfLatestToast())
     }
 }
