@@ -72,6 +72,7 @@ public final class ApiStubServer {
     private final Map<String, byte[]> pngCache = new HashMap<>();
     private String lastInstagramToken;
     private int dropParts;
+    private int lateMerges;
 
     public ApiStubServer(int port) {
         this.requestedPort = port;
@@ -165,6 +166,11 @@ public final class ApiStubServer {
     /** The next n uploaded photo parts are answered but not kept, as if lost on the way. */
     public synchronized void dropNextUploadParts(int n) {
         dropParts = n;
+    }
+
+    /** The next n uploaded photo parts are answered "merged": false although kept, as a server that merges later. */
+    public synchronized void mergeNextUploadsLate(int n) {
+        lateMerges = n;
     }
 
     public synchronized String lastInstagramToken() {
@@ -806,7 +812,12 @@ public final class ApiStubServer {
         } else {
             up.parts[index - 1] = file;
         }
-        return ok(uploadState(up));
+        JsonObject state = uploadState(up);
+        if (lateMerges > 0) {
+            lateMerges--;
+            state.addProperty("merged", false);
+        }
+        return ok(state);
     }
 
     private Reply isUploaded(Req r) {

@@ -28,7 +28,6 @@ import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -151,7 +150,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
                 .cancelable(false)
                 .show()
 
-        val coroutine = CoroutineScope(Dispatchers.Main)
+        val coroutine = lifecycleScope
         coroutine.launch {
             for (i in originalImageObjects.indices) {
                 val item = originalImageObjects[i]
@@ -190,11 +189,11 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
 
     // Each image is uploaded as a single part.
     private suspend fun buildImageParts(imageObject: ImageObject) = withContext<Array<ImagePart?>>(Dispatchers.IO) {
-        // An empty path makes FileInputStream throw, which ends the loop in showUploadProgress.
+        // A null path gives a part without a file, which uploads only the image's data.
         val imagePath: String = imageObject.originalImagePath ?: ""
 
-        // Fails early if the file can't be opened.
-        val bufferedInputStream = BufferedInputStream(FileInputStream(imagePath))
+        // Only an existing file is opened; a missing one fails in the upload and shows as failed.
+        val bufferedInputStream = if (File(imagePath).isFile) BufferedInputStream(FileInputStream(imagePath)) else null
         val imageFile = File(imagePath)
         val imageName = UUID.randomUUID().toString() + "." + imageFile.extension
 
@@ -202,7 +201,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
         // For example "<uuid>.jpg_part_1.1".
         imagePart.name = imageName + "_" + "part_" + 1 + "." + 1
         imagePart.path = imageObject.originalImagePath ?: ""
-        bufferedInputStream.close()
+        bufferedInputStream?.close()
         arrayOf(imagePart)
     }
 

@@ -34,11 +34,11 @@ import res.AppDrawables
 import res.AppIcons
 import res.AppStrings
 
-import java.net.UnknownHostException
-
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -127,8 +127,11 @@ class UploadService : Service() {
                     imageObject.uploadFailed = false
                     imageObject.uploadCompleted = false
                     imageObject.uploadProgress = 0
-                    // The image is reset and reported at 0 progress before its upload restarts.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    // The image is reset and reported at 0 progress before its upload restarts. The
+                    // retry runs in the batch's scope, so onDestroy cancels it too; after a cancel
+                    // a new scope is made.
+                    if (uploadScope?.isActive != true) uploadScope = CoroutineScope(Dispatchers.IO)
+                    uploadScope?.launch {
                         withContext(Dispatchers.Main) {
                             handleUploadResult(
                                 completed = false,
@@ -208,9 +211,8 @@ class UploadService : Service() {
                 handleUploadResult(completed = true, imageObject = imageObject, index = index, retry = retry)
             }
         } catch (e: Exception) {
-            // Only UnknownHostException marks the image as failed. Other exceptions leave its
-            // flags unchanged.
-            if (e is UnknownHostException) {
+            // Any failure marks the image as failed; a cancelled upload is not a failure.
+            if (e !is CancellationException) {
                 handleUploadResult(completed = true, imageObject = imageObject, index = index, retry = retry)
             }
         }
@@ -232,6 +234,18 @@ class UploadService : Service() {
                 imageObject.uploadCompleted = true
                 imageObject.uploadFailed = false
                 handleUploadResult(completed = false, imageObject = imageObject, index = index, retry = retry)
+                // As in uploadPart, the last image or a retried one decides the batch.
+                if (index == images.size - 1 || retry) {
+                    if (allImagesCompleted()) {
+                        showUploadDialog(portrait)
+                    } else {
+                        showNotification(
+                            getString(AppStrings.upload_error),
+                            contentIntent = pendingIntent,
+                            icon = android.R.drawable.stat_notify_error
+                        )
+                    }
+                }
             } else {
                 response!!.missedParts.forEach {
                     // missedParts numbers are 1-based, so part 1 maps to imageParts[0].
