@@ -103,9 +103,9 @@ public class ImagePreparationTask extends AsyncTask {
 
             Bitmap bitmap = BitmapFactory.decodeFile(imageObject.getOriginalImagePath(), options);
             if (bitmap == null) {
-                // Stops at the first file that cannot be decoded. Later entries are returned
-                // uncropped, with their original paths.
-                return imageObjects;
+                // A file that cannot be decoded is returned uncropped, with its original path;
+                // the later entries are still prepared.
+                continue;
             }
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 // Landscape images get a rotated crop frame, passed on as the boolean below.
@@ -164,16 +164,21 @@ public class ImagePreparationTask extends AsyncTask {
         // downloads.
         String path = stringBuilder.append(mediaStorageDir != null ? mediaStorageDir.toString() : null).append(java.io.File.separator).append(uuid).append(i).append(".jpg").toString();
 
-        FileOutputStream fos = new FileOutputStream(path);
-        byte[] buffer = new byte[1024];
-        int len2 = is.read(buffer, 0, buffer.length);
-        // Copies until read returns -1. A read of 0 bytes writes nothing and loops again.
-        while (len2 >= 0) {
-            fos.write(buffer, 0, len2);
-            len2 = is.read(buffer, 0, buffer.length);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(path);
+            byte[] buffer = new byte[1024];
+            int len2 = is.read(buffer, 0, buffer.length);
+            // Copies until read returns -1. A read of 0 bytes writes nothing and loops again.
+            while (len2 >= 0) {
+                fos.write(buffer, 0, len2);
+                len2 = is.read(buffer, 0, buffer.length);
+            }
+        } finally {
+            // Both streams are closed whether the copy finished or failed.
+            if (fos != null) fos.close();
+            is.close();
         }
-        fos.close();
-        is.close();
         return path;
     }
 

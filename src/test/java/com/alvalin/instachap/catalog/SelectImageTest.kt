@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -82,6 +83,23 @@ class SelectImageTest {
         val images = images(shadowOf(activity).resultIntent)
         assertEquals(listOf("photo1.png", "photo3.png"), images.map { it.name })
         assertTrue(images.all { File(it.croppedImagePath).exists() && it.croppedImagePath != it.originalImagePath })
+    }
+
+    /** A photo that cannot be decoded stays as it is; the photos after it are still prepared (real decoding). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anUndecodablePhotoLeavesTheLaterOnesPrepared() {
+        photos[0].writeText("not an image")
+        val activity = open(product("frame234"), Intent().putExtra("min_count_extras", 1).putExtra("max_count_extras", 2).putExtra("is_from_cart", true))
+        val cells = cells(activity)
+        cells[0].performClick()
+        cells[2].performClick()
+        activity.findViewById<Button>(R.id.actionButton).performClick()
+        await { activity.isFinishing.takeIf { it } }
+        val images = images(shadowOf(activity).resultIntent)
+        assertEquals(listOf(photos[0].path, photos[2].path), images.map { it.originalImagePath })
+        assertEquals(photos[0].path, images[0].croppedImagePath)
+        assertTrue(images[1].croppedImagePath != photos[2].path && File(images[1].croppedImagePath).exists())
     }
 
     @Test
