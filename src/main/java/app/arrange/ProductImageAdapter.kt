@@ -88,6 +88,7 @@ class ProductImageAdapter(
                 position, 0
             )
         )
+        typedFrameArray.recycle()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {

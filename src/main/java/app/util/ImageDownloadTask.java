@@ -37,9 +37,11 @@ public final class ImageDownloadTask extends AsyncTask {
     // Saves each image and maps its index in the list to the saved file path
     private final HashMap downloadAll(List urls) {
         Iterator iterator = urls.iterator();
+        int position = -1;
 
         while(iterator.hasNext()) {
             String url = (String)iterator.next();
+            ++position;
 
             try {
                 File dir = new File(this.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/instachap/downloaded");
@@ -55,28 +57,32 @@ public final class ImageDownloadTask extends AsyncTask {
                 String cacheFile = pathBuilder.append(externalCacheDir != null ? externalCacheDir.toString() : null).append(File.separator).append(UUID.randomUUID()).append(".jpg").toString();
                 URL imageUrl = new URL(url);
                 InputStream input = imageUrl.openStream();
-                OutputStream output;
-                if(this.useDownloadsDir) {
-                    output = new FileOutputStream(file);
-                } else {
-                    output = new FileOutputStream(cacheFile);
+                OutputStream output = null;
+                try {
+                    if(this.useDownloadsDir) {
+                        output = new FileOutputStream(file);
+                    } else {
+                        output = new FileOutputStream(cacheFile);
+                    }
+
+                    // Copies in 1024-byte chunks until read returns -1.
+                    byte[] data = new byte[1024];
+                    int count = input.read(data, 0, 1024);
+
+                    while(count >= 0) {
+                        output.write(data, 0, count);
+                        count = input.read(data, 0, 1024);
+                    }
+                } finally {
+                    // Both streams are closed whether the copy finished or failed.
+                    if(output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                // Copies in 1024-byte chunks until read returns -1.
-                byte[] data = new byte[1024];
-                int count = input.read(data, 0, 1024);
-
-                while(count >= 0) {
-                    output.write(data, 0, count);
-                    count = input.read(data, 0, 1024);
-                }
-
-                output.close();
-                input.close();
                 HashMap paths = this.downloadedPaths;
-                // indexOf finds the first match, so a duplicated url keeps its first index, and
-                // the later download replaces the earlier path.
-                int index = urls.indexOf(url);
+                // The url's own position in the list, so a duplicated url keeps both entries.
+                int index = position;
                 String savedPath;
                 if(this.useDownloadsDir) {
                     savedPath = file.getPath();
