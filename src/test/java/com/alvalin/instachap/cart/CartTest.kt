@@ -192,6 +192,21 @@ class CartTest {
     }
 
     @Test
+    fun reEditedBookWithoutAnExactCountRemovesTheBackCoversOwnPhotoOnTheServer() {
+        val (photoIds, edit) = reEdit("photobook20", 22, 20)
+        edit.findViewById<View>(R.id.actionButton).performClick()
+        while (confirmDialog()) Unit
+        val intent = shadowOf(edit).nextStartedActivityForResult.intent
+        intent.putExtra("product", JsonParser.parseString(intent.getStringExtra("product")).asJsonObject.apply { addProperty("MaximumCount", 40) }.toString())
+        val cover = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, intent).setup().get()
+        idle(100)
+        cover.findViewById<RecyclerView>(R.id.productImageRV).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.deleteImageProduct).performClick()
+        assertTrue(confirmDialog())
+        waitUntil("removal") { server.lastRequest("upload/removePhoto") != null }
+        assertEquals(photoIds.last(), JsonParser.parseString(server.lastRequest("upload/removePhoto")!!.body()).asJsonObject.get("photoId").asString)
+    }
+
+    @Test
     fun offlineCartShowsTheRetryViewThatReloads() {
         val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val online = (RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo

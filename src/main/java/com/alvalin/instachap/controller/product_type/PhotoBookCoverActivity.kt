@@ -288,12 +288,13 @@ class PhotoBookCoverActivity : BaseActivity() {
                             AppPreferences.userCode
                         )
                         addProperty("CartItemCode", it.cartItemCode ?: "")
-                        // The position indexes the cart item's photos, so photoId is sent only
-                        // when that list is non-empty.
+                        // The cover's own server id: the slot number does not index the cart
+                        // item's photos (the back cover is their last). Sent only when that list
+                        // is non-empty.
                         if (it.photos?.isNotEmpty() == true) {
                             addProperty(
                                 "photoId",
-                                it.photos?.get(position)?.id ?: ""
+                                imageObject.photoIdInServer
                             )
                         }
                     }, {
