@@ -66,7 +66,7 @@ public final class ApiStubServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> instagramTokens = new HashSet<>();
     private final Set<String> popupShown = new HashSet<>();
-    private final Set<String> fail501 = new HashSet<>();
+    private final Map<String, String> failCodes = new HashMap<>();
     private final List<Request> requests = new ArrayList<>();
     private final List<JsonObject> clientLogs = new ArrayList<>();
     private final Map<String, byte[]> pngCache = new HashMap<>();
@@ -159,7 +159,12 @@ public final class ApiStubServer {
 
     /** The next request to this path answers {"MessageCode":"501"} (the server's internal error). */
     public synchronized void failNextWith501(String path) {
-        fail501.add(trimSlashes(path).toLowerCase(Locale.ROOT));
+        failNextWithCode(path, "501");
+    }
+
+    /** The next request to this path answers {"MessageCode":code}, with no "Ok". */
+    public synchronized void failNextWithCode(String path, String code) {
+        failCodes.put(trimSlashes(path).toLowerCase(Locale.ROOT), code);
     }
 
     /** The next n uploaded photo parts are answered but not kept, as if lost on the way. */
@@ -282,7 +287,8 @@ public final class ApiStubServer {
         }
         if (route == null) return error(404, "No such endpoint: /" + r.path);
         if (!route.method().equals(r.method)) return error(405, "Use " + route.method() + " for /" + r.path);
-        if (fail501.remove(r.key)) return ok(obj("MessageCode", "501"));
+        String failCode = failCodes.remove(r.key);
+        if (failCode != null) return ok(obj("MessageCode", failCode));
         try {
             return route.handler().handle(r);
         } catch (ApiError e) {

@@ -1,6 +1,7 @@
 package com.alvalin.instachap.api
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.widget.TextView
 import app.util.AppPreferences
@@ -20,6 +21,7 @@ import com.alvalin.instachap.model.api.manager.ProductManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -33,6 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiStubServer
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** The API layer through the app's managers and ApiClient against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,6 +152,28 @@ class ApiLayerTest {
         CartManager.getCart(false, null, JsonObject().apply { addProperty("CartCode", cartCode) }, { }, { failure = it })
 
         assertEquals("501", await { failure })
+
+        // Any other code is a failure too (it reached neither callback).
+        server.failNextWithCode("api/cart/getCart", "502")
+        failure = null
+        CartManager.getCart(false, null, JsonObject().apply { addProperty("CartCode", cartCode) }, { }, { failure = it })
+        assertEquals("", await { failure })
+    }
+
+    @Test
+    fun aBuildThatIsNotDebuggableLogsNoBodies() {
+        val logged = java.util.Collections.synchronizedList(ArrayList<String>())
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() = Unit
+            override fun close() = Unit
+        }
+        val logger = Logger.getLogger(OkHttpClient::class.java.name)
+        logger.addHandler(handler)
+        try { newCart() } finally { logger.removeHandler(handler) }
+
+        assertEquals(0, activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
+        assertTrue(logged.toString(), logged.none { it.contains("CartCode") })
     }
 
     @Test

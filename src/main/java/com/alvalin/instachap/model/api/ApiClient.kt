@@ -2,6 +2,7 @@ package com.alvalin.instachap.model.api
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.ApplicationInfo
 import android.os.Handler
 import android.os.Looper
 import app.util.AppPreferences.INSTANCE as AppPreferences
@@ -43,7 +44,8 @@ object ApiClient {
 
             return@addInterceptor chain.proceed(request)
         }
-        .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
+        // Bodies (tokens, codes, passwords) are logged only by a debuggable build.
+        .addInterceptor(HttpLoggingInterceptor().apply { level = if (AppUtils.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE })
         .build()
 
     fun dismissDialog(dialog: Dialog?) {
@@ -67,7 +69,7 @@ object ApiClient {
         return object : Callback<List<JsonObject>> {
             override fun onFailure(call: Call<List<JsonObject>>, t: Throwable) {
 
-                if (AppUtils.isConnected(showFailToast)) {
+                if (AppUtils.isConnected(showFailToast) && showFailToast) {
                     AppUtils.showToast(AppStrings.errorMessage)
                 }
 
@@ -190,7 +192,11 @@ object ApiClient {
                             if (!jsonElement.isJsonNull) {
                                 if (jsonElement.asString == "501") {
                                     onFail?.invoke("501")
+                                } else {
+                                    onFail?.invoke("")
                                 }
+                            } else {
+                                onSuccess?.invoke(response.body().toString())
                             }
 
                         } else {
