@@ -268,20 +268,17 @@ object AppUtils {
                 dst.createNewFile()
         }
 
-        try {
-            // The source is deleted in the finally block, so this behaves as a move and removes
-            // the source whether or not the copy completes. An existing destination is truncated.
-            FileInputStream(sourceFile).channel.use { inChannel ->
-                FileOutputStream(dst!!).channel.use { outChannel ->
-                    outChannel.transferFrom(
-                        inChannel, 0, inChannel.size()
-                    )
-                }
+        // The source is deleted once the copy is complete, so this behaves as a move; a failed
+        // copy throws and keeps the source. An existing destination is truncated.
+        FileInputStream(sourceFile).channel.use { inChannel ->
+            FileOutputStream(dst!!).channel.use { outChannel ->
+                outChannel.transferFrom(
+                    inChannel, 0, inChannel.size()
+                )
             }
-        } finally {
-            // Delete from source
-            sourceFile.delete()
         }
+        // Delete from source
+        sourceFile.delete()
     }
 
     fun showProgressDialog(activity: Activity?, messageRes: Int? = null): Dialog? {
@@ -844,11 +841,12 @@ object AppUtils {
             }
             // The timer ticks on its own thread, so each page change is posted through a Handler
             // made on the calling thread. The first tick comes after 1 second, then one every 5
-            // seconds.
-            Timer().schedule(
+            // seconds; the first tick after the activity is destroyed ends the timer.
+            val timer = Timer()
+            timer.schedule(
                 object : TimerTask() {
                     override fun run() {
-                        handler.post(update)
+                        if (activity.isDestroyed) timer.cancel() else handler.post(update)
                     }
                 }, 1000, 5000
             )
@@ -1002,6 +1000,7 @@ object AppUtils {
             linearLayout.addView(cautionParent)
         }
 
+        linearLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         return (linearLayout.measuredHeight)
     }
 
@@ -1077,9 +1076,9 @@ object AppUtils {
                 context.getString(AppStrings.photosNeedCrop, imageCountToBeCropped),
                 object : BooleanCallback {
                     override fun onResult(value: Boolean) {
-                        // Apply the user's choice to every image
+                        // Apply the user's choice to the images that need a crop
                         for (finalImageObject in finalImageObjects) {
-                            finalImageObject.isMustCrop = value
+                            finalImageObject.isMustCrop = value && finalImageObject.isMustCrop
                         }
                         onNext()
                     }
@@ -1804,7 +1803,7 @@ object AppUtils {
     fun formatThousands(price: Long?): String {
         return try {
             //Add thousand separator to number
-            val reversedNumber = price.toString().reversed()
+            val reversedNumber = (price ?: return "").toString().reversed()
             var result = ""
             for (index in reversedNumber.indices) {
                 val digit = reversedNumber[index]

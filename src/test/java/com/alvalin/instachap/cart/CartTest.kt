@@ -192,6 +192,19 @@ class CartTest {
     }
 
     @Test
+    fun suggestionSliderTimerEndsWithTheCartScreen() {
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
+        val before = timers()
+        val screen = Robolectric.buildActivity(CartActivity::class.java).setup()
+        waitUntil("cart") { screen.get().list().adapter?.itemCount == 2 }
+        val slider = timers() - before
+        assertTrue(slider.isNotEmpty())
+
+        screen.pause().stop().destroy()
+        waitUntil("slider timer ended") { slider.none { it.isAlive } }
+    }
+
+    @Test
     fun offlineCartShowsTheRetryViewThatReloads() {
         val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val online = (RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo

@@ -15,6 +15,7 @@ import com.alvalin.instachap.TestServer
 import com.alvalin.instachap.model.SoundWaveType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /** AppUtils' validators, formatters, dialogs and file helpers, and the image download task. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +113,15 @@ class AppUtilsTest {
 
         assertTrue(path, File(path).isFile)
         assertTrue(path.contains("/instachap/axot_"))
+    }
+
+    @Test
+    fun aFailedCopyKeepsTheSource() {
+        val source = File(activity.cacheDir, "photo.jpg").apply { writeText("photo") }
+        val folder = File(activity.cacheDir, "photos").apply { mkdirs() }
+
+        assertThrows(IOException::class.java) { AppUtils.copyFile(source, folder) }
+        assertEquals("photo", source.readText())
     }
 
     @Test
