@@ -65,13 +65,19 @@ public final class SuggestionPagerAdapter extends PagerAdapter {
         nameView.setText(name);
         ((TextView)view.findViewById(ViewIds.suggestion_content)).setText(suggestionProduct.getContent());
         product = suggestionProduct.getProduct();
+        // Without a product there is no price to show and no product page to open.
+        if (product == null) {
+            container.addView(view, 0);
+            return view;
+        }
         long price = product.getDiscountedPrice();
         // The currency title is appended with no space, e.g. 1200 and title T give "1200T".
         String priceStr = price + AppPreferences.INSTANCE.getCurrencyTitle();
         SpannableStringBuilder builder = new SpannableStringBuilder(priceStr);
         Product priceProduct = suggestionProduct.getProduct();
         Long originalPrice = priceProduct.getPrice();
-        boolean isSamePrice = false;
+        // Without an original price there is nothing to strike through.
+        boolean isSamePrice = originalPrice == null;
         if (originalPrice != null) {
             priceProduct = suggestionProduct.getProduct();
             // getDiscountedPrice is a primitive long, so originalPrice is unboxed and compared by
