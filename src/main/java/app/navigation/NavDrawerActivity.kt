@@ -187,7 +187,7 @@ abstract class NavDrawerActivity : BaseActivity() {
         val cached = AppPreferences.getItems()
 
         // A null or empty cache triggers a download. The callback runs only if the download
-        // returns products, and only then is the cache written.
+        // returns products, and only then is the cache written; an empty list closes the bar.
         if (cached == null || cached.isEmpty()) {
             ProductManager.searchProduct(
                 { response ->
@@ -199,6 +199,8 @@ abstract class NavDrawerActivity : BaseActivity() {
                     if (searchableProducts.isNotEmpty()) {
                         AppPreferences.setItems(searchableProducts)
                         callback.run()
+                    } else {
+                        hideSearchBar()
                     }
                 },
                 {
@@ -348,9 +350,9 @@ abstract class NavDrawerActivity : BaseActivity() {
         var hasExactMatch = true
 
         for (product in searchableProducts) {
-            // Matching is a case-sensitive substring test, and an empty query never matches, so
-            // clearing the box empties the list without a toast.
-            if (product.name?.contains(query)!! && query.isNotEmpty()) {
+            // Matching is a case-sensitive substring test; a product without a name and an empty
+            // query never match, so clearing the box empties the list without a toast.
+            if (product.name?.contains(query) == true && query.isNotEmpty()) {
                 matchedProducts.add(product)
                 hasExactMatch = false
             }
