@@ -65,6 +65,12 @@ class LoginActivity : BaseActivity() {
         readIntentExtras()
     }
 
+    override fun onDestroy() {
+        // The resend countdown ends with the screen.
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun authenticate(mobile: String, onNewUser: (Boolean) -> Unit) {
         // With no network nothing is sent. The failure callback is empty, so onNewUser only runs
         // after a successful response.
@@ -386,9 +392,10 @@ class LoginActivity : BaseActivity() {
                     AppUtils.showToast(AppStrings.enter_mobile)
                 }
 
-                // The isEmpty check above means first() always has a character to read here.
-                mobile.trim().length != 10 &&
-                        mobile.first() == '0' -> {
+                // The isEmpty check above means first() always has a character to read here. The
+                // number is entered without its leading 0 (it is added when saved), whatever its
+                // length, which differs by country.
+                mobile.first() == '0' -> {
                     AppUtils.showToast(AppStrings.invalid_mobile)
                 }
 

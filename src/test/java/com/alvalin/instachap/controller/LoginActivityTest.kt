@@ -114,7 +114,7 @@ class LoginActivityTest {
         val activity = open()
         val mobile = activity.v<EditText>(R.id.mobileEditText)
         val requests = server.requests().size
-        for ((input, message) in listOf("" to "Enter your mobile number", "0123" to "The mobile number is not valid")) {
+        for ((input, message) in listOf("" to "Enter your mobile number", "0123" to "The mobile number is not valid", "0912345678" to "The mobile number is not valid")) {
             mobile.setText(input)
             tap(activity.v(R.id.getPhoneButton))
             assertEquals(input, message, ShadowToast.getTextOfLatestToast())
@@ -122,7 +122,7 @@ class LoginActivityTest {
         assertEquals(requests, server.requests().size)
 
         // The country picker: the first entry of countries_code.json becomes the dial code sent; a
-        // 9-digit number passes the rule (only numbers of another length that start with 0 are refused).
+        // 9-digit number passes the rule (numbers that start with 0 are refused, whatever the length).
         activity.v<View>(R.id.countryLayout).performClick()
         val countries = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.countryList)
         countries.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
