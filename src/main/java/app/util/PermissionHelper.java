@@ -81,6 +81,7 @@ public final class PermissionHelper {
                         onAccepted.run();
                     }
 
+                    dialog.dismiss();
                     context.finish();
                 });
 
@@ -88,6 +89,7 @@ public final class PermissionHelper {
         ((TextView)dialog.findViewById(ViewIds.cancelButton))
                 .setOnClickListener(view -> {
 
+                    dialog.dismiss();
                     context.finish();
                 });
 

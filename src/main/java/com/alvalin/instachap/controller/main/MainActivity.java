@@ -216,6 +216,10 @@ public final class MainActivity extends NavDrawerActivity {
         ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(items == null || items.isEmpty() ? 8 : 0);
         ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(8);
         ((ImageView) this.findCachedView(ViewIds.error_image)).setVisibility(8);
+        // A reply that parses to no cart leaves only the cart box hidden.
+        if (response == null) {
+            return;
+        }
         List<CartItem> cartItems = response.getCartItems();
         ((TextView) this.findCachedView(ViewIds.cart_count)).setText(String.valueOf(cartItems != null ? Integer.valueOf(cartItems.size()) : null));
         ((TextView) this.findCachedView(ViewIds.cart_total_price)).setText(AppUtils.INSTANCE.formatThousands(Long.valueOf(response.calculatedTotalPrice())) + AppPreferences.INSTANCE.getCurrencyTitle());
