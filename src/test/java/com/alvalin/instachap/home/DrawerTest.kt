@@ -159,6 +159,7 @@ class DrawerTest {
         waitFor("search bar") { home.findViewById<View>(R.id.searchLayout).visibility == View.VISIBLE }
         idle(1000)
         assertFalse(home.isSearchCollapsed())
+        // The stub's search list holds a product without a name, which matches no query.
         home.findViewById<EditText>(R.id.searchEditText).setText("frame")
         val list = home.findViewById<ListView>(R.id.searchResultListView)
         assertEquals(listOf("Single frame 15x20", "Four-photo frame", "Sixteen-photo frame"),
