@@ -192,7 +192,8 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
         // A null path gives a part without a file, which uploads only the image's data.
         val imagePath: String = imageObject.originalImagePath ?: ""
 
-        // Only an existing file is opened; a missing one fails in the upload and shows as failed.
+        // Only an existing file is opened; a missing one fails in the service, before it is sent,
+        // and shows as failed.
         val bufferedInputStream = if (File(imagePath).isFile) BufferedInputStream(FileInputStream(imagePath)) else null
         val imageFile = File(imagePath)
         val imageName = UUID.randomUUID().toString() + "." + imageFile.extension

@@ -34,6 +34,7 @@ import res.AppDrawables
 import res.AppIcons
 import res.AppStrings
 
+import java.io.FileNotFoundException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -162,6 +163,9 @@ class UploadService : Service() {
         retry: Boolean = false
     ) {
         try {
+            // A photo file that is gone fails here, before a request is sent: a body that cannot be
+            // read would leave its connection half-written for the next request.
+            if (part?.file?.isFile == false) throw FileNotFoundException(part.path)
             val result = UploadManager.uploadImage(part!!, cartCode, imageObject)
             if (result.isSuccessful) {
                 val response = result.body()

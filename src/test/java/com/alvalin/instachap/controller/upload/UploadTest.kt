@@ -96,6 +96,8 @@ class UploadTest {
         await { idle(100); list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.warningView)?.takeIf { it.visibility == View.VISIBLE } }
         assertEquals(app.getString(R.string.upload_error), shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
         assertTrue(server.requests().none { it.path() == "api/cart/succeed" && it.body().contains(start.getStringExtra("cart_code")!!) })
+        // the missing photo was not sent: a later request still gets its own reply
+        signIn()
     }
 
     /** A failed photo is retried from its warning, then the upload is cancelled from the notification. */
