@@ -200,9 +200,10 @@ class CartTest {
         intent.putExtra("product", JsonParser.parseString(intent.getStringExtra("product")).asJsonObject.apply { addProperty("MaximumCount", 40) }.toString())
         val cover = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, intent).setup().get()
         idle(100)
+        val removals = server.requests().count { it.path().equals("upload/removePhoto", true) }
         cover.findViewById<RecyclerView>(R.id.productImageRV).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.deleteImageProduct).performClick()
         assertTrue(confirmDialog())
-        waitUntil("removal") { server.lastRequest("upload/removePhoto") != null }
+        waitUntil("removal") { server.requests().count { it.path().equals("upload/removePhoto", true) } == removals + 1 }
         assertEquals(photoIds.last(), JsonParser.parseString(server.lastRequest("upload/removePhoto")!!.body()).asJsonObject.get("photoId").asString)
     }
 
