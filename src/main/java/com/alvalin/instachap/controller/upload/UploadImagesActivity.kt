@@ -184,7 +184,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
             if (isUploadServiceRunning) stopService(serviceIntent)
             bindService(serviceIntent, serviceConnection, 1)
             startService(serviceIntent)
-        }
+        }.invokeOnCompletion { progressDialog.dismiss() } // also when the screen closes first
     }
 
     // Each image is uploaded as a single part.
