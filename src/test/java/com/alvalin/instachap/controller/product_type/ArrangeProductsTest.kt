@@ -55,6 +55,15 @@ class ArrangeProductsTest {
     private fun arrangeIntent(product: String, photos: List<ImageObject>): Intent =
         Intent(RuntimeEnvironment.getApplication(), ArrangeProductActivity::class.java).putExtra("product", product).putExtra("images", Gson().toJson(photos))
 
+    /** A photo book's pages arranged, then "next" (confirmed): its cover screen. */
+    private fun coverScreen(book: String, pages: List<ImageObject>): PhotoBookCoverActivity {
+        val arrange = Robolectric.buildActivity(ArrangeProductActivity::class.java, arrangeIntent(book, pages)).setup().get()
+        idle(600)
+        arrange.findViewById<Button>(R.id.actionButton).performClick()
+        while (confirmDialog()) Unit
+        return Robolectric.buildActivity(PhotoBookCoverActivity::class.java, await { shadowOf(arrange).nextStartedActivityForResult }.intent).setup().get().also { idle(100) }
+    }
+
     private fun uploadedImages(intent: Intent): List<ImageObject> =
         Gson().fromJson(intent.getStringExtra("images"), ImageListTypeToken().type)
 
@@ -139,15 +148,8 @@ class ArrangeProductsTest {
     fun j15_photoBookCoverReplaceDeleteAndOrder() {
         signIn()
         val pages = images(20)
-        val arrange = Robolectric.buildActivity(ArrangeProductActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ArrangeProductActivity::class.java)
-                .putExtra("product", Gson().toJson(product("photobook20"))).putExtra("images", Gson().toJson(pages))).setup().get()
-        idle(600)
         // "next" on the pages opens the cover screen with its two empty slots
-        arrange.findViewById<Button>(R.id.actionButton).performClick()
-        while (confirmDialog()) Unit
-        val activity = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, await { shadowOf(arrange).nextStartedActivityForResult }.intent).setup().get()
-        idle(100)
+        val activity = coverScreen(Gson().toJson(product("photobook20")), pages)
         val list = activity.findViewById<RecyclerView>(R.id.productImageRV)
         val covers = images(3)
         fun replace(slot: Int, cover: ImageObject) {
@@ -256,12 +258,7 @@ class ArrangeProductsTest {
     @Test
     fun coverDeletedFromABookWithoutAnExactCountEmptiesItsSlot() {
         val book = Gson().toJsonTree(product("photobook20")).asJsonObject.apply { addProperty("MaximumCount", 40) }
-        val arrange = Robolectric.buildActivity(ArrangeProductActivity::class.java, arrangeIntent(book.toString(), images(20))).setup().get()
-        idle(600)
-        arrange.findViewById<Button>(R.id.actionButton).performClick()
-        while (confirmDialog()) Unit
-        val cover = Robolectric.buildActivity(PhotoBookCoverActivity::class.java, await { shadowOf(arrange).nextStartedActivityForResult }.intent).setup().get()
-        idle(100)
+        val cover = coverScreen(book.toString(), images(20))
         val list = cover.findViewById<RecyclerView>(R.id.productImageRV)
         for ((slot, pick) in images(2).withIndex()) {
             list.findViewHolderForAdapterPosition(slot)!!.itemView.performClick()
