@@ -135,7 +135,7 @@ class ApiLayerTest {
     fun okFalseCallsOnFailAndToastsTheServerMessage() {
         var failure: String? = null
         var success: String? = null
-        CartManager.deleteCart(activity, "no-such-item", { success = it }, { failure = it })
+        CartManager.deleteCartItem(activity, "no-such-item", { success = it }, { failure = it })
 
         assertEquals("", await { failure })
         assertEquals(null, success)

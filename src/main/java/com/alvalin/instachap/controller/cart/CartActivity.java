@@ -246,7 +246,7 @@ public final class CartActivity extends BaseActivity {
     private final void deleteCartItem(int position) {
         if(cartItems == null) { finish(); return; }
         String cartItemCode = cartItems.get(position).getCartItemCode();
-        CartManager.INSTANCE.deleteCart(
+        CartManager.INSTANCE.deleteCartItem(
             this,
             cartItemCode == null ? "" : cartItemCode,
             (text) -> {

@@ -117,7 +117,7 @@ object ApiClient {
     }
 
     fun objectCallback(
-        loading: Boolean,
+        showFailToast: Boolean,
         loadingDialog: Dialog? = null,
         onSuccess: ((String) -> Unit)? = null,
         onFail: ((String) -> Unit)? = null,
@@ -131,9 +131,9 @@ object ApiClient {
 
                 if (!call.isCanceled) {
 
-                    if (AppUtils.isConnected(loading)) {
+                    if (AppUtils.isConnected(showFailToast)) {
 
-                        if (loading) {
+                        if (showFailToast) {
                             AppUtils.showToast(AppStrings.errorMessage)
                         }
                     }
@@ -211,7 +211,7 @@ object ApiClient {
 
                     if (response.code() == 404) {
                         AppUtils.showToast(AppStrings.errorMessage)
-                    } else if (loading) {
+                    } else if (showFailToast) {
                         val errorJson = try { Gson().fromJson(response.errorBody()?.string(), JsonObject::class.java) } catch (e: Exception) { null }
                         if (errorJson?.has("Message") == true) {
                             val message: String = errorJson.get("Message").asString

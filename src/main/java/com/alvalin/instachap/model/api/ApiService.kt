@@ -33,15 +33,15 @@ interface ApiService {
     @POST("api/cart/addCartItem")
     fun addCartItem(
             @Query("CartCode") cartCode: String,
-            @Query("pCode") pCode: String,
+            @Query("pCode") productCode: String,
             @Query("ItemCount") itemCount: String,
-            @Query("picCount") pictCount: String,
-            @Query("portrait") portrate: String,
+            @Query("picCount") picCount: String,
+            @Query("portrait") portrait: String,
             @Query("white") white: String
     ): Call<JsonObject>
 
     @POST("api/cart/updateCartItem")
-    fun updateCart(@Body jsonObject: JsonObject): Call<JsonObject>
+    fun updateCartItem(@Body jsonObject: JsonObject): Call<JsonObject>
 
     @POST("api/cart/updateCartOwner")
     fun updateCartOwner(@Body jsonObject: JsonObject): Call<JsonObject>
@@ -59,7 +59,7 @@ interface ApiService {
     fun succeed(@Body jsonObject: JsonObject): Call<JsonObject>
 
     @POST("api/cart/deleteCartItem")
-    fun deleteCart(@Body jsonObject: JsonObject): Call<JsonObject>
+    fun deleteCartItem(@Body jsonObject: JsonObject): Call<JsonObject>
 
     @POST("api/cart/validateDiscountCode")
     fun sendDiscountCode(@Body checkout: Checkout): Call<JsonObject>

@@ -25,24 +25,24 @@ object CartManager {
         call.enqueue(ApiClient.objectCallback(true, AppUtils.showLoadingDialog(context), onSuccess, onFail, showResultError = true))
     }
 
-    fun deleteCart(context: Activity, cartItemCode: String?, onSuccess: (ApiResult) -> Unit, onFail: (GeneralError) -> Unit) {
+    fun deleteCartItem(context: Activity, cartItemCode: String?, onSuccess: (ApiResult) -> Unit, onFail: (GeneralError) -> Unit) {
         val params = JsonObject().also {
             // A null code is sent as an empty string, so the CartItemCode key is always present in
             // the body.
             it.addProperty("CartItemCode", cartItemCode ?: "")
         }
         val apiService = ApiClient.apiService
-        val call = apiService.deleteCart(params)
+        val call = apiService.deleteCartItem(params)
         call.enqueue(ApiClient.objectCallback(true, AppUtils.showLoadingDialog(context), onSuccess, onFail, showResultError = true))
     }
 
     fun getCart(showLoading: Boolean, activity: Activity?, jsonObject: JsonObject, onSuccess: (ApiResult) -> Unit, onFail: (GeneralError) -> Unit) {
         // No dialog is shown when showLoading is false or there is no activity to host it;
         // showLoading itself is still passed through unchanged.
-        val loadingType = if (showLoading && activity != null) AppUtils.showLoadingDialog(activity) else null
+        val loadingDialog = if (showLoading && activity != null) AppUtils.showLoadingDialog(activity) else null
         val apiService = ApiClient.apiService
         val call = apiService.getCart(jsonObject)
-        call.enqueue(ApiClient.objectCallback(showLoading, loadingType, onSuccess, onFail, showResultError = true))
+        call.enqueue(ApiClient.objectCallback(showLoading, loadingDialog, onSuccess, onFail, showResultError = true))
     }
 
     fun getCartCode(user: User, onSuccess: (ApiResult) -> Unit, activity: Activity? = null) {
@@ -58,7 +58,7 @@ object CartManager {
         val call = apiService.isCartActive(jsonObject)
         // Runs silently, with no loading dialog and no failure handler, so only onSuccess ever
         // receives a result.
-        call.enqueue(ApiClient.objectCallback(loading = false, onSuccess = onSuccess))
+        call.enqueue(ApiClient.objectCallback(showFailToast = false, onSuccess = onSuccess))
     }
 
     fun sendDiscountCode(context: Activity, checkout: Checkout, onSuccess: (ApiResult) -> Unit, onFail: (GeneralError) -> Unit) {
@@ -84,7 +84,7 @@ object CartManager {
 
     fun updateCartItemsCount(context: Activity, jsonObject: JsonObject, onSuccess: (ApiResult) -> Unit, onFail: (GeneralError) -> Unit) {
         val apiService = ApiClient.apiService
-        val call = apiService.updateCart(jsonObject)
+        val call = apiService.updateCartItem(jsonObject)
         call.enqueue(ApiClient.objectCallback(true, AppUtils.showLoadingDialog(context), onSuccess, onFail, true))
     }
 

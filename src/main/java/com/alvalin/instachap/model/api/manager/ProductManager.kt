@@ -24,7 +24,7 @@ object ProductManager {
         val apiService = ApiClient.apiService
         val appVersion = "android-20805"
         val call = apiService.loadCategory(appVersion, categoryCode)
-        call.enqueue(ApiClient.objectCallback(loading = false, loadingDialog = AppUtils.showLoadingDialog(activity), onSuccess = onSuccess))
+        call.enqueue(ApiClient.objectCallback(showFailToast = false, loadingDialog = AppUtils.showLoadingDialog(activity), onSuccess = onSuccess))
     }
 
     fun loadProduct(productCode: String?, onSuccess: (ApiResult) -> Unit, enableLoading: Boolean = true) {
@@ -32,7 +32,7 @@ object ProductManager {
         // A null product code is sent as an empty string, and the stored user code is read at call
         // time.
         val call = apiService.loadProductWithUserCode(productCode ?: "", AppPreferences.userCode)
-        // With enableLoading false no dialog is created, though loading stays true.
+        // With enableLoading false no dialog is created, though showFailToast stays true.
         call.enqueue(ApiClient.objectCallback(true, loadingDialog = if (enableLoading) AppUtils.showLoadingDialog() else null, onSuccess = onSuccess))
     }
 

@@ -11,7 +11,7 @@ object ShippingManager {
     fun addShippingAddress(jsonObject: JsonObject, onSuccess: (ApiResult) -> Unit, onFail: (GeneralError) -> Unit) {
         val apiService = ApiClient.apiService
         val call = apiService.addShippingAddress(jsonObject)
-        // No dialog is passed although loading is true; result errors are surfaced to the user.
+        // No dialog is passed although showFailToast is true; result errors are surfaced to the user.
         call.enqueue(ApiClient.objectCallback(true, onSuccess = onSuccess, onFail = onFail, showResultError = true))
     }
 

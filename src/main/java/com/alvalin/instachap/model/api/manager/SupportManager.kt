@@ -10,8 +10,8 @@ object SupportManager {
     fun getSettingsValue(onSuccess: (ApiResult) -> Unit) {
         val apiService = ApiClient.apiService
         val call = apiService.loadSettingsValues()
-        // Loading is true, but no dialog is passed.
-        call.enqueue(ApiClient.objectCallback(loading = true, onSuccess = onSuccess))
+        // showFailToast is true, but no dialog is passed.
+        call.enqueue(ApiClient.objectCallback(showFailToast = true, onSuccess = onSuccess))
     }
 
     fun logError(jsonObject: JsonObject) {
@@ -29,6 +29,6 @@ object SupportManager {
         }
         val apiService = ApiClient.apiService
         val call = apiService.trackOrder(params)
-        call.enqueue(ApiClient.objectCallback(loading = true, loadingDialog = AppUtils.showLoadingDialog(), onSuccess = onSuccess))
+        call.enqueue(ApiClient.objectCallback(showFailToast = true, loadingDialog = AppUtils.showLoadingDialog(), onSuccess = onSuccess))
     }
 }

@@ -23,7 +23,7 @@ object UploadManager {
         val apiService = ApiClient.apiService
         val call = apiService.removePhoto(jsonObject)
         // A failed step ends the removal steps, so the dialog removeDeletedPhotos keeps is closed.
-        call.enqueue(ApiClient.objectCallback(loading = true, onSuccess = onSuccess, onFail = { AppUtils.closeLoadingDialog() }, showResultError = showResultError))
+        call.enqueue(ApiClient.objectCallback(showFailToast = true, onSuccess = onSuccess, onFail = { AppUtils.closeLoadingDialog() }, showResultError = showResultError))
     }
 
     /**
