@@ -953,7 +953,7 @@ object AppUtils {
             // Allows two pixels of slack: a side one or two pixels under the product minimum still
             // passes.
             imageHeight + 2 < product.minHeight || imageWidth + 2 < product.minWidth
-        } else if (displayedImageObject.isFilMode(false)) {
+        } else if (displayedImageObject.isFillMode(false)) {
             val orgImageDimension = readImageSize(displayedImageObject.originalImagePath)
             // getCropSize receives width first, then height, which is the reverse of
             // readImageSize's order.

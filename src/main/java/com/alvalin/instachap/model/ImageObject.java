@@ -120,15 +120,15 @@ public class ImageObject {
     /**
      * Same as the single-path constructor, but also takes the artwork flag and the id.
      */
-    public ImageObject(String path, boolean isAr, long idd) {
+    public ImageObject(String path, boolean artwork, long id) {
         name = new File(path).getName();
         setPath(path, true, false);
         setImageDimensions(path);
         ignoredChanges = new File(path).getPath();
         size = new File(path).length();
-        isArtwork = isAr;
+        isArtwork = artwork;
         isDeletedFromCart = false;
-        setId(idd);
+        setId(id);
     }
 
     public ImageObject() {
@@ -177,7 +177,7 @@ public class ImageObject {
      * With withCornerCheck an explicit fill flag also counts. For example, isFill true with a
      * stored 400x300 crop gives true with the check and false without it.
      */
-    public final boolean isFilMode(boolean withCornerCheck) {
+    public final boolean isFillMode(boolean withCornerCheck) {
         if (withCornerCheck)
             return getIsFill()
                     ||
@@ -534,12 +534,12 @@ public class ImageObject {
 
     /**
      * Decides from the given imageObject, not from this one, whether its shape misfits a
-     * FrameWidth x FrameHeight frame. Null or fill-mode objects never need a crop.
+     * frameWidth x frameHeight frame. Null or fill-mode objects never need a crop.
      */
-    public final boolean mustCrop(int FrameWidth, int FrameHeight, ImageObject imageObject) {
+    public final boolean mustCrop(int frameWidth, int frameHeight, ImageObject imageObject) {
         if (imageObject == null || imageObject.isFill)
             return false;
-        float cropFrameRatio = (float) FrameWidth / FrameHeight;
+        float cropFrameRatio = (float) frameWidth / frameHeight;
         // A crop side of 0 means no stored crop, so the decoded image size is used instead.
         int cropWidth = imageObject.cWidth == 0 ? imageObject.imageWidth : imageObject.cWidth;
         int cropHeight = imageObject.cHeight == 0 ? imageObject.imageHeight : imageObject.cHeight;

@@ -45,7 +45,7 @@ public final class Photo {
     private int cropHeight;
 
     @SerializedName(value = "Arrangment")
-    private int arrangment;
+    private int arrangement;
 
     @SerializedName(value = "CaptionFontName")
     private String captionFontName;
@@ -137,12 +137,12 @@ public final class Photo {
         this.rotate = rotate;
     }
 
-    public int getArrangment() {
-        return arrangment;
+    public int getArrangement() {
+        return arrangement;
     }
 
-    public void setArrangment(int arrangment) {
-        this.arrangment = arrangment;
+    public void setArrangement(int arrangement) {
+        this.arrangement = arrangement;
     }
 
     public String getCaptionFontName() {

@@ -137,7 +137,7 @@ final public class  Product {
     private ProductCanvas productCanvas;
 
     @SerializedName("BGColors")
-    private final ArrayList<String> bGColors = new ArrayList<>();
+    private final ArrayList<String> bgColors = new ArrayList<>();
 
     /**
      * A value of 0 here means no upper limit; see getUserMustSelectOneToInfinite.
@@ -155,10 +155,10 @@ final public class  Product {
      */
     public final List<String> getBgColors() {
         if (this.isFirstTimeInitialize) {
-            this.bGColors.add("#ffffff");
+            this.bgColors.add("#ffffff");
             this.isFirstTimeInitialize = false;
         }
-        return this.bGColors;
+        return this.bgColors;
     }
 
     public final String getBodyUrl() {

@@ -94,18 +94,18 @@ class ModelRulesTest {
     @Test
     fun fillModeMeansNoStoredCropFrame() {
         val image = ImageObject("/sdcard/a.jpg")
-        assertTrue(image.isFilMode(false))
+        assertTrue(image.isFillMode(false))
 
         image.setNewCropProperties(null, "/cache/c.jpg", false, 0, 10f, 20f, true, 300, 200, 90)
-        assertFalse(image.isFilMode(false))
-        assertFalse(image.isFilMode(true))
+        assertFalse(image.isFillMode(false))
+        assertFalse(image.isFillMode(true))
         assertEquals("/sdcard/a.jpg", image.originalImagePath)
         assertEquals("/cache/c.jpg", image.croppedImagePath)
 
         // A fill crop also becomes the original path, and the fill flag counts with the corner check.
         image.setNewCropProperties(null, "/cache/f.jpg", true, 0, 10f, 20f, true, 300, 200, 0)
-        assertTrue(image.isFilMode(true))
-        assertFalse(image.isFilMode(false))
+        assertTrue(image.isFillMode(true))
+        assertFalse(image.isFillMode(false))
         assertEquals("/cache/f.jpg", image.originalImagePath)
     }
 

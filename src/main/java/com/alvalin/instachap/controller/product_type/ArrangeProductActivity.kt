@@ -108,7 +108,7 @@ class ArrangeProductActivity : BaseActivity() {
         io.rotateDegree = photo.rotate
         io.caption = photo.caption
         io.photoIdInServer = photo.id
-        io.arrangement = photo.arrangment
+        io.arrangement = photo.arrangement
         // Each cart photo becomes a single part named by its server photo id.
         val part = ImagePart()
         part.name = io.photoIdInServer
@@ -236,12 +236,12 @@ class ArrangeProductActivity : BaseActivity() {
                             response,
                             Product::class.java
                         )
-                        // Sorting by arrangment makes finalImageObjects follow the saved order.
+                        // Sorting by arrangement makes finalImageObjects follow the saved order.
                         // The !! throws if the cart item has no photo list.
                         val photos = cartItem?.photos?.sortedWith { lhs: Photo, rhs: Photo ->
                             compareValues(
-                                lhs.arrangment,
-                                rhs.arrangment
+                                lhs.arrangement,
+                                rhs.arrangement
                             )
                         }!!
                         for (photo in photos) {
