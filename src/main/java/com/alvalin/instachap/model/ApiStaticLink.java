@@ -40,7 +40,7 @@ public final class ApiStaticLink {
     * Mask 15 is 1+2+4+8, so all four links start as "" and pass the non-null checks.
     */
    public ApiStaticLink() {
-      this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
+      this(null, null, null, null, 15, null);
    }
 
    public final String getProfile() {

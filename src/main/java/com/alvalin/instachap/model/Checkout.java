@@ -2,8 +2,6 @@ package com.alvalin.instachap.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Request body for checkout. Keys are matched case-sensitively, and every field may be null.
  */
@@ -30,14 +28,6 @@ public final class Checkout {
         this.discountCode = discountCode;
         this.deliveryType = deliveryType;
         this.fastProcess = fastProcess;
-    }
-
-    // Bits set in the mask replace the matching argument with its default (null).
-    public Checkout(String userCode, String cartCode, String discountCode, String deliveryType, Boolean fastProcess, int mask, DefaultConstructorMarker marker) {
-        // Only bits 8 (deliveryType) and 16 (fastProcess) are checked. The first three arguments
-        // always pass through. For example, mask 24 nulls both of the last two, and mask 7 changes
-        // nothing.
-        this(userCode, cartCode, discountCode, (mask & 8) != 0 ? null : deliveryType, (mask & 16) != 0 ? null : fastProcess);
     }
 
     public final String getCartCode() {

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -42,8 +41,6 @@ final public class  Product {
     public static final String TYPE_PRINT = "Print";
 
     public static final String TYPE_OTHER = "Other";
-
-    public static final Companion Companion = new Companion(null);
 
     /**
      * Guards getBgColors so that "#ffffff" is appended once per instance. Without it, every call
@@ -337,8 +334,7 @@ final public class  Product {
      * product is also multi-frame. A null category gives false.
      */
     public final boolean isMultiFrame() {
-        String category = this.mainCategoryCode;
-        return category != null && StringsKt.startsWith(category, "frame", false);
+        return this.mainCategoryCode != null && StringsKt.startsWith(this.mainCategoryCode, "frame", false);
     }
 
     /**
@@ -353,8 +349,7 @@ final public class  Product {
      * A prefix match on either code, and a null code gives false.
      */
     public final boolean isPolaroid() {
-        String code = this.code;
-        return code != null ? StringsKt.startsWith(code, "polaroid", false) || StringsKt.startsWith(code, "memorygrid", false) : false;
+        return this.code != null ? StringsKt.startsWith(this.code, "polaroid", false) || StringsKt.startsWith(this.code, "memorygrid", false) : false;
     }
 
     /**
@@ -380,8 +375,7 @@ final public class  Product {
     }
 
     public final boolean isStrip() {
-        String code = this.code;
-        return code != null ? StringsKt.startsWith(code, "strip", false) : false;
+        return this.code != null ? StringsKt.startsWith(this.code, "strip", false) : false;
     }
 
     /**
@@ -473,18 +467,5 @@ final public class  Product {
 
     public final void setWidth(int width) {
         this.width = width;
-    }
-
-    /**
-     * Holds no state. The marker argument is ignored, and the constructor just delegates to the
-     * private one so the static field can create the instance.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

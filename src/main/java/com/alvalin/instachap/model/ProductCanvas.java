@@ -88,8 +88,7 @@ final public class ProductCanvas {
      * Clamped to at least 2, so 0 or 1 gives 2 and 4 stays 4.
      */
     public final int getColumnsCount() {
-        int columnsCountServer = this.columnsCountServer;
-        return columnsCountServer >= 2 ? columnsCountServer : 2;
+        return this.columnsCountServer >= 2 ? this.columnsCountServer : 2;
     }
 
     public final boolean getFitPhoto() {

@@ -26,7 +26,7 @@ final public class TemporalDataBase {
      * entries into it.
      */
     private static Map<String, String> notificationData = MapsKt.emptyMap();
-    private static ApiStaticLink apiStaticLinks = new ApiStaticLink(null, null, null, null, 15, null);
+    private static ApiStaticLink apiStaticLinks = new ApiStaticLink();
 
     public final ApiStaticLink getApiStaticLinks() {
         return apiStaticLinks;
