@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,22 +76,18 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
     }
 
     public final void storeUpdateCartItem(Function1 handler) {
-        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.updateCartItemHandler = handler;
     }
 
     public final void storeOnDelete(Function1 handler) {
-        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.onDeleteHandler = handler;
     }
 
     public final void storeOnItemClicked(Function2 handler) {
-        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.onItemClickedHandler = handler;
     }
 
     public final void setOnCountChanged(Function1<CartItem, Unit> updateCartItem) {
-        Intrinsics.checkNotNullParameter(updateCartItem, "updateCartItem");
         storeUpdateCartItem(updateCartItem);
     }
 
@@ -110,7 +105,6 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
     }
 
     public final void setOnDeleteClick(Function1<Integer, Unit> onDelete) {
-        Intrinsics.checkNotNullParameter(onDelete, "onDelete");
         storeOnDelete(onDelete);
     }
 
@@ -124,7 +118,6 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
     }
 
     public final void setOnItemClick(Function2<CartItem, Integer, Unit> onItemClicked) {
-        Intrinsics.checkNotNullParameter(onItemClicked, "onItemClicked");
         storeOnItemClicked(onItemClicked);
     }
 
@@ -138,12 +131,10 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
     }
 
     public final void setOnDescriptionClick(Function1<CartItem, Unit> onUpdateDescription) {
-        Intrinsics.checkNotNullParameter(onUpdateDescription, "onUpdateDescription");
         storeOnUpdateDescription(onUpdateDescription);
     }
 
     public final void storeOnUpdateDescription(Function1 handler) {
-        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.onUpdateDescriptionHandler = handler;
     }
 
@@ -181,8 +172,6 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         }
 
         public final void bind(final CartItem cartItem) {
-            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
-
             CartItemBinding binding = this.binding;
             CartAdapter adapter = CartAdapter.this;
 
@@ -201,11 +190,7 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
             // Handle price display
             if (Intrinsics.areEqual(cartItem.getOrderCrop(), true)) {
                 binding.cropPriceLayout.setVisibility(View.VISIBLE);
-                TextView totalCropPriceTextView = binding.totalCropPriceTextView;
-                Intrinsics.checkNotNullExpressionValue(totalCropPriceTextView, "totalCropPriceTextView");
-                TextView totalCropPriceWithDiscountTextView = binding.totalCropPriceWithDiscountTextView;
-                Intrinsics.checkNotNullExpressionValue(totalCropPriceWithDiscountTextView, "totalCropPriceWithDiscountTextView");
-                bindPrices(totalCropPriceTextView, totalCropPriceWithDiscountTextView, cartItem.getTotalCropPrice(), cartItem.getTotalCropPriceWithDiscount());
+                bindPrices(binding.totalCropPriceTextView, binding.totalCropPriceWithDiscountTextView, cartItem.getTotalCropPrice(), cartItem.getTotalCropPriceWithDiscount());
             } else {
                 binding.cropPriceLayout.setVisibility(View.GONE);
             }
@@ -239,11 +224,7 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
             );
 
             // Bind prices
-            TextView itemPriceTextView = binding.itemPriceTextView;
-            Intrinsics.checkNotNullExpressionValue(itemPriceTextView, "itemPriceTextView");
-            TextView discountTextView = binding.discountTextView;
-            Intrinsics.checkNotNullExpressionValue(discountTextView, "discountTextView");
-            bindPrices(itemPriceTextView, discountTextView, cartItem.getUnitPrice(), cartItem.getDiscountedPrice());
+            bindPrices(binding.itemPriceTextView, binding.discountTextView, cartItem.getUnitPrice(), cartItem.getDiscountedPrice());
 
             // Set total price
             binding.totalPriceTextView.setText(context.getString(AppStrings.totalPriceFormat, AppUtils.INSTANCE.formatThousands(cartItem.getItemTotalPrice()))
@@ -267,17 +248,11 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
             binding.increaseButton.setOnClickListener(v -> CartItemViewHolder.onIncrementClick(context, cartItem, binding, adapter, v));
             binding.decreaseButton.setOnClickListener(v -> CartItemViewHolder.onDecrementClick(context, cartItem, binding, adapter, this, v));
             binding.descriptionTextView.setOnClickListener(v -> CartItemViewHolder.onDescriptionClick(adapter, cartItem, v));
-            CardView root = binding.getRoot();
-            Intrinsics.checkNotNullExpressionValue(root, "root");
-            AppUtils.INSTANCE.setDebouncedClickListener(root, new ItemClickAction(adapter, cartItem, this));
+            AppUtils.INSTANCE.setDebouncedClickListener(binding.getRoot(), new ItemClickAction(adapter, cartItem, this));
             binding.getRoot().setOnLongClickListener(v -> CartItemViewHolder.onLongClick(cartItem, adapter, this, v));
         }
 
         private static final void onIncrementClick(Context context, CartItem cartItem, CartItemBinding binding, CartAdapter adapter, View view) {
-            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
-            Intrinsics.checkNotNullParameter(binding, "binding");
-            Intrinsics.checkNotNullParameter(adapter, "adapter");
-
             // Offline taps do nothing. The count, the text and the total stay unchanged.
             if (AppUtils.INSTANCE.isNetworkAvailable(context)) {
                 // The count is raised first so the text and the update handler both see the new
@@ -292,11 +267,6 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         }
 
         private static final void onDecrementClick(Context context, CartItem cartItem, CartItemBinding binding, CartAdapter adapter, CartItemViewHolder viewHolder, View view) {
-            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
-            Intrinsics.checkNotNullParameter(binding, "binding");
-            Intrinsics.checkNotNullParameter(adapter, "adapter");
-            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-
             if (AppUtils.INSTANCE.isNetworkAvailable(context)) {
                 // Above 1 the count drops by one. At exactly 1 the row is handed to the delete
                 // handler. At 0 or below nothing happens.
@@ -315,16 +285,10 @@ public final class CartAdapter extends ListAdapter<CartItem, CartAdapter.CartIte
         }
 
         private static final void onDescriptionClick(CartAdapter adapter, CartItem cartItem, View view) {
-            Intrinsics.checkNotNullParameter(adapter, "adapter");
-            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
             adapter.getOnUpdateDescription().invoke(cartItem);
         }
 
         private static final boolean onLongClick(CartItem cartItem, CartAdapter adapter, CartItemViewHolder viewHolder, View view) {
-            Intrinsics.checkNotNullParameter(cartItem, "cartItem");
-            Intrinsics.checkNotNullParameter(adapter, "adapter");
-            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-
             // Returning false leaves the long click unconsumed, and fast-type items are never
             // deleted this way.
             if (cartItem.isFastTypeItem()) {

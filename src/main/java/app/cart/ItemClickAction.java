@@ -16,11 +16,11 @@ final class ItemClickAction extends Lambda implements Function0 {
     final CartItem cartItem;
     final CartAdapter.CartItemViewHolder viewHolder;
 
-    ItemClickAction(CartAdapter adapter, CartItem cartItem, CartAdapter.CartItemViewHolder stubbedWidget) {
+    ItemClickAction(CartAdapter adapter, CartItem cartItem, CartAdapter.CartItemViewHolder viewHolder) {
         super(0);
         this.adapter = adapter;
         this.cartItem = cartItem;
-        this.viewHolder = stubbedWidget;
+        this.viewHolder = viewHolder;
     }
 
     public final void invokeItemClick() {

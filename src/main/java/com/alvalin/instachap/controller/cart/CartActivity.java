@@ -2,6 +2,7 @@ package com.alvalin.instachap.controller.cart;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,8 +58,6 @@ import res.ViewIds;
  * which keeps the existing list and adapter.
  */
 public final class CartActivity extends BaseActivity {
-    public static final Companion Companion = new Companion();
-
     private CartAdapter cartItemAdapter;
     private ArrayList<CartItem> cartItems;
     private List<SuggestionProduct> suggestionProducts = new ArrayList<>();
@@ -71,35 +70,31 @@ public final class CartActivity extends BaseActivity {
      * Both launchers are registered in the constructor because registerForActivityResult has to be
      * called before the activity reaches STARTED.
      */
-    private androidx.activity.result.ActivityResultLauncher<android.content.Intent> editItemLauncher;
-    private final androidx.activity.result.ActivityResultLauncher<android.content.Intent> refreshLauncher;
+    private ActivityResultLauncher<Intent> editItemLauncher;
+    private final ActivityResultLauncher<Intent> refreshLauncher;
     public CartActivity() {
         super();
         
         // Deletes the cart item at the position returned by the started screen.
-        androidx.activity.result.ActivityResultLauncher<android.content.Intent> registerForActivityResult = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), (androidx.activity.result.ActivityResult it) -> {
+        this.editItemLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult it) -> {
             int resultCode = it.getResultCode();
             if (resultCode == RESULT_OK) {
-                android.content.Intent data = it.getData();
+                Intent data = it.getData();
                 if (data != null) {
-                    android.os.Bundle extras = data.getExtras();
+                    Bundle extras = data.getExtras();
                     Objects.requireNonNull(extras);
-                    int isDeleted = extras.getInt("position");
-                    deleteCartItem(isDeleted);
+                    int position = extras.getInt("position");
+                    deleteCartItem(position);
                 }
             }
-            return;
         });
-        this.editItemLauncher = registerForActivityResult;
         
         // Reloads the cart when the edited item reports result code 2.
-        androidx.activity.result.ActivityResultLauncher<android.content.Intent> refreshResultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), (androidx.activity.result.ActivityResult result) -> {
+        this.refreshLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             if (result.getResultCode() == 2) {
                 getCart(true);
             }
-            return;
         });
-        this.refreshLauncher = refreshResultLauncher;
     }
 
 
@@ -172,7 +167,7 @@ public final class CartActivity extends BaseActivity {
                 return Unit.INSTANCE;
             });
             adapter.setOnDeleteClick((position) -> {
-                confirmDeleteItem((int)position);
+                confirmDeleteItem(position);
                 return Unit.INSTANCE;
             });
 
@@ -283,12 +278,12 @@ public final class CartActivity extends BaseActivity {
                     this,
                     popupMessage,
                     () -> {
-                        startActivity(new android.content.Intent(this, com.alvalin.instachap.controller.address.AddressActivity.class));
+                        startActivity(new Intent(this, AddressActivity.class));
                         return Unit.INSTANCE;
                     }
                 );
             } else {
-                startActivity(new android.content.Intent(this, com.alvalin.instachap.controller.address.AddressActivity.class));
+                startActivity(new Intent(this, AddressActivity.class));
             }
         });
 
@@ -324,57 +319,57 @@ public final class CartActivity extends BaseActivity {
     }
 
     private final void showDescriptionDialog(CartAdapter adapter, CartItem cartItem) {
-        final Dialog bottomSheet = new Dialog(this);
-        if (bottomSheet.getWindow() != null) {
-            bottomSheet.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        final Dialog descriptionDialog = new Dialog(this);
+        if (descriptionDialog.getWindow() != null) {
+            descriptionDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        bottomSheet.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        bottomSheet.setContentView(LayoutIds.dialogCartDescription);
-        bottomSheet.setCancelable(true);
+        descriptionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        descriptionDialog.setContentView(LayoutIds.dialogCartDescription);
+        descriptionDialog.setCancelable(true);
         
-        android.widget.EditText searchBox = bottomSheet.findViewById(ViewIds.descriptionEditText);
-        TextView cancelBtn = bottomSheet.findViewById(ViewIds.cancelTextView);
-        TextView saveBtn = bottomSheet.findViewById(ViewIds.saveTextView);
-        android.widget.ImageView deleteBtn = bottomSheet.findViewById(ViewIds.clearImageView);
+        EditText descriptionEditText = descriptionDialog.findViewById(ViewIds.descriptionEditText);
+        TextView cancelButton = descriptionDialog.findViewById(ViewIds.cancelTextView);
+        TextView saveButton = descriptionDialog.findViewById(ViewIds.saveTextView);
+        ImageView clearButton = descriptionDialog.findViewById(ViewIds.clearImageView);
         
         if (cartItem.getProductDescription() != null) {
-            searchBox.setText(cartItem.getProductDescription());
+            descriptionEditText.setText(cartItem.getProductDescription());
         }
-        searchBox.requestFocus();
+        descriptionEditText.requestFocus();
         
-        if (bottomSheet.getWindow() != null) {
-            bottomSheet.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        if (descriptionDialog.getWindow() != null) {
+            descriptionDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         
-        deleteBtn.setOnClickListener(v -> searchBox.setText(""));
+        clearButton.setOnClickListener(v -> descriptionEditText.setText(""));
         
         // Returning false does not consume the key, so the EditText still handles Enter itself.
-        searchBox.setOnKeyListener((v, keyCode, event) -> {
+        descriptionEditText.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                saveBtn.callOnClick();
+                saveButton.callOnClick();
             }
             return false;
         });
         
-        saveBtn.setOnClickListener(v -> {
+        saveButton.setOnClickListener(v -> {
             // The dialog closes before the request is sent. Failures other than "501" give no
             // feedback.
-            bottomSheet.dismiss();
-            updateCartDescription(cartItem, searchBox.getText().toString());
+            descriptionDialog.dismiss();
+            updateCartDescription(cartItem, descriptionEditText.getText().toString());
             adapter.notifyDataSetChanged();
         });
         
-        cancelBtn.setOnClickListener(v -> bottomSheet.dismiss());
-        bottomSheet.show();
+        cancelButton.setOnClickListener(v -> descriptionDialog.dismiss());
+        descriptionDialog.show();
         // The transparent background is set after show(), once the window exists.
-        Objects.requireNonNull(bottomSheet.getWindow());
-        bottomSheet.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
+        Objects.requireNonNull(descriptionDialog.getWindow());
+        descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    private final void updateCartDescription(CartItem item, String soldPrice) {
+    private final void updateCartDescription(CartItem item, String description) {
         JsonObject params = new JsonObject();
         params.addProperty("CartItemCode", item.getCartItemCode() != null ? item.getCartItemCode() : "");
-        params.addProperty("Description", soldPrice);
+        params.addProperty("Description", description);
 
         CartManager.INSTANCE.updateCartDescription(
             this,
@@ -392,9 +387,9 @@ public final class CartActivity extends BaseActivity {
         );
     }
 
-    private final Intent getEditItemIntent(CartItem networkItem) {
-        return new Intent(this, com.alvalin.instachap.controller.product_type.ArrangeProductActivity.class)
-            .putExtra("cart_item", new Gson().toJson(networkItem))
+    private final Intent getEditItemIntent(CartItem cartItem) {
+        return new Intent(this, ArrangeProductActivity.class)
+            .putExtra("cart_item", new Gson().toJson(cartItem))
             .putExtra("is_from_cart", true);
     }
 
@@ -402,7 +397,7 @@ public final class CartActivity extends BaseActivity {
     public void onBackPressed() {
         // Back does not finish this screen. MainActivity is brought to the front with the last
         // cart JSON, or "" if no cart was loaded.
-        startActivity(new Intent(getApplicationContext(), com.alvalin.instachap.controller.main.MainActivity.class)
+        startActivity(new Intent(getApplicationContext(), MainActivity.class)
             .putExtra("cart_item", lastCartJson != null ? lastCartJson : "")
             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
@@ -416,9 +411,5 @@ public final class CartActivity extends BaseActivity {
         // Pending photo deletions are cleared on every create, before the cart is loaded.
         TemporalDataBase.INSTANCE.getPhotoIdsToDelete().clear();
         setupListeners();
-    }
-    
-    public static final class Companion {
-        private Companion() {}
     }
 }
