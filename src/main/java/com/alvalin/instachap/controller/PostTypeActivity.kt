@@ -72,7 +72,7 @@ class PostTypeActivity : BaseActivity() {
         }
     }
 
-    private fun validateSelection(process: AddressResponse):Boolean{
+    private fun validateSelection(shipping: AddressResponse):Boolean{
         // -1 means no button is checked. This check guarantees deliveryType, set only by the radio
         // listener, is initialized before proceedToCheckout reads it.
         if (findViewById<RadioGroup>(ViewIds.deliveryTypeRadioGroup).checkedRadioButtonId == -1){
@@ -80,7 +80,7 @@ class PostTypeActivity : BaseActivity() {
             return false
         }
         // A fast-process choice is required only when the response offers one.
-        if (process.fastProcess!=null && findViewById<RadioGroup>(ViewIds.fastProcessRadioGroup).checkedRadioButtonId == -1){
+        if (shipping.fastProcess!=null && findViewById<RadioGroup>(ViewIds.fastProcessRadioGroup).checkedRadioButtonId == -1){
             AppUtils.showToast(AppStrings.select_fast_process_option)
             return false
         }
@@ -102,7 +102,7 @@ class PostTypeActivity : BaseActivity() {
     }
 
     private fun applyDiscountCode() {
-        val data = Checkout(
+        val checkout = Checkout(
             AppPreferences.getUserCode(),
             AppPreferences.getCartCode(),
             findViewById<AppCompatEditText>(ViewIds.discountCodeEditText).text.toString(), null, null
@@ -110,7 +110,7 @@ class PostTypeActivity : BaseActivity() {
         // discountCode keeps the value only after the server accepts it; failure clears it so
         // checkout never sends a rejected code.
         CartManager.sendDiscountCode(
-            this, data,
+            this, checkout,
             onSuccess = {
                 findViewById<ImageView>(ViewIds.discountCheckImageView).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.discountMessageTextView).visibility = View.VISIBLE
@@ -179,7 +179,4 @@ class PostTypeActivity : BaseActivity() {
             onSelect(findViewById<RadioButton>(id).tag.toString())
         }
     }
-
-    companion object
-
 }

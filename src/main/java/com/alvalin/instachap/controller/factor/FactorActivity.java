@@ -33,10 +33,6 @@ import java.util.List;
 
 public final class FactorActivity extends BaseActivity {
 
-    public FactorActivity() {
-        super();
-    }
-
     /**
      * Static bridge so FactorBinder can build rows through the activity's resources.
      */
@@ -97,7 +93,7 @@ public final class FactorActivity extends BaseActivity {
      */
     private final List buildFactorRows (Factor factor) {
 
-        List<FactorDomain> items = new ArrayList();
+        List<FactorDomain> items = new ArrayList<>();
 
         items.add(new FactorDomain(ViewUtils.colorize(getString(R.string.title),
                 AppUtils.INSTANCE.getColor(R.color.factor_header)),
@@ -110,10 +106,8 @@ public final class FactorActivity extends BaseActivity {
             // Incremented before use, so items are numbered from 1; three items give 1, 2 and 3.
             int i = 0;
 
-            for (Object ofTemp1: factor.getFactorItems()) {
+            for (FactorItem factorItem : factor.getFactorItems()) {
                 i ++;
-
-                FactorItem factorItem = (FactorItem) ofTemp1;
 
                 items.add(new FactorDomain(i + getString(R.string.item_number_suffix) + " - " +
                         factorItem.getProductName(),
@@ -135,12 +129,12 @@ public final class FactorActivity extends BaseActivity {
         if (factor.getCredit() != 0) {
 
             items.add(new FactorDomain(getString(R.string.your_credit),
-                    ViewUtils.formatPrice$default(factor.getCredit(), null, 1, null),
+                    ViewUtils.formatPrice(factor.getCredit(), null),
                     FactorType.Service));
         }
 
         items.add(new FactorDomain(getString(R.string.total),
-                ViewUtils.formatPrice$default(factor.getTotalCost(), null, 1, null),
+                ViewUtils.formatPrice(factor.getTotalCost(), null),
                 FactorType.Service));
 
         // The discounted total row appears only when it differs from the plain total.
@@ -148,14 +142,13 @@ public final class FactorActivity extends BaseActivity {
 
             items.add(new FactorDomain(ViewUtils.colorize(getString(R.string.total_with_discount),
                     AppUtils.INSTANCE.getColor(R.color.discount)),
-                    ViewUtils.colorize(ViewUtils.formatPrice$default(factor.getTotalCostWithDiscount(),
-                            null, 1, null).toString(),
+                    ViewUtils.colorize(ViewUtils.formatPrice(factor.getTotalCostWithDiscount(), null).toString(),
                             AppUtils.INSTANCE.getColor(R.color.discount)), FactorType.Service));
         }
 
         // The cast to long drops any fractional part of the tax before formatting.
         items.add(new FactorDomain(getString(R.string.additional_tax),
-                ViewUtils.formatPrice$default((long) factor.getAdditionalTax(), null, 1, null),
+                ViewUtils.formatPrice((long) factor.getAdditionalTax(), null),
                 FactorType.Service));
 
         // A shipping cost of -1 means it is paid later
@@ -171,8 +164,7 @@ public final class FactorActivity extends BaseActivity {
 
         // The amount to pay is the only row drawn in the bold asset font and the total colour.
         items.add(new FactorDomain(createStyledText(getString(R.string.total_to_pay), this),
-                createStyledText(ViewUtils.formatPrice$default(factor.getFinalPayment(),
-                        null, 1, null).toString(), this), FactorType.Service));
+                createStyledText(ViewUtils.formatPrice(factor.getFinalPayment(), null).toString(), this), FactorType.Service));
 
         return items;
     }
