@@ -4,8 +4,6 @@ import com.alvalin.instachap.model.DictionaryModel;
 
 import adapter.DictionaryAdapter;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Routes a grid tap into the activity's pending selection. A currency tap records both id and
  * title, and a language tap records only the id. Nothing is persisted until Save.
@@ -21,7 +19,6 @@ public final class DictionarySelectListener implements DictionaryAdapter.SelectL
 
    @Override
    public void onSelect(DictionaryModel dictionaryModel) {
-      Intrinsics.checkNotNullParameter(dictionaryModel, "dictionaryModel");
       if (this.isCurrency) {
          this.activity.setSelectedCurrencyId(dictionaryModel.getId());
          this.activity.setSelectedCurrencyTitle(dictionaryModel.getTitle());

@@ -3,9 +3,6 @@ package com.alvalin.instachap.controller.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -32,8 +29,6 @@ import java.util.Map;
 import app.util.AppPreferences;
 
 import kotlin.jvm.functions.Function1;
-
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import res.AppStrings;
@@ -58,8 +53,6 @@ public final class SettingActivity extends BaseActivity {
          view = this.findViewById(id);
          if (view != null) {
             cache.put(id, view);
-         } else {
-            view = null;
          }
       }
 
@@ -84,7 +77,7 @@ public final class SettingActivity extends BaseActivity {
       for (Map.Entry entry : json.entrySet()) {
          DictionaryModel model = new DictionaryModel();
          model.setId(((JsonElement)entry.getValue()).getAsInt());
-         model.setTitle(((String) entry.getKey()).toString());
+         model.setTitle((String) entry.getKey());
          model.setSelected(selectedId == ((JsonElement)entry.getValue()).getAsInt());
          result.add(model);
       }
@@ -104,26 +97,22 @@ public final class SettingActivity extends BaseActivity {
    }
 
    private void setupViews() {
-      SettingActivity it = this;
-      ((ImageView)this.findViewCached(ViewIds.backButton)).setOnClickListener(v -> handleBackClick(it, v));
+      this.findViewCached(ViewIds.backButton).setOnClickListener(v -> handleBackClick(this, v));
       ((TextView)this.findViewCached(ViewIds.titleText)).setText(AppStrings.settingsTitle);
-      ((ProgressBar)this.findViewCached(ViewIds.progressBar)).setVisibility(View.GONE);
+      this.findViewCached(ViewIds.progressBar).setVisibility(View.GONE);
       // Pending selections start from the stored preferences and then change only through
       // DictionarySelectListener.
       selectedCurrencyId = AppPreferences.INSTANCE.getCurrencyId();
       selectedCurrencyTitle = AppPreferences.INSTANCE.getCurrencyTitle();
       selectedLanguageId = AppPreferences.INSTANCE.getLanguageId();
       RecyclerView currencyListView = (RecyclerView)this.findViewCached(ViewIds.currencyListView);
-      Intrinsics.checkNotNullExpressionValue(currencyListView, "currencyListView");
       this.setupRecyclerView(true, currencyListView);
       RecyclerView languageListView = (RecyclerView)this.findViewCached(ViewIds.languageListView);
-      Intrinsics.checkNotNullExpressionValue(languageListView, "languageListView");
       this.setupRecyclerView(false, languageListView);
-      ((Button)this.findViewCached(ViewIds.saveButton)).setOnClickListener((v) -> saveSettings(it, v));
+      this.findViewCached(ViewIds.saveButton).setOnClickListener((v) -> saveSettings(this, v));
    }
 
-   private static final void handleBackClick(SettingActivity activity, View it) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
+   private static final void handleBackClick(SettingActivity activity, View view) {
       activity.onBackPressed();
    }
 
@@ -131,8 +120,7 @@ public final class SettingActivity extends BaseActivity {
     * Currency id and title are always written. Language is written only when it changed, and that
     * path restarts MainActivity with the new locale instead of finishing.
     */
-   private static final void saveSettings(SettingActivity activity, View it) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
+   private static final void saveSettings(SettingActivity activity, View view) {
       AppPreferences.INSTANCE.setCurrencyId(activity.selectedCurrencyId);
       AppPreferences.INSTANCE.setCurrencyTitle(activity.selectedCurrencyTitle);
       if (activity.selectedLanguageId != AppPreferences.INSTANCE.getLanguageId()) {
@@ -149,7 +137,7 @@ public final class SettingActivity extends BaseActivity {
 
    private void restartWithLanguage(String language) {
       AppPreferences.INSTANCE.setLocaleName(language);
-      this.startActivity(new Intent(this, MainActivity.class).addFlags(67108864));
+      this.startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
    }
 
    // Selection updates coming from DictionarySelectListener
@@ -170,7 +158,7 @@ public final class SettingActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(LayoutIds.settingsLayout);
       // setupViews runs from this callback, so the lists are built only after the settings arrive.
-      SupportManager.INSTANCE.getSettingsValue((Function1)(new SettingActivity.SettingsLoadCallback()));
+      SupportManager.INSTANCE.getSettingsValue(new SettingsLoadCallback());
    }
 
    /**
@@ -184,9 +172,8 @@ public final class SettingActivity extends BaseActivity {
          return Unit.INSTANCE;
       }
 
-      public final void invoke(String it) {
-         Intrinsics.checkNotNullParameter(it, "it");
-         JsonObject result = (JsonObject)(new Gson()).fromJson(it, JsonObject.class);
+      public final void invoke(String response) {
+         JsonObject result = new Gson().fromJson(response, JsonObject.class);
          // A missing section leaves that list empty instead of failing.
          if (result.has("Currencies")) {
             SettingActivity.this.currencies = SettingActivity.this.toDictionaryModels(AppPreferences.INSTANCE.getCurrencyId(), result.getAsJsonObject("Currencies"));
