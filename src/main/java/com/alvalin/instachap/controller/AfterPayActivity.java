@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,19 +27,18 @@ public final class AfterPayActivity extends BaseActivity
      */
     private final void returnToMain()
     {
-        // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP
-        startActivity((new Intent(getApplicationContext(), MainActivity.class)).putExtra("restart", true).addFlags(0x4000000));
+        startActivity((new Intent(getApplicationContext(), MainActivity.class)).putExtra("restart", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 
-    private static final void onBackImageClicked(AfterPayActivity afterpayactivity, View view)
+    private static final void onBackImageClicked(AfterPayActivity activity, View view)
     {
-        afterpayactivity.returnToMain();
+        activity.returnToMain();
     }
 
-    private static final void onHomeButtonClicked(AfterPayActivity afterpayactivity, View view)
+    private static final void onHomeButtonClicked(AfterPayActivity activity, View view)
     {
-        afterpayactivity.returnToMain();
+        activity.returnToMain();
     }
 
     /**
@@ -61,34 +59,33 @@ public final class AfterPayActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle bundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityAfterPay);
         ((TextView)findViewById(ViewIds.titleText)).setText(AppStrings.paymentResultTitle);
-        final AfterPayActivity activity = this;
-        ((ImageView)findViewById(ViewIds.backButton)).setOnClickListener(view -> onBackImageClicked(activity, view));
-        ((Button)findViewById(ViewIds.returnButton)).setOnClickListener(view -> onHomeButtonClicked(activity, view));
-        ((TextView)findViewById(ViewIds.supportLink)).setOnClickListener(view -> onSupportClicked(view));
+        findViewById(ViewIds.backButton).setOnClickListener(view -> onBackImageClicked(this, view));
+        findViewById(ViewIds.returnButton).setOnClickListener(view -> onHomeButtonClicked(this, view));
+        findViewById(ViewIds.supportLink).setOnClickListener(view -> onSupportClicked(view));
         try
         {
             Uri uri = getIntent().getData();
-            // Without a data URI the flag stays false, so the status and reference views keep
+            // Without a data URI success stays false, so the status and reference views keep
             // their layout defaults and the cart is kept.
-            boolean flag = false;
+            boolean success = false;
             if (uri != null)
             {
                 // A missing "success" parameter counts as a failed payment. A missing refId is
                 // still formatted into the text.
-                flag = uri.getBooleanQueryParameter("success", false);
-                ((ImageView)findViewById(ViewIds.statusImage)).setImageResource(flag ? AppDrawables.paymentSuccess : AppDrawables.paymentFailed);
+                success = uri.getBooleanQueryParameter("success", false);
+                ((ImageView)findViewById(ViewIds.statusImage)).setImageResource(success ? AppDrawables.paymentSuccess : AppDrawables.paymentFailed);
                 String refId = uri.getQueryParameter("refId");
                 ((TextView)findViewById(ViewIds.refIdText)).setText(getString(AppStrings.refIdFormat, new Object[] {
                     refId
                 }));
             }
             // Only a successful payment clears the stored cart code.
-            if (flag)
+            if (success)
             {
                 AppPreferences.INSTANCE.setCartCode("");
             }

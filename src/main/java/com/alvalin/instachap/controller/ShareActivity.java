@@ -25,36 +25,35 @@ public final class ShareActivity extends BaseActivity
      */
     private final void loadShareLink(Function1 callback)
     {
-        JsonObject requestparams = new JsonObject();
-        requestparams.addProperty("UserCode", AppPreferences.INSTANCE.getUserCode());
+        JsonObject params = new JsonObject();
+        params.addProperty("UserCode", AppPreferences.INSTANCE.getUserCode());
         Bundle bundle = getIntent().getExtras();
-        boolean flag;
+        boolean shareMode;
         // With no extras the mode defaults to true. With extras that lack "share_mode", getBoolean
         // yields false.
         if (bundle != null)
         {
-            flag = bundle.getBoolean("share_mode");
+            shareMode = bundle.getBoolean("share_mode");
         } else
         {
-            flag = true;
+            shareMode = true;
         }
-        AccountManager.INSTANCE.share(flag, requestparams, new ShareResultForwarder(callback));
+        AccountManager.INSTANCE.share(shareMode, params, new ShareResultForwarder(callback));
     }
 
-    private static final void onBackClicked(ShareActivity shareactivity, View view)
+    private static final void onBackClicked(ShareActivity activity, View view)
     {
-        shareactivity.onBackPressed();
+        activity.onBackPressed();
     }
 
     @Override
-    protected void onCreate(Bundle bundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         ActivityShareBinding binding = ActivityShareBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.toolbar.toolbarTitle.setText(AppStrings.shareTitle);
-        final ShareActivity activity = this;
-        binding.toolbar.backButton.setOnClickListener(view -> onBackClicked(activity, view));
+        binding.toolbar.backButton.setOnClickListener(view -> onBackClicked(this, view));
         // The binder fills the views once the response string arrives.
         loadShareLink(new ShareResultBinder(binding, this));
     }

@@ -29,18 +29,18 @@ final class ShareResultBinder extends Lambda
     final ActivityShareBinding binding;
     final ShareActivity activity;
 
-    ShareResultBinder(ActivityShareBinding activityShareBinding, ShareActivity shareactivity)
+    ShareResultBinder(ActivityShareBinding binding, ShareActivity activity)
     {
         super(1);
-        binding = activityShareBinding;
-        activity = shareactivity;
+        this.binding = binding;
+        this.activity = activity;
     }
 
-    private static final void onShareClicked(ShareActivity shareactivity, ShareResult shareresult, View view)
+    private static final void onShareClicked(ShareActivity activity, ShareResult shareResult, View view)
     {
         // The shared text is the edited message, a newline, then the link, for example "msg" +
         // "\n" + "link".
-        shareactivity.startActivity((new Intent()).setAction("android.intent.action.SEND").putExtra("android.intent.extra.TEXT", (new StringBuilder()).append(shareresult.getMessageEdited()).append("\n").append(shareresult.getLink()).toString()).setType("text/plain"));
+        activity.startActivity((new Intent()).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, shareResult.getMessageEdited() + "\n" + shareResult.getLink()).setType("text/plain"));
     }
 
     @Override
@@ -50,19 +50,19 @@ final class ShareResultBinder extends Lambda
         return Unit.INSTANCE;
     }
 
-    public final void invoke(String s)
+    public final void invoke(String response)
     {
         // The response is parsed as JSON. Malformed input makes Gson throw here, before any view
         // is touched.
-        ShareResult shareresult = (ShareResult)(new Gson()).fromJson(s, ShareResult.class);
-        binding.introText.setText(shareresult.getIntroEdited());
+        ShareResult shareResult = new Gson().fromJson(response, ShareResult.class);
+        binding.introText.setText(shareResult.getIntroEdited());
         // The image load is skipped once the activity is finishing, because Glide rejects a
         // destroyed activity. Text and the button are still set.
         if (!activity.isFinishing())
         {
-            Glide.with(activity).load(shareresult.getImageSrc()).apply((new RequestOptions()).placeholder(AppDrawables.imagePlaceholder)).into(binding.shareImage);
+            Glide.with(activity).load(shareResult.getImageSrc()).apply((new RequestOptions()).placeholder(AppDrawables.imagePlaceholder)).into(binding.shareImage);
         }
         // The listener captures this result, so a later response replaces it.
-        binding.shareButton.setOnClickListener(view -> onShareClicked(activity, shareresult, view));
+        binding.shareButton.setOnClickListener(view -> onShareClicked(activity, shareResult, view));
     }
 }

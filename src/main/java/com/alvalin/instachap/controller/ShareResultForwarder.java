@@ -14,10 +14,10 @@ final class ShareResultForwarder extends Lambda
 {
     final Function1 callback;
 
-    ShareResultForwarder(Function1 function1)
+    ShareResultForwarder(Function1 callback)
     {
         super(1);
-        callback = function1;
+        this.callback = callback;
     }
 
     @Override
@@ -27,8 +27,8 @@ final class ShareResultForwarder extends Lambda
         return Unit.INSTANCE;
     }
 
-    public final void invoke(String s)
+    public final void invoke(String response)
     {
-        callback.invoke(s);
+        callback.invoke(response);
     }
 }
