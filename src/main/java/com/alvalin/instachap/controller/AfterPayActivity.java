@@ -80,9 +80,7 @@ public final class AfterPayActivity extends BaseActivity
                 success = uri.getBooleanQueryParameter("success", false);
                 ((ImageView)findViewById(ViewIds.statusImage)).setImageResource(success ? AppDrawables.paymentSuccess : AppDrawables.paymentFailed);
                 String refId = uri.getQueryParameter("refId");
-                ((TextView)findViewById(ViewIds.refIdText)).setText(getString(AppStrings.refIdFormat, new Object[] {
-                    refId
-                }));
+                ((TextView)findViewById(ViewIds.refIdText)).setText(getString(AppStrings.refIdFormat, refId));
             }
             // Only a successful payment clears the stored cart code.
             if (success)
