@@ -63,7 +63,7 @@ class ImageAdapter(
     private var minusClickListener: OnMinusClickListener? = null
     private var editClickListener: OnEditClickListener? = null
     private var deleteClickListener: OnDeleteClickListener? = null
-    private var soundCropClickListener: OnSoundClickListener? = null
+    private var soundClickListener: OnSoundClickListener? = null
 
     
     interface OnPolaroidTextClickListener {
@@ -80,7 +80,7 @@ class ImageAdapter(
 
 
     fun setOnSoundClickListener(listener: OnSoundClickListener) {
-        this.soundCropClickListener = listener
+        this.soundClickListener = listener
     }
 
 
@@ -160,18 +160,18 @@ class ImageAdapter(
                 .into(itemView.findViewById(R.id.photo))
 
             if (product.isOneFrame) {
-                val delete_photo_polaroid = itemView.findViewById<ImageView>(R.id.delete_photo_polaroid)
-                val image_view = itemView.findViewById<ImageView>(R.id.photo)
-                val photo_frame = itemView.findViewById<FrameLayout>(R.id.canvas)
+                val deletePhotoPolaroid = itemView.findViewById<ImageView>(R.id.delete_photo_polaroid)
+                val imageView = itemView.findViewById<ImageView>(R.id.photo)
+                val photoFrame = itemView.findViewById<FrameLayout>(R.id.canvas)
 
-                delete_photo_polaroid.visibility = View.VISIBLE
+                deletePhotoPolaroid.visibility = View.VISIBLE
 
-                val layoutParams = image_view.layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = imageView.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
 
                 // הגדרת גודל התמונה (האזור הפנימי, לפי יחס של ~71% מהקנבס)
-                val internalImageWidth = photo_frame.layoutParams.width * 0.71428573f
-                val internalImageHeight = photo_frame.layoutParams.height * 0.71428573f
+                val internalImageWidth = photoFrame.layoutParams.width * 0.71428573f
+                val internalImageHeight = photoFrame.layoutParams.height * 0.71428573f
 
                 // Both sides are scaled by the same factor. For example, a 700 x 980 canvas gives
                 // a 500 x 700 photo. The canvas params must hold pixel sizes; a MATCH_PARENT or
@@ -301,7 +301,7 @@ class ImageAdapter(
 
             // The crop tips button reports through the sound listener.
             itemView.findViewById<ImageView>(R.id.crop_tips_button).setOnClickListener {
-                soundCropClickListener?.onSoundClick(imageObject, adapterPosition)
+                soundClickListener?.onSoundClick(imageObject, adapterPosition)
             }
         }
     }

@@ -101,19 +101,19 @@ class CropActivity : BaseActivity() {
                 }
             }
 
-            val ewOrg = bitmap.width
-            val ehOrg = bitmap.height
+            val imageWidth = bitmap.width
+            val imageHeight = bitmap.height
 
-            val rect = computeCropBounds(ewOrg, ehOrg, sampleSize, aspectRatio, isPortrait)
+            val rect = computeCropBounds(imageWidth, imageHeight, sampleSize, aspectRatio, isPortrait)
 
-            val ew = rect[0]
-            val eh = rect[1]
-            val diffw = rect[2]
-            val diffh = rect[3]
+            val canvasWidth = rect[0]
+            val canvasHeight = rect[1]
+            val offsetX = rect[2]
+            val offsetY = rect[3]
 
             // RGB_565 has no alpha, so the white fill is what shows in the padding around the
             // centered image.
-            val newBitmap = Bitmap.createBitmap(ew, eh, Bitmap.Config.RGB_565)
+            val newBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565)
             val canvas = Canvas(newBitmap)
             canvas.drawColor(Color.WHITE)
 
@@ -126,10 +126,10 @@ class CropActivity : BaseActivity() {
                 bitmap,
                 null,
                 Rect(
-                    diffw,
-                    diffh,
-                    diffw + (ewOrg / sampleSize).toFloat().roundToInt(),
-                    diffh + (ehOrg / sampleSize).toFloat().roundToInt()
+                    offsetX,
+                    offsetY,
+                    offsetX + (imageWidth / sampleSize).toFloat().roundToInt(),
+                    offsetY + (imageHeight / sampleSize).toFloat().roundToInt()
                 ),
                 paint
             )
@@ -161,56 +161,56 @@ class CropActivity : BaseActivity() {
         }
 
         fun computeCropBounds(
-            ewOrg: Int,
-            ehOrg: Int,
+            imageWidth: Int,
+            imageHeight: Int,
             sampleSize: Int,
             aspectRatio: Float,
             isPortrait: Boolean
         ): IntArray {
-            var ewOrg1 = ewOrg
-            var ehOrg1 = ehOrg
-            var aspectRatio1 = aspectRatio
-            var diffh: Int
-            var diffw: Int
+            var paddedWidth = imageWidth
+            var paddedHeight = imageHeight
+            var ratio = aspectRatio
+            var offsetY: Int
+            var offsetX: Int
             if (!isPortrait) {
                 // With isPortrait false the given ratio is read as height over width and inverted
                 // before being compared with width over height.
-                aspectRatio1 = 1 / aspectRatio1
+                ratio = 1 / ratio
             }
             // Enlarge the short side so the canvas matches the ratio and center the image on it
-            if (ewOrg1 / ehOrg1.toFloat() >= aspectRatio1) {
-                ehOrg1 = (ewOrg1 / aspectRatio1).roundToInt()
-                diffw = 0
-                diffh = (ehOrg1 - ehOrg) / 2
+            if (paddedWidth / paddedHeight.toFloat() >= ratio) {
+                paddedHeight = (paddedWidth / ratio).roundToInt()
+                offsetX = 0
+                offsetY = (paddedHeight - imageHeight) / 2
             } else {
-                ewOrg1 = (ehOrg1 * aspectRatio1).roundToInt()
-                diffh = 0
-                diffw = (ewOrg1 - ewOrg) / 2
+                paddedWidth = (paddedHeight * ratio).roundToInt()
+                offsetY = 0
+                offsetX = (paddedWidth - imageWidth) / 2
             }
             // Returns canvas width, canvas height, x offset and y offset, each integer-divided by
             // sampleSize before rounding, so the remainder is dropped. A sampleSize of 0 throws
             // ArithmeticException.
             return intArrayOf(
-                (ewOrg1 / sampleSize).toFloat().roundToInt(),
-                (ehOrg1 / sampleSize).toFloat().roundToInt(),
-                (diffw / sampleSize).toFloat().roundToInt(),
-                (diffh / sampleSize).toFloat().roundToInt()
+                (paddedWidth / sampleSize).toFloat().roundToInt(),
+                (paddedHeight / sampleSize).toFloat().roundToInt(),
+                (offsetX / sampleSize).toFloat().roundToInt(),
+                (offsetY / sampleSize).toFloat().roundToInt()
             )
         }
 
         private fun scaleBitmap(
             activity: Activity,
-            b: Bitmap,
+            bitmap: Bitmap,
             newWidth: Int,
             newHeight: Int
         ): Bitmap? {
-            val scaleWidth = newWidth.div(b.width.toFloat())
-            val scaleHeight = newHeight.div(b.height.toFloat())
+            val scaleWidth = newWidth.div(bitmap.width.toFloat())
+            val scaleHeight = newHeight.div(bitmap.height.toFloat())
             val matrix = Matrix()
             matrix.setScale(scaleWidth, scaleHeight, 0f, 0f)
 
             try {
-                val out = Bitmap.createBitmap(b, 0, 0, b.width, b.height, matrix, true)
+                val out = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 return out
             } catch (e: OutOfMemoryError) {
                 AppUtils.showToast(AppStrings.outOfMemory)
@@ -276,12 +276,12 @@ class CropActivity : BaseActivity() {
         view.startAnimation(rotationRateAnimation)
     }
 
-    private fun downloadImage(imageObject: String) {
+    private fun downloadImage(imageUrl: String) {
         val downloadFilesMap = HashMap<Int, String>()
         val progressDialog =
             AppUtils.showProgressDialog(this, AppStrings.downloadingImage)
         ImageDownloadTask(
-            arrayListOf(imageObject),
+            arrayListOf(imageUrl),
             downloadFilesMap,
             this,
             true,
@@ -333,19 +333,19 @@ class CropActivity : BaseActivity() {
 
 
         // Zero product sizes are replaced by 1, so the ratio passed on never contains a zero.
-        val ew1 = if (product.width == 0) {
+        val ratioWidth = if (product.width == 0) {
             1
         } else {
             product.width
         }
 
-        val eh1 = if (product.height == 0) {
+        val ratioHeight = if (product.height == 0) {
             1
         } else {
             product.height
         }
 
-        findViewById<CropImageView>(ViewIds.cropImageView).setAspectRatio(ew1, eh1)
+        findViewById<CropImageView>(ViewIds.cropImageView).setAspectRatio(ratioWidth, ratioHeight)
 
 
         findViewById<ImageView>(ViewIds.ratioLockImageView).setOnClickListener {
@@ -363,7 +363,7 @@ class CropActivity : BaseActivity() {
                 findViewById<CropImageView>(ViewIds.cropImageView).setMinCropResultSize(50, 50)
                 findViewById<CropImageView>(ViewIds.cropImageView).cropRect = cropRect
             } else {
-                findViewById<CropImageView>(ViewIds.cropImageView).setAspectRatio(ew1, eh1)
+                findViewById<CropImageView>(ViewIds.cropImageView).setAspectRatio(ratioWidth, ratioHeight)
             }
         }
 
@@ -561,8 +561,8 @@ class CropActivity : BaseActivity() {
 
             var width = 0F
             var height = 0F
-            var diffh = 0F
-            var diffw = 0F
+            var offsetY = 0F
+            var offsetX = 0F
 
             // Which corner points give the crop size and offset depends on the rotation
             if (!preview) {
@@ -571,29 +571,29 @@ class CropActivity : BaseActivity() {
                     0 -> {
                         width = points[2] - points[0]
                         height = points[5] - points[1]
-                        diffh = points[1]
-                        diffw = points[0]
+                        offsetY = points[1]
+                        offsetX = points[0]
                     }
 
                     90 -> {
                         width = points[4] - points[2]
                         height = points[1] - points[3]
-                        diffh = points[3]
-                        diffw = points[2]
+                        offsetY = points[3]
+                        offsetX = points[2]
                     }
 
                     180 -> {
                         width = points[0] - points[2]
                         height = points[1] - points[5]
-                        diffh = points[5]
-                        diffw = points[4]
+                        offsetY = points[5]
+                        offsetX = points[4]
                     }
 
                     270 -> {
                         width = points[2] - points[4]
                         height = points[3] - points[1]
-                        diffh = points[7]
-                        diffw = points[6]
+                        offsetY = points[7]
+                        offsetX = points[6]
                     }
 
                 }
@@ -622,8 +622,8 @@ class CropActivity : BaseActivity() {
                 croppedFile?.path ?: "",
                 preview,
                 0,
-                diffw,
-                diffh,
+                offsetX,
+                offsetY,
                 true,
                 height.roundToInt(),
                 width.roundToInt(),

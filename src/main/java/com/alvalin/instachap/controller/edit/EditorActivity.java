@@ -354,39 +354,39 @@ public final class EditorActivity extends BaseActivity {
 
     // region Custom Methods/Functions
 
-    private static final void onBackClicked(EditorActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.handleBack();
+    private static final void onBackClicked(EditorActivity editor, View view) {
+        Intrinsics.checkNotNullParameter(editor, "editor");
+        editor.handleBack();
     }
 
     /**
      * Drops all applied work and reloads the image from imagePath. The stored slider positions are
      * cleared.
      */
-    private static final void onResetClicked(EditorActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onResetClicked(EditorActivity editor, View view) {
+        Intrinsics.checkNotNullParameter(editor, "editor");
 
-        this$0.edited = false;
+        editor.edited = false;
 
-        this$0.brightnessProgress = -1;
-        this$0.contrastProgress = -1;
-        this$0.saturationProgress = -1;
+        editor.brightnessProgress = -1;
+        editor.contrastProgress = -1;
+        editor.saturationProgress = -1;
 
-        this$0.appliedFilters.clear();
+        editor.appliedFilters.clear();
 
         // load the Original Image
-        Bitmap bitmap = AppUtils.INSTANCE.loadScaledBitmap(this$0.imagePath);
+        Bitmap bitmap = AppUtils.INSTANCE.loadScaledBitmap(editor.imagePath);
         Intrinsics.checkNotNull(bitmap);
-        this$0.editedDoneBitmapImage = bitmap;
+        editor.editedDoneBitmapImage = bitmap;
         // Nothing is picked after a reset: Apply keeps the reloaded image and records nothing.
-        this$0.currentFilter = new Filter();
-        this$0.filteredBitmapImage = bitmap;
+        editor.currentFilter = new Filter();
+        editor.filteredBitmapImage = bitmap;
 
         // set the preview Image
-        ((ImageView)this$0.findViewCached(ViewIds.previewImageView)).setImageBitmap(this$0.editedDoneBitmapImage);
+        ((ImageView)editor.findViewCached(ViewIds.previewImageView)).setImageBitmap(editor.editedDoneBitmapImage);
 
         // go back to the tool layouts
-        this$0.refreshToolLayout();
+        editor.refreshToolLayout();
     }
 
     /**
@@ -394,42 +394,42 @@ public final class EditorActivity extends BaseActivity {
      * becomes the new base, and the slider position is kept. A new, empty filter follows, so a
      * second Apply records nothing twice.
      */
-    private static final void onApplyClicked(EditorActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onApplyClicked(EditorActivity editor, View view) {
+        Intrinsics.checkNotNullParameter(editor, "editor");
 
-        this$0.appliedFilters.add(this$0.currentFilter);
-        this$0.currentFilter = new Filter();
+        editor.appliedFilters.add(editor.currentFilter);
+        editor.currentFilter = new Filter();
 
         // A copy, so later trial filters on filteredBitmapImage cannot change the committed base.
-        Bitmap bitmap = this$0.filteredBitmapImage.copy(this$0.filteredBitmapImage.getConfig(), true);
+        Bitmap bitmap = editor.filteredBitmapImage.copy(editor.filteredBitmapImage.getConfig(), true);
         Intrinsics.checkNotNullExpressionValue(bitmap, "filteredBitmapImage.copy\u2026BitmapImage.config, true)");
-        this$0.editedDoneBitmapImage = bitmap;
-        ((ImageView)this$0.findViewCached(ViewIds.previewImageView)).setImageBitmap(this$0.editedDoneBitmapImage);
+        editor.editedDoneBitmapImage = bitmap;
+        ((ImageView)editor.findViewCached(ViewIds.previewImageView)).setImageBitmap(editor.editedDoneBitmapImage);
 
-        this$0.edited = true;
+        editor.edited = true;
 
 
         // The tag tells which adjustment the slider last served. A filter picked from the strip
         // still stores progress under whichever tag is there.
-        Object tag = ((SeekBar)this$0.findViewCached(ViewIds.editorSeekBar)).getTag();
+        Object tag = ((SeekBar)editor.findViewCached(ViewIds.editorSeekBar)).getTag();
 
         //Brightness Tag
-        if (Intrinsics.areEqual(tag, ((TextView)this$0.findViewCached(ViewIds.brightnessTextView)).getId())) {
-            this$0.brightnessProgress = ((SeekBar)this$0.findViewCached(ViewIds.editorSeekBar)).getProgress();
-        } else if (Intrinsics.areEqual(tag, ((TextView)this$0.findViewCached(ViewIds.saturationTextView)).getId())) {
+        if (Intrinsics.areEqual(tag, ((TextView)editor.findViewCached(ViewIds.brightnessTextView)).getId())) {
+            editor.brightnessProgress = ((SeekBar)editor.findViewCached(ViewIds.editorSeekBar)).getProgress();
+        } else if (Intrinsics.areEqual(tag, ((TextView)editor.findViewCached(ViewIds.saturationTextView)).getId())) {
             //Saturation Tag
-            this$0.saturationProgress = ((SeekBar)this$0.findViewCached(ViewIds.editorSeekBar)).getProgress();
+            editor.saturationProgress = ((SeekBar)editor.findViewCached(ViewIds.editorSeekBar)).getProgress();
         } else {
             //Contrast Tag
-            this$0.contrastProgress = ((SeekBar)this$0.findViewCached(ViewIds.editorSeekBar)).getProgress();
+            editor.contrastProgress = ((SeekBar)editor.findViewCached(ViewIds.editorSeekBar)).getProgress();
         }
 
-        this$0.refreshToolLayout();
+        editor.refreshToolLayout();
     }
 
-    private static final void onSaveClicked(EditorActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.saveImage();
+    private static final void onSaveClicked(EditorActivity editor, View view) {
+        Intrinsics.checkNotNullParameter(editor, "editor");
+        editor.saveImage();
     }
 
     private final void refreshToolLayout() {
@@ -471,8 +471,8 @@ public final class EditorActivity extends BaseActivity {
      * Builds one thumbnail per preset. Names come from the filterNames array by list position, so
      * that array must list at least these nine names in this order.
      */
-    private static final void buildFilterThumbnails(EditorActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void buildFilterThumbnails(EditorActivity editor) {
+        Intrinsics.checkNotNullParameter(editor, "editor");
 
         List filters = CollectionsKt.listOf(
                 new Filter(),
@@ -492,20 +492,20 @@ public final class EditorActivity extends BaseActivity {
 
         while (filterIterator.hasNext()) {
             Filter filterItem = (Filter) filterIterator.next();
-            String thumbnailName = this$0.getResources().getStringArray(ArrayIds.filterNames)[filters.indexOf(filterItem)];
+            String thumbnailName = editor.getResources().getStringArray(ArrayIds.filterNames)[filters.indexOf(filterItem)];
 
             Intrinsics.checkNotNullExpressionValue(
                     thumbnailName, "resources.getStringArray\u2026[filters.indexOf(filter)]"
             );
 
-            this$0.createThumbnail(filterItem, thumbnailName);
+            editor.createThumbnail(filterItem, thumbnailName);
         }
 
         FilterAdapter filterAdapter = new FilterAdapter(ThumbnailManager.INSTANCE.getThumbnails());
 
-        filterAdapter.setOnFilterSelectListener(new FilterSelectListener(this$0));
+        filterAdapter.setOnFilterSelectListener(new FilterSelectListener(editor));
 
-        ((RecyclerView)this$0.findViewCached(ViewIds.thumbnailFilterRecyclerView)).setAdapter(filterAdapter);
+        ((RecyclerView)editor.findViewCached(ViewIds.thumbnailFilterRecyclerView)).setAdapter(filterAdapter);
         filterAdapter.notifyDataSetChanged();
     }
 
@@ -660,43 +660,43 @@ public final class EditorActivity extends BaseActivity {
     }
 
 
-    private static final void saveInBackground(EditorActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void saveInBackground(EditorActivity editor) {
+        Intrinsics.checkNotNullParameter(editor, "editor");
 
         // Both files are written before the ImageObject paths are changed, because
         // exportImage(true) still reads imagePath and imageObject.
-        File imageFile = this$0.exportImage(false);
-        File croppedImageFile = this$0.exportImage(true);
+        File imageFile = editor.exportImage(false);
+        File croppedImageFile = editor.exportImage(true);
         // A file that could not be written is no result: the editor stays open to try again.
         if (imageFile == null || croppedImageFile == null) {
-            this$0.runOnUiThread(() -> {
-                ((ProgressBar)this$0.findViewCached(ViewIds.saveProgressBar)).setVisibility(View.GONE);
-                ((ImageView)this$0.findViewCached(ViewIds.saveImageView)).setVisibility(View.VISIBLE);
+            editor.runOnUiThread(() -> {
+                ((ProgressBar)editor.findViewCached(ViewIds.saveProgressBar)).setVisibility(View.GONE);
+                ((ImageView)editor.findViewCached(ViewIds.saveImageView)).setVisibility(View.VISIBLE);
                 AppUtils.INSTANCE.showToast(AppStrings.errorMessage);
             });
             return;
         }
 
-        if (this$0.imageObject != null) {
-            this$0.imageObject.setEdited(true);
+        if (editor.imageObject != null) {
+            editor.imageObject.setEdited(true);
         }
 
-        if (this$0.imageObject != null) {
-            this$0.imageObject.setOriginalImagePath(imageFile.getPath());
+        if (editor.imageObject != null) {
+            editor.imageObject.setOriginalImagePath(imageFile.getPath());
         }
 
-        if (this$0.imageObject != null) {
-            this$0.imageObject.setCroppedImagePath(croppedImageFile.getPath());
+        if (editor.imageObject != null) {
+            editor.imageObject.setCroppedImagePath(croppedImageFile.getPath());
         }
 
         Intent intent = new Intent();
-        Bundle extras = this$0.getIntent().getExtras();
+        Bundle extras = editor.getIntent().getExtras();
         Intrinsics.checkNotNull(extras);
         
         // The caller gets the position back together with the updated ImageObject as JSON, the
         // same keys it sent in.
-        this$0.setResult(Activity.RESULT_OK, intent.putExtra("position", extras.getInt("position")).putExtra("image", new Gson().toJson(this$0.imageObject)));
-        this$0.finish();
+        editor.setResult(Activity.RESULT_OK, intent.putExtra("position", extras.getInt("position")).putExtra("image", new Gson().toJson(editor.imageObject)));
+        editor.finish();
     }
 
 

@@ -15,11 +15,11 @@ import res.ViewIds;
  * Called when a filter thumbnail is tapped.
  */
 public final class FilterSelectListener implements FilterAdapter.OnFilterSelectListener {
-   final EditorActivity this$0;
+   final EditorActivity editor;
 
-   FilterSelectListener(EditorActivity $receiver) {
+   FilterSelectListener(EditorActivity editor) {
       super();
-      this.this$0 = $receiver;
+      this.editor = editor;
    }
 
    /**
@@ -29,13 +29,13 @@ public final class FilterSelectListener implements FilterAdapter.OnFilterSelectL
    @Override
    public void onFilterSelected(Filter filter) {
       Intrinsics.checkNotNullParameter(filter, "filter");
-      this$0.edited = false;
+      editor.edited = false;
 
-      this$0.currentFilter = filter;
-      Bitmap notSavedBitmap = this$0.editedDoneBitmapImage.copy(this$0.editedDoneBitmapImage.getConfig(), true);
+      editor.currentFilter = filter;
+      Bitmap notSavedBitmap = editor.editedDoneBitmapImage.copy(editor.editedDoneBitmapImage.getConfig(), true);
 
-      this$0.filteredBitmapImage = this$0.currentFilter.processFilter(notSavedBitmap);
+      editor.filteredBitmapImage = editor.currentFilter.processFilter(notSavedBitmap);
 
-      ((ImageView)this$0.findViewCached(ViewIds.previewImageView)).setImageBitmap(this$0.filteredBitmapImage);
+      ((ImageView)editor.findViewCached(ViewIds.previewImageView)).setImageBitmap(editor.filteredBitmapImage);
    }
 }
