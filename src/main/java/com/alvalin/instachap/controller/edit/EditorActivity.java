@@ -51,11 +51,8 @@ import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 
-import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 
 import res.ArrayIds;
 import res.AppStrings;
@@ -110,28 +107,11 @@ public final class EditorActivity extends BaseActivity {
 
     // endregion
 
-    // region Companion
-    public static final Companion Companion = new Companion(null);
-
     static {
         // Loaded in the static initializer so the photofilters native code is present before any
         // processFilter call.
         System.loadLibrary("NativeImageProcessor");
     }
-
-    /**
-     * Holds no members.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-    }
-    // endregion
 
     // region Overrides
     @Override
@@ -355,7 +335,6 @@ public final class EditorActivity extends BaseActivity {
     // region Custom Methods/Functions
 
     private static final void onBackClicked(EditorActivity editor, View view) {
-        Intrinsics.checkNotNullParameter(editor, "editor");
         editor.handleBack();
     }
 
@@ -364,7 +343,6 @@ public final class EditorActivity extends BaseActivity {
      * cleared.
      */
     private static final void onResetClicked(EditorActivity editor, View view) {
-        Intrinsics.checkNotNullParameter(editor, "editor");
 
         editor.edited = false;
 
@@ -395,14 +373,12 @@ public final class EditorActivity extends BaseActivity {
      * second Apply records nothing twice.
      */
     private static final void onApplyClicked(EditorActivity editor, View view) {
-        Intrinsics.checkNotNullParameter(editor, "editor");
 
         editor.appliedFilters.add(editor.currentFilter);
         editor.currentFilter = new Filter();
 
         // A copy, so later trial filters on filteredBitmapImage cannot change the committed base.
         Bitmap bitmap = editor.filteredBitmapImage.copy(editor.filteredBitmapImage.getConfig(), true);
-        Intrinsics.checkNotNullExpressionValue(bitmap, "filteredBitmapImage.copy\u2026BitmapImage.config, true)");
         editor.editedDoneBitmapImage = bitmap;
         ((ImageView)editor.findViewCached(ViewIds.previewImageView)).setImageBitmap(editor.editedDoneBitmapImage);
 
@@ -428,14 +404,13 @@ public final class EditorActivity extends BaseActivity {
     }
 
     private static final void onSaveClicked(EditorActivity editor, View view) {
-        Intrinsics.checkNotNullParameter(editor, "editor");
         editor.saveImage();
     }
 
     private final void refreshToolLayout() {
-        // 0 is View.VISIBLE. From the slider this returns to the tuning panel; otherwise every
-        // panel fades back to the main tool row.
-        if (((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getVisibility() == 0) {
+        // From the slider this returns to the tuning panel; otherwise every panel fades back to
+        // the main tool row.
+        if (((SeekBar)this.findViewCached(ViewIds.editorSeekBar)).getVisibility() == View.VISIBLE) {
             AppUtils.INSTANCE.crossFade((SeekBar)this.findViewCached(ViewIds.editorSeekBar), (LinearLayout)this.findViewCached(ViewIds.tuningLayout));
             ((TextView)this.findViewCached(ViewIds.editorTitleTextView)).setText(this.getString(AppStrings.tuningTitle));
         } else {
@@ -452,8 +427,7 @@ public final class EditorActivity extends BaseActivity {
     private final void setupFilterList() {
         // setting the layout of filter list
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         ((RecyclerView)this.findViewCached(ViewIds.thumbnailFilterRecyclerView)).setLayoutManager(layoutManager);
         // creating the filter thumbnails for the list
@@ -472,9 +446,8 @@ public final class EditorActivity extends BaseActivity {
      * that array must list at least these nine names in this order.
      */
     private static final void buildFilterThumbnails(EditorActivity editor) {
-        Intrinsics.checkNotNullParameter(editor, "editor");
 
-        List filters = CollectionsKt.listOf(
+        List<Filter> filters = CollectionsKt.listOf(
                 new Filter(),
                 FilterPresets.INSTANCE.createDesaturatedFilter(),
                 FilterPresets.INSTANCE.createBlueCurveFilter(),
@@ -491,12 +464,8 @@ public final class EditorActivity extends BaseActivity {
         Iterator<Filter> filterIterator = filters.iterator();
 
         while (filterIterator.hasNext()) {
-            Filter filterItem = (Filter) filterIterator.next();
+            Filter filterItem = filterIterator.next();
             String thumbnailName = editor.getResources().getStringArray(ArrayIds.filterNames)[filters.indexOf(filterItem)];
-
-            Intrinsics.checkNotNullExpressionValue(
-                    thumbnailName, "resources.getStringArray\u2026[filters.indexOf(filter)]"
-            );
 
             editor.createThumbnail(filterItem, thumbnailName);
         }
@@ -547,7 +516,7 @@ public final class EditorActivity extends BaseActivity {
         Iterator<Filter> appliedFilterIterator = this.appliedFilters.iterator();
 
         while (appliedFilterIterator.hasNext()) {
-            Filter filterItem = (Filter) appliedFilterIterator.next();
+            Filter filterItem = appliedFilterIterator.next();
 
             sourceBitmap = filterItem.processFilter(sourceBitmap);
         }
@@ -625,16 +594,22 @@ public final class EditorActivity extends BaseActivity {
             ((ImageView)this.findViewCached(ViewIds.saveImageView)).setVisibility(View.VISIBLE);
             ((ImageView)this.findViewCached(ViewIds.applyImageView)).setVisibility(View.GONE);
         } else {
-            // Prompts only when the last action was an Apply. FinishAction discards the changes
-            // and SaveAction saves them.
+            // Prompts only when the last action was an Apply. The first callback discards the
+            // changes and the second saves them.
             if (this.edited) {
                 AppUtils.INSTANCE.showTwoButtonDialog(
                         this,
                         AppStrings.saveChangesMessage,
                         true,
                         false,
-                        new FinishAction(),
-                        new SaveAction()
+                        () -> {
+                            finish();
+                            return Unit.INSTANCE;
+                        },
+                        () -> {
+                            saveImage();
+                            return Unit.INSTANCE;
+                        }
                 );
                 return;
             }
@@ -661,7 +636,6 @@ public final class EditorActivity extends BaseActivity {
 
 
     private static final void saveInBackground(EditorActivity editor) {
-        Intrinsics.checkNotNullParameter(editor, "editor");
 
         // Both files are written before the ImageObject paths are changed, because
         // exportImage(true) still reads imagePath and imageObject.
@@ -700,69 +674,26 @@ public final class EditorActivity extends BaseActivity {
     }
 
 
-    /**
-     * Dialog callback. Kotlin's Function0 must return Unit.
-     */
-    private final class FinishAction extends Lambda implements Function0 {
-
-        public final void finishActivity() {
-            EditorActivity.this.finish();
-        }
-
-        FinishAction() {
-            super(0);
-        }
-
-        @Override
-        public Object invoke() {
-            this.finishActivity();
-            return Unit.INSTANCE;
-        }
-    }
-
-    private final class SaveAction extends Lambda implements Function0 {
-
-        public final void saveFromDialog() {
-            EditorActivity.this.saveImage();
-        }
-
-        SaveAction() {
-            super(0);
-        }
-
-        @Override
-        public Object invoke() {
-            this.saveFromDialog();
-            return Unit.INSTANCE;
-        }
-    }
     // endregion
 
-
-    public EditorActivity() {
-        super();
-    }
 
     /**
      * Lookups by view id are cached after the first hit. A null result is not cached, so a later
      * lookup tries again.
      */
-    public Map viewCache = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     
     public View findViewCached(int id) {
        
-        View tmp = (View)this.viewCache.get(id);
-        if (tmp == null) {
-            tmp = this.findViewById(id);
-            if (tmp == null) {
-                tmp = null;
-            } else {
-               
-                this.viewCache.put(id, tmp);
+        View view = this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view != null) {
+                this.viewCache.put(id, view);
             }
         }
 
-        return (View)tmp;
+        return view;
     }
 
     // endregion

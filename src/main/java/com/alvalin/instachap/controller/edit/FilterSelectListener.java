@@ -18,7 +18,6 @@ public final class FilterSelectListener implements FilterAdapter.OnFilterSelectL
    final EditorActivity editor;
 
    FilterSelectListener(EditorActivity editor) {
-      super();
       this.editor = editor;
    }
 
