@@ -9,27 +9,20 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Focusable image that forwards focus, key, touch and draw events to a single MarkerListener.
  */
 public final class MarkerView extends AppCompatImageView {
-    public Map tags;
     private MarkerListener listener;
     private int keyRepeatCount;
 
     public MarkerView(Context context, AttributeSet attrs) {
       super(context, attrs);
-      tags = (Map) new LinkedHashMap();
       Intrinsics.checkNotNull(context);
       // Without focus the view would receive no key events and no onFocusChanged calls.
       this.setFocusable(true);
-      this.keyRepeatCount = 0;
-      this.listener = null;
    }
 
     @Override
@@ -37,9 +30,7 @@ public final class MarkerView extends AppCompatImageView {
       Intrinsics.checkNotNullParameter(canvas, "canvas");
       super.onDraw(canvas);
       if (this.listener != null) {
-         MarkerListener currentListener = this.listener;
-         Intrinsics.checkNotNull(currentListener);
-         currentListener.onDrawn();
+         this.listener.onDrawn();
       }
 
    }
@@ -48,9 +39,7 @@ public final class MarkerView extends AppCompatImageView {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
       // Reports only when focus is gained, and before the base class handles the change.
       if (gainFocus && this.listener != null) {
-         MarkerListener currentListener = this.listener;
-         Intrinsics.checkNotNull(currentListener);
-         currentListener.onFocus(this);
+         this.listener.onFocus(this);
       }
 
      super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
@@ -61,29 +50,22 @@ public final class MarkerView extends AppCompatImageView {
       Intrinsics.checkNotNullParameter(event, "event");
       // The step grows with the square root of the number of repeated presses.
       ++this.keyRepeatCount;
-      byte base = 1;
       // Integer math, for example: press 1 gives sqrt(1) = 1; press 6 gives sqrt(1+3) = 2; press
       // 16 gives sqrt(1+8) = 3.
-      int stepBase = base + this.keyRepeatCount / 2;
-      int step = (int)Math.sqrt((double)stepBase);
+      int stepBase = 1 + this.keyRepeatCount / 2;
+      int step = (int)Math.sqrt(stepBase);
       if (this.listener != null) {
-         // 21, 22 and 23 are the D-pad left, right and center key codes. A handled key returns
-         // true; other keys, or no listener, fall through to super. The count rises either way.
+         // A handled D-pad key returns true; other keys, or no listener, fall through to super.
+         // The count rises either way.
          switch(keyCode) {
-         case 21:
-            MarkerListener currentListener = this.listener;
-            Intrinsics.checkNotNull(currentListener);
-            currentListener.onMoveLeft(this, step);
+         case KeyEvent.KEYCODE_DPAD_LEFT:
+            this.listener.onMoveLeft(this, step);
             return true;
-         case 22:
-            currentListener = this.listener;
-            Intrinsics.checkNotNull(currentListener);
-            currentListener.onMoveRight(this, step);
+         case KeyEvent.KEYCODE_DPAD_RIGHT:
+            this.listener.onMoveRight(this, step);
             return true;
-         case 23:
-            currentListener = this.listener;
-            Intrinsics.checkNotNull(currentListener);
-            currentListener.onSelect(this);
+         case KeyEvent.KEYCODE_DPAD_CENTER:
+            this.listener.onSelect(this);
             return true;
          }
       }
@@ -97,9 +79,7 @@ public final class MarkerView extends AppCompatImageView {
       // Resetting on any key release makes the next press start again at step 1.
       this.keyRepeatCount = 0;
       if (this.listener != null) {
-         MarkerListener currentListener = this.listener;
-         Intrinsics.checkNotNull(currentListener);
-         currentListener.onKeyReleased();
+         this.listener.onKeyReleased();
       }
 
       return super.onKeyUp(keyCode, event);
@@ -108,10 +88,10 @@ public final class MarkerView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent( MotionEvent event) {
       Intrinsics.checkNotNullParameter(event, "event");
-      // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. These paths require a listener and
-      // throw without one. Returning true consumes every touch event.
+      // These paths require a listener and throw without one. Returning true consumes every touch
+      // event.
       switch(event.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          // A touched marker also takes focus, so later D-pad keys go to it.
          this.requestFocus();
          MarkerListener currentListener = this.listener;
@@ -120,12 +100,12 @@ public final class MarkerView extends AppCompatImageView {
          // finger.
          currentListener.onPress(this, event.getRawX());
          break;
-      case 1:
+      case MotionEvent.ACTION_UP:
          currentListener = this.listener;
          Intrinsics.checkNotNull(currentListener);
          currentListener.onRelease(this);
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          currentListener = this.listener;
          Intrinsics.checkNotNull(currentListener);
          currentListener.onDrag(this, event.getRawX());
