@@ -217,7 +217,7 @@ class ImageAdapter(
                     captionView.setTextColor(Color.BLACK)
                 }
                 Glide.with(itemView.context).clear(backgroundTarget)
-                if (imageObject.background != null && imageObject.background != null) {
+                if (imageObject.background != null) {
 
                     // A value starting with "#" is taken as a colour. Anything else is loaded by
                     // Glide as an image source.

@@ -15,9 +15,6 @@ import java.io.File
 /** Audio helpers for the sound attached to a photo: recording folder, recorder check, picked-file paths. */
 object AudioUtils {
 
-    @JvmStatic
-    fun getInstance(): AudioUtils = this
-
     /** Folder of recordings and trimmed sounds, under the app's music folder; created when read. */
     @JvmStatic
     val recordingDir: String

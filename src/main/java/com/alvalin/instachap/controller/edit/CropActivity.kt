@@ -210,8 +210,7 @@ class CropActivity : BaseActivity() {
             matrix.setScale(scaleWidth, scaleHeight, 0f, 0f)
 
             try {
-                val out = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                return out
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             } catch (e: OutOfMemoryError) {
                 AppUtils.showToast(AppStrings.outOfMemory)
                 activity.finish()
@@ -553,7 +552,7 @@ class CropActivity : BaseActivity() {
         override fun onPostExecute(finalPath: String) {
             super.onPostExecute(finalPath)
             // The dialog is dismissed only while the activity isn't already finishing.
-            if (!isFinishing && progressDialog != null && progressDialog != null) {
+            if (!isFinishing && progressDialog != null) {
                 progressDialog!!.dismiss()
             }
 

@@ -116,8 +116,6 @@ class EditImagesActivity : BaseActivity() {
     var soundWaveType = SoundWaveType.CIRCLE
     private var recordingThread: Thread? = null
 
-    companion object
-
     private class CaptionTextWatcher(
         private val dialog: Dialog,
         private val activity: EditImagesActivity,
@@ -852,7 +850,7 @@ class EditImagesActivity : BaseActivity() {
                         findViewById<ImageView>(R.id.record)
                             .setImageResource(R.drawable.ic_stop)
                         timer.start()
-                        if (AudioUtils.getInstance().canRecord(this@EditImagesActivity)) {
+                        if (AudioUtils.canRecord(this@EditImagesActivity)) {
                             val fileFrom: File = if (item.isCropped) {
                                 File(item.croppedImagePath!!)
                             } else {
@@ -1015,16 +1013,16 @@ class EditImagesActivity : BaseActivity() {
         if (resultCode == RESULT_OK && intent != null && (requestCode == 11 || requestCode == 12)) {
             var uri: Uri? = null
             if (requestCode == 11) {
-                uri = intent!!.data
+                uri = intent.data
                 // takePersistableUriPermission accepts only the read and write grant bits, so the
                 // returned flags are masked down to those.
                 val flags = intent.flags and
                         (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent
                             .FLAG_GRANT_WRITE_URI_PERMISSION)
                 val resolver = contentResolver
-                resolver.takePersistableUriPermission((uri)!!, flags)
+                resolver.takePersistableUriPermission(uri!!, flags)
             }
-            if (requestCode == 12) uri = intent!!.data
+            if (requestCode == 12) uri = intent.data
             startActivityForResult(
                 Intent(this, EditAudioActivity::class.java)
                     .putExtra("data", AudioUtils.getPathFromUri(this, uri))
