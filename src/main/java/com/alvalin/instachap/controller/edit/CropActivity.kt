@@ -376,7 +376,7 @@ class CropActivity : BaseActivity() {
                         orgPhoto.height
                     )
                 bitmap
-                    ?.let { it1 -> SaveImageTask(it1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) }
+                    ?.let { croppedBitmap -> SaveImageTask(croppedBitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) }
             }
         }
 
