@@ -20,12 +20,12 @@ class AlbumAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val albums = mutableListOf<AlbumEntry>()
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
-        bindAlbum(viewHolder as AlbumHolder, i)
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        bindAlbum(viewHolder as AlbumHolder, position)
     }
 
     // The view type equals the position (see getItemViewType), so it is handed to the holder as its position
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): AlbumHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): AlbumHolder {
         // Inflating with no parent drops the layout_ attributes on the item layout's root view.
         return AlbumHolder(
             LayoutInflater.from(
@@ -33,7 +33,7 @@ class AlbumAdapter(
             ).inflate(
                 R.layout.item_album,
                 null
-            ), mClickListener, i
+            ), mClickListener, viewType
         )
     }
 
@@ -42,8 +42,8 @@ class AlbumAdapter(
      * That keeps AlbumHolder's fixed position correct, but rows are never recycled across
      * positions.
      */
-    override fun getItemViewType(i: Int): Int {
-        return i
+    override fun getItemViewType(position: Int): Int {
+        return position
     }
 
     /**
@@ -64,10 +64,10 @@ class AlbumAdapter(
         return albums.size
     }
 
-    fun bindAlbum(viewHolder: AlbumHolder, i: Int) {
-        val album = albums[i]
+    fun bindAlbum(viewHolder: AlbumHolder, position: Int) {
+        val album = albums[position]
         viewHolder.titleView.text = album.name
-        viewHolder.countView.text = album.imageList.size.toString() + ""
+        viewHolder.countView.text = album.imageList.size.toString()
         Glide.with(mContext)
             .load(File(album.coverImage.path))
             .apply(RequestOptions().optionalCenterCrop().placeholder(R.drawable.catalog_placeholder))
@@ -80,18 +80,18 @@ class AlbumAdapter(
         private val position: Int
     ) : RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
-        private val container = itemView.findViewById<View>(
+        private val container = itemView.findViewById<RelativeLayout>(
             R.id.albumContainer
-        ) as RelativeLayout
-        val thumbnail = itemView.findViewById<View>(
+        )
+        val thumbnail = itemView.findViewById<ImageView>(
             R.id.albumCover
-        ) as ImageView
-        val titleView = itemView.findViewById<View>(
+        )
+        val titleView = itemView.findViewById<TextView>(
             R.id.albumName
-        ) as TextView
-        val countView = itemView.findViewById<View>(
+        )
+        val countView = itemView.findViewById<TextView>(
             R.id.albumCount
-        ) as TextView
+        )
 
         init {
             container.setOnClickListener(this)

@@ -42,21 +42,15 @@ interface ImageSelectionView : GalleryFragment.Callbacks {
 
     override fun buildConfig(): PickerConfig {
         return PickerConfig.Builder()
-            .l(false)
-            .n(true)
-            .m(true)
-            .u(3)
-            .t(120)
-            .p(
+            .columns(3)
+            .thumbnailSize(120)
+            .selectionColor(
                 AppUtils.getColorFromContext(
                     R.color.colorPrimary,
                     currentActivity
                 )
             )
-            .q(-2)
-            .r(-1)
-            .s(99999)
-            .o(null)
-            .k()
+            .maxSelection(99999)
+            .build()
     }
 }

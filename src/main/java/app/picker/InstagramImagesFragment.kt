@@ -44,11 +44,6 @@ class InstagramImagesFragment : Fragment() {
     private lateinit var nextUrl: String
     private var imageList = ArrayList<ImageObject>()
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-    }
-
     private fun loadAccessToken(accessToken: String) {
 
         progressDialog.setMessage(getString(AppStrings.loadingMessage))
@@ -92,7 +87,7 @@ class InstagramImagesFragment : Fragment() {
             // Code 1 and any unknown code only close the dialog; code 2 also hides the login
             // layout and starts the first fetch.
             when (message.what) {
-                1 -> progressDialog!!.dismiss()
+                1 -> progressDialog.dismiss()
 
                 2 -> {
                     rootView.findViewById<LinearLayout>(ViewIds.loginLayout).visibility = View.GONE
@@ -100,12 +95,12 @@ class InstagramImagesFragment : Fragment() {
                     fetchImages(false)
                 }
                 else -> {
-                    progressDialog!!.dismiss()
+                    progressDialog.dismiss()
                 }
             }
 
             // Runs after every branch, so the dialog is closed whatever code arrives.
-            progressDialog!!.dismiss()
+            progressDialog.dismiss()
         }
     }
 
@@ -183,15 +178,15 @@ class InstagramImagesFragment : Fragment() {
             rootView.findViewById<Button>(ViewIds.loginButton).visibility = View.VISIBLE
             rootView.findViewById<Button>(ViewIds.loginButton).setOnClickListener { openInstagramLogin() }
             // The action button's visibility changes only while the pager is on item 1.
-            if ((activity!! as SelectImageActivity?)!!.findViewById<ViewPager>(ViewIds.viewPager).currentItem == 1) {
-                (activity!! as SelectImageActivity?)!!.findViewById<Button>(ViewIds.actionButton).visibility = View.GONE
+            if ((activity as SelectImageActivity).findViewById<ViewPager>(ViewIds.viewPager).currentItem == 1) {
+                (activity as SelectImageActivity).findViewById<Button>(ViewIds.actionButton).visibility = View.GONE
             }
         } else {
             rootView.findViewById<LinearLayout>(ViewIds.loginLayout).visibility = View.GONE
 
             fetchImages(false)
-            if ((activity!! as SelectImageActivity?)!!.findViewById<ViewPager>(ViewIds.viewPager).currentItem == 1) {
-                (activity!! as SelectImageActivity?)!!.findViewById<Button>(ViewIds.actionButton).visibility = View.VISIBLE
+            if ((activity as SelectImageActivity).findViewById<ViewPager>(ViewIds.viewPager).currentItem == 1) {
+                (activity as SelectImageActivity).findViewById<Button>(ViewIds.actionButton).visibility = View.VISIBLE
             }
         }
 
@@ -201,9 +196,9 @@ class InstagramImagesFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // A missing token extra throws on the next line.
         if (resultCode == Activity.RESULT_OK && requestCode == 55 && data != null) {
-            val access_token = data.getStringExtra("instagram_access_token")!!
-            loadAccessToken(access_token)
-            (activity!! as SelectImageActivity?)!!.findViewById<TextView>(ViewIds.loggedInText).visibility = View.VISIBLE
+            val accessToken = data.getStringExtra("instagram_access_token")!!
+            loadAccessToken(accessToken)
+            (activity as SelectImageActivity).findViewById<TextView>(ViewIds.loggedInText).visibility = View.VISIBLE
 
         }
         // A cancelled login rebuilds the views and the login prompt.
@@ -217,8 +212,5 @@ class InstagramImagesFragment : Fragment() {
         rootView = inflater.inflate(LayoutIds.fragmentInstagram, container, false)
         initViews()
         return rootView
-    }
-
-    companion object {
     }
 }
