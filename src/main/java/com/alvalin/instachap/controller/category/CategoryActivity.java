@@ -55,17 +55,17 @@ public final class CategoryActivity extends BaseActivity {
             public final void invoke(String it) {
                 // The whole response body is parsed as one CategoryItem. Either list may be
                 // absent, and a null list is skipped.
-                CategoryItem categoryItem1 = new Gson().fromJson(it, CategoryItem.class);
+                CategoryItem categoryItem = new Gson().fromJson(it, CategoryItem.class);
 
                 // Products and sub-categories are shown together in one list
                 List<Product> items = new ArrayList();
 
-                if (categoryItem1.getProducts() != null)
-                    items.addAll(categoryItem1.getProducts());
+                if (categoryItem.getProducts() != null)
+                    items.addAll(categoryItem.getProducts());
 
                 // Sub-categories are appended after all products, so products always appear first.
-                if (categoryItem1.getCategories() != null) {
-                    items.addAll(categoryItem1.getCategories());
+                if (categoryItem.getCategories() != null) {
+                    items.addAll(categoryItem.getCategories());
                 }
 
                 // A new adapter replaces the previous one each time a response arrives.
@@ -136,16 +136,13 @@ public final class CategoryActivity extends BaseActivity {
     public Map viewCache = new LinkedHashMap();
 
     // Finds a view by id, remembering found views for later lookups
-    public View findCachedView(int i) {
-        Map map = viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = (View) viewCache.get(Integer.valueOf(id));
 
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
-            } else {
-                view = null;
+                viewCache.put(Integer.valueOf(id), view);
             }
         }
         return view;

@@ -181,12 +181,12 @@ class ProductActivity : BaseActivity() {
     }
 
     @JavascriptInterface
-    fun resize(p: Float) {
-        runOnUiThread { resizeWebView(p, this) }
+    fun resize(height: Float) {
+        runOnUiThread { resizeWebView(height, this) }
     }
 
-    private fun resizeWebView(pixel: Float, pActivity: ProductActivity) {
-        val pixels = (pixel * Resources.getSystem().displayMetrics.density).toInt()
+    private fun resizeWebView(height: Float, activity: ProductActivity) {
+        val pixels = (height * Resources.getSystem().displayMetrics.density).toInt()
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
         val params = findViewById<WebView>(ViewIds.detailWebView).layoutParams
         params.height = pixels
