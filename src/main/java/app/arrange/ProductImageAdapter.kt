@@ -36,13 +36,13 @@ import app.util.AppUtils
 import java.util.Locale
 
 class ProductImageAdapter(
-    private val editable: Boolean,
+    private val isFromCart: Boolean,
     private val images: ArrangeableImageList,
     var product: Product,
     private var context: Context,
-    private val canvasWidth: Int = 0,
-    private val canvasHeight: Int = 0,
-    private val renderer: ((Int) -> Unit)? = null
+    private val availableHeight: Int = 0,
+    private val columns: Int = 0,
+    private val applySidePadding: ((Int) -> Unit)? = null
 ) :
     RecyclerView.Adapter<ProductImageAdapter.ImageViewHolder>(), DraggableItemAdapter<ProductImageAdapter.ImageViewHolder> {
 
@@ -102,23 +102,23 @@ class ProductImageAdapter(
                         else -> {
                             product.productCanvas = when {
                                 product.isStrip -> {
-                                    val cartoonWidth = if(product.portrait) 110L else 120L
-                                    val cartoonHeight = if(!product.portrait) 110L else 120L
-                                    val imgWidth = 100L
-                                    val imgHeight = 100L
-                                    val colNumber = 5
-                                    val rowNumber = if(product.portrait) 5 else 10
-                                    ProductCanvas(cartoonWidth, cartoonHeight, imgWidth, imgHeight, colNumber, rowNumber, canvasHeight)
+                                    val canvasWidth = if(product.portrait) 110L else 120L
+                                    val canvasHeight = if(!product.portrait) 110L else 120L
+                                    val cellWidth = 100L
+                                    val cellHeight = 100L
+                                    val topMargin = 5
+                                    val leftMargin = if(product.portrait) 5 else 10
+                                    ProductCanvas(canvasWidth, canvasHeight, cellWidth, cellHeight, topMargin, leftMargin, columns)
                                 }
 
                                 else -> {
-                                    val cartoonWidth = 104L
-                                    val cartoonHeight = 104L
-                                    val imgWidth = 100L
-                                    val imgHeight = 100L
-                                    val colNumber = 2
-                                    val rowNumber = 2
-                                    ProductCanvas(cartoonWidth, cartoonHeight, imgWidth, imgHeight, colNumber, rowNumber, canvasHeight)
+                                    val canvasWidth = 104L
+                                    val canvasHeight = 104L
+                                    val cellWidth = 100L
+                                    val cellHeight = 100L
+                                    val topMargin = 2
+                                    val leftMargin = 2
+                                    ProductCanvas(canvasWidth, canvasHeight, cellWidth, cellHeight, topMargin, leftMargin, columns)
                                 }
                             }
 
@@ -135,9 +135,9 @@ class ProductImageAdapter(
                 product = product,
                 canvasView = itemView.findViewById(ViewIds.calendarCanvas) ?: itemView.findViewById(ViewIds.canvas),
                 cellView = itemView.findViewById(ViewIds.photo),
-                ptp = renderer,
-                mWidth = canvasWidth,
-                frameBg = canvasHeight,
+                ptp = applySidePadding,
+                mWidth = availableHeight,
+                frameBg = columns,
                 spacing = itemCount
             )
         }
@@ -274,7 +274,7 @@ class ProductImageAdapter(
             holderLayout.findViewById<ImageView>(
                 ViewIds.cropImageProduct
             ).visibility = when {
-                image.isMustCrop -> android.view.View.VISIBLE
+                image.isMustCrop -> View.VISIBLE
                 else -> View.GONE
             }
 
@@ -327,7 +327,7 @@ class ProductImageAdapter(
                 }
             }
 
-            if(!editable) {
+            if(!isFromCart) {
                 AppUtils.setImageVisibility(
                     holderLayout.context,
                     holderLayout.findViewById<ImageView>(ViewIds.tipsImageView),

@@ -74,7 +74,7 @@ class ArrangeProductActivity : BaseActivity() {
     private lateinit var dragImageProvider: ArrangeableImageList
     /** RecyclerView adapter for the images. */
     private var photoAdapter: ProductImageAdapter? = null
-    private var itemTouchHelper: RecyclerViewDragDropManager? = null
+    private var dragDropManager: RecyclerViewDragDropManager? = null
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
     /** Underlying [ImageObject] list (business-layer representation of each printed slot). */
     private var finalImageObjects: ArrayList<ImageObject> = ArrayList()
@@ -88,9 +88,6 @@ class ArrangeProductActivity : BaseActivity() {
     private var pendingPosition: Int = -1
     /** Number of grid columns. */
     private var columns: Int = 1
-
-    companion object {
-    }
 
     /**
      * Converts a cart [Photo] into an [ImageObject] with a single image part.
@@ -389,7 +386,7 @@ class ArrangeProductActivity : BaseActivity() {
         helper.setDraggingItemAlpha(0.8f)
         helper.setDraggingItemScale(0.7f)
         helper.setDraggingItemRotation(15f)
-        helper.setItemMoveMode(1)
+        helper.setItemMoveMode(RecyclerViewDragDropManager.ITEM_MOVE_MODE_SWAP)
         helper.setDragEdgeScrollSpeed(0.01f)
         helper.setDraggingItemShadowDrawable(
             ContextCompat.getDrawable(
@@ -397,7 +394,7 @@ class ArrangeProductActivity : BaseActivity() {
                 R.drawable.dragged_image_background_shape
             ) as NinePatchDrawable?
         )
-        itemTouchHelper = helper
+        dragDropManager = helper
 
         /* Photo books keep their first and last pages apart from the arranged list. */
         if (product.mainCategoryCode == "photobooks") {
@@ -508,19 +505,18 @@ class ArrangeProductActivity : BaseActivity() {
             // The RecyclerView must get the drag manager's wrapper, not the raw adapter, for
             // dragging to work. The raw adapter is kept in photoAdapter for the notify calls. The
             // wrapper is released in onDestroy.
-            val currentAdapter = itemTouchHelper!!.createWrappedAdapter(adapter)
+            val currentAdapter = dragDropManager!!.createWrappedAdapter(adapter)
             wrappedAdapter = currentAdapter
 
             adapter.setSelectedPosition(1)
 
-            // The third argument is the orientation: 1 is vertical, and it is not reversed.
             val gridLayoutManager =
-                GridLayoutManager(this@ArrangeProductActivity, columns, 1, false)
+                GridLayoutManager(this@ArrangeProductActivity, columns, RecyclerView.VERTICAL, false)
             arrangeRecyclerView.layoutManager = gridLayoutManager
             arrangeRecyclerView.adapter = currentAdapter
             arrangeRecyclerView.itemAnimator = DraggableItemAnimator()
 
-            itemTouchHelper!!.attachRecyclerView(arrangeRecyclerView)
+            dragDropManager!!.attachRecyclerView(arrangeRecyclerView)
 
             if (product.isMultiFrame) {
                 val viewTreeObserver =
@@ -535,12 +531,11 @@ class ArrangeProductActivity : BaseActivity() {
                         currentObserver.removeOnGlobalLayoutListener(this)
                         // Example: a container height of 1000 gives a square of 588 for Frame234
                         // (1000 / 1.7) and 714 otherwise (1000 / 1.4).
-                        val demonistrator = (if ((product.isFrame234)) 1.7f else 1.4f)
+                        val divisor = (if ((product.isFrame234)) 1.7f else 1.4f)
                         val size =
-                            (requireViewById<RelativeLayout>(R.id.multiFrameLayout).height / demonistrator).toInt()
+                            (requireViewById<RelativeLayout>(R.id.multiFrameLayout).height / divisor).toInt()
                         val centeredParams = RelativeLayout.LayoutParams(size, size)
-                        // Rule 13 is RelativeLayout.CENTER_IN_PARENT.
-                        centeredParams.addRule(13)
+                        centeredParams.addRule(RelativeLayout.CENTER_IN_PARENT)
                         arrangeRecyclerView.layoutParams = centeredParams
                     }
                 })
@@ -821,9 +816,9 @@ class ArrangeProductActivity : BaseActivity() {
     override fun onDestroy() {
         // The drag manager is released before its RecyclerView is detached and the wrapper chain
         // freed.
-        if (itemTouchHelper != null) {
-            itemTouchHelper!!.release()
-            itemTouchHelper = null
+        if (dragDropManager != null) {
+            dragDropManager!!.release()
+            dragDropManager = null
         }
         // The list is set up only once the product is loaded; a screen closed earlier has none.
         if (::arrangeRecyclerView.isInitialized) {
@@ -842,9 +837,9 @@ class ArrangeProductActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        if (itemTouchHelper != null) {
+        if (dragDropManager != null) {
             // Cancels any drag in progress so it does not stay active while the screen is paused.
-            itemTouchHelper!!.cancelDrag()
+            dragDropManager!!.cancelDrag()
         }
         super.onPause()
     }

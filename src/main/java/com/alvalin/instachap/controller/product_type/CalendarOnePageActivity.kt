@@ -16,7 +16,7 @@ import com.alvalin.instachap.controller.LoginActivity
 import com.alvalin.instachap.model.ImageObject
 import com.alvalin.instachap.model.Product
 import app.arrange.ArrangeableImageList
-import app.arrange.ProductImageAdapter2
+import app.arrange.CalendarImageAdapter
 import app.util.AppPreferences.INSTANCE as AppPreferences
 import app.util.AppUtils
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
@@ -28,7 +28,7 @@ import java.util.ArrayList
 class CalendarOnePageActivity : BaseActivity() {
     lateinit var product: Product
     private lateinit var finalImageObjects: ArrayList<ImageObject>
-    lateinit var adapter: ProductImageAdapter2
+    lateinit var adapter: CalendarImageAdapter
     private lateinit var dragHelper: RecyclerViewDragDropManager
     lateinit var dragImageProvider: ArrangeableImageList
     private lateinit var recyclerAdapter: RecyclerView.Adapter<*>
@@ -79,7 +79,7 @@ class CalendarOnePageActivity : BaseActivity() {
                     findViewById<RecyclerView>(ViewIds.imagesRecyclerView).requestLayout()
 
                     // Setup adapter
-                    adapter = ProductImageAdapter2(dragImageProvider, product, this@CalendarOnePageActivity)
+                    adapter = CalendarImageAdapter(dragImageProvider, product, this@CalendarOnePageActivity)
                     recyclerAdapter = dragHelper.createWrappedAdapter(adapter)
 
                     findViewById<RecyclerView>(ViewIds.imagesRecyclerView).layoutManager = layoutManager

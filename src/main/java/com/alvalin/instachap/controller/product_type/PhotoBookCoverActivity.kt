@@ -140,7 +140,7 @@ class PhotoBookCoverActivity : BaseActivity() {
             getString(if (isFromCart) R.string.update_your_photo_book else R.string.submit_your_photo_book)
         // The cart images are prepared first, and submission runs only from the completion
         // callback.
-        val checkWhiteMarginFunction: () -> Unit = {
+        val prepareAndSubmit: () -> Unit = {
             AppUtils.prepareCartImages(
                 this,
                 coverImageObjects,
@@ -169,12 +169,12 @@ class PhotoBookCoverActivity : BaseActivity() {
                         AppUtils.showConfirmDialog(
                             this@PhotoBookCoverActivity,
                             R.string.atleast_one_image_has_to_be_cropped_or_adjusted,
-                            checkWhiteMarginFunction
+                            prepareAndSubmit
                         )
                         return@setOnClickListener
                     }
                 }
-                checkWhiteMarginFunction.invoke()
+                prepareAndSubmit.invoke()
             } else {
                 AppUtils.showToastMessage(
                     getString(
@@ -359,6 +359,4 @@ class PhotoBookCoverActivity : BaseActivity() {
         loadIntentExtras()
         setupViews()
     }
-
-    companion object
 }

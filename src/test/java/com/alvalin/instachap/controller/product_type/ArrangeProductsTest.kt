@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.arrange.ProductImageAdapter
-import app.arrange.ProductImageAdapter2
+import app.arrange.CalendarImageAdapter
 import app.util.AppPreferences
 import com.alvalin.instachap.R
 import com.alvalin.instachap.TestServer
@@ -128,7 +128,7 @@ class ArrangeProductsTest {
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
         // drag the first month to the end; then a tap on the month now first opens the crop screen (request code 0),
         // whose result replaces that image
-        (WrapperAdapterUtils.findWrappedAdapter(list.adapter, ProductImageAdapter2::class.java) as ProductImageAdapter2).onMoveItem(0, 11)
+        (WrapperAdapterUtils.findWrappedAdapter(list.adapter, CalendarImageAdapter::class.java) as CalendarImageAdapter).onMoveItem(0, 11)
         idle(1000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image).performClick()
         val crop = shadowOf(activity).nextStartedActivityForResult

@@ -20,7 +20,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 
-class ProductImageAdapter2(val images: ArrangeableImageList, var product: Product, var context: Context) : RecyclerView.Adapter<ProductImageAdapter2.ProductImageHolder>(), DraggableItemAdapter<ProductImageAdapter2.ProductImageHolder> {
+class CalendarImageAdapter(val images: ArrangeableImageList, var product: Product, var context: Context) : RecyclerView.Adapter<CalendarImageAdapter.ProductImageHolder>(), DraggableItemAdapter<CalendarImageAdapter.ProductImageHolder> {
 
     /**
      * Stable ids come from getItemId, so each image id must be unique and must not change when
@@ -39,27 +39,27 @@ class ProductImageAdapter2(val images: ArrangeableImageList, var product: Produc
     fun bindImage(holder: ProductImageHolder, position: Int) {
         holder.bind()
     }
-    fun canSwap(
+    fun canStartDrag(
         viewHolder: ProductImageHolder,
-        from: Int,
-        i: Int,
-        target: Int
+        position: Int,
+        x: Int,
+        y: Int
     ): Boolean {
         return true
     }
 
-    override fun onItemDragStarted(actionState: Int) {
+    override fun onItemDragStarted(position: Int) {
     }
 
-    override fun onItemDragFinished(start: Int, targetPos: Int, moved: Boolean) {
+    override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
     }
 
     override fun onCheckCanStartDrag(
         viewHolder: ProductImageHolder,
-        from: Int,
-        i: Int,
-        target: Int
-    ): Boolean = canSwap(viewHolder, from, i, target)
+        position: Int,
+        x: Int,
+        y: Int
+    ): Boolean = canStartDrag(viewHolder, position, x, y)
 
     override fun onMoveItem(fromPosition: Int, toPosition: Int) {
 
@@ -75,9 +75,9 @@ class ProductImageAdapter2(val images: ArrangeableImageList, var product: Produc
         notifyItemMoved(fromPosition, toPosition)
     }
 
-    override fun onCheckCanDrop(position: Int, direction: Int) = true
-    override fun onGetItemDraggableRange(viewHolder: ProductImageHolder, direction: Int): ItemDraggableRange? = getSwipeAction(viewHolder, direction)
-    fun getSwipeAction(viewHolder: ProductImageHolder, direction: Int): ItemDraggableRange? {
+    override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int) = true
+    override fun onGetItemDraggableRange(viewHolder: ProductImageHolder, position: Int): ItemDraggableRange? = getDraggableRange(viewHolder, position)
+    fun getDraggableRange(viewHolder: ProductImageHolder, position: Int): ItemDraggableRange? {
 
         return null
     }
