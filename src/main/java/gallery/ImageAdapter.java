@@ -15,7 +15,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 import res.AppDrawables;
 
 /**
@@ -23,14 +22,13 @@ import res.AppDrawables;
  */
 public final class ImageAdapter extends RecyclerView.Adapter {
 
-    private final List imageObjects;
+    private final List<ImageObject> imageObjects;
     private OnWarningClickListener warningListener;
 
     /**
      * Keeps the caller's list itself. Later edits show only after the adapter is notified.
      */
-    public ImageAdapter(List imageObjects) {
-        Intrinsics.checkNotNullParameter(imageObjects, "imageObjects");
+    public ImageAdapter(List<ImageObject> imageObjects) {
         this.imageObjects = imageObjects;
     }
 
@@ -40,22 +38,18 @@ public final class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ImageViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         // The position indexes the list directly, so the list must not shrink without a notify
         // call.
-        holder.bind((ImageObject) imageObjects.get(position));
+        holder.bind(imageObjects.get(position));
     }
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemImageBinding binding = ItemImageBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f\u2026.context), parent, false)");
         return new ImageViewHolder(binding);
     }
 
     public final void setOnWarningClickListener(OnWarningClickListener onWarningClicked) {
-        Intrinsics.checkNotNullParameter(onWarningClicked, "onWarningClicked");
         this.warningListener = onWarningClicked;
     }
 
@@ -70,15 +64,10 @@ public final class ImageAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(ItemImageBinding viewBinding) {
             super(viewBinding.getRoot());
-            Intrinsics.checkNotNullParameter(viewBinding, "viewBinding");
             this.binding = viewBinding;
         }
 
         public final void bind(ImageObject image) {
-            Intrinsics.checkNotNullParameter(image, "image");
-            final ImageViewHolder thisReference = this;
-            final ImageAdapter adapter = ImageAdapter.this;
-            ItemImageBinding binding = thisReference.binding;
             // A cropped image shows its cropped file instead of the original.
             String imagePath = image.isCropped() ? image.getCroppedImagePath() : image.getOriginalImagePath();
             Glide.with(binding.getRoot().getContext())
@@ -98,9 +87,9 @@ public final class ImageAdapter extends RecyclerView.Adapter {
             // The listener is read at click time, so one set after binding still fires. With none
             // set, a tap does nothing.
             binding.warningView.setOnClickListener(e -> {
-                OnWarningClickListener listener = adapter.warningListener;
+                OnWarningClickListener listener = warningListener;
                 if (listener != null) {
-                    listener.onWarningClick(image, thisReference.getAdapterPosition());
+                    listener.onWarningClick(image, getAdapterPosition());
                 }
             });
         }

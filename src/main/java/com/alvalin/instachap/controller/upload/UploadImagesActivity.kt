@@ -2,6 +2,7 @@ package com.alvalin.instachap.controller.upload
 
 import android.app.ActivityManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
@@ -68,7 +69,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
             uploadService?.setListener(this@UploadImagesActivity)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             isBound = false
         }
     }
@@ -116,9 +117,8 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
                     if (AppUtils.isNetworkAvailableShowingError(this@UploadImagesActivity, true)) {
                         val intent = Intent(this@UploadImagesActivity, UploadService::class.java)
                                 .putExtra("position", position)
-                        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is
-                        // not already running.
-                        bindService(intent, serviceConnection, 1)
+                        // BIND_AUTO_CREATE creates the service if it is not already running.
+                        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
                         startService(intent)
                     }
                 }
@@ -150,8 +150,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
                 .cancelable(false)
                 .show()
 
-        val coroutine = lifecycleScope
-        coroutine.launch {
+        lifecycleScope.launch {
             for (i in originalImageObjects.indices) {
                 val item = originalImageObjects[i]
                 // Items from the cart keep their stored order. Their path and size come from
@@ -182,7 +181,7 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
             // A running instance is stopped first, so the service starts again with this image
             // list.
             if (isUploadServiceRunning) stopService(serviceIntent)
-            bindService(serviceIntent, serviceConnection, 1)
+            bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
             startService(serviceIntent)
         }.invokeOnCompletion { progressDialog.dismiss() } // also when the screen closes first
     }
@@ -278,6 +277,6 @@ class UploadImagesActivity : BaseActivity(), OnImageActionListener {
     }
 
     private fun onPortraitUploadClick() {
-        uploadService?.showUploadDialog(product.portrait)
+        uploadService?.submitCartItem(product.portrait)
     }
 }

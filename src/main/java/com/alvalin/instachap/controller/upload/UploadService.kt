@@ -135,7 +135,7 @@ class UploadService : Service() {
                     uploadScope?.launch {
                         withContext(Dispatchers.Main) {
                             handleUploadResult(
-                                completed = false,
+                                failed = false,
                                 imageObject = imageObject,
                                 index = index
                             )
@@ -173,7 +173,7 @@ class UploadService : Service() {
                 // An upload that the server answers without isOk counts as a failure.
                 if (responseData.isOk) {
                     part.uploadCompleted = true
-                    handleUploadResult(completed = false, imageObject = imageObject, index = index)
+                    handleUploadResult(failed = false, imageObject = imageObject, index = index)
                     if (allPartsCompleted(imageObject)) {
                         // The image is done when the server reports the parts merged or already
                         // holds a photo id. Otherwise the server is asked which parts it is
@@ -181,7 +181,7 @@ class UploadService : Service() {
                         if (responseData.isMerged || imageObject.photoIdInServer != "0") {
                             imageObject.uploadCompleted = true
                             handleUploadResult(
-                                completed = false,
+                                failed = false,
                                 imageObject = imageObject,
                                 index = index
                             )
@@ -190,7 +190,7 @@ class UploadService : Service() {
                             // the whole batch.
                             if (index == images.size - 1 || retry) {
                                 if (allImagesCompleted()) {
-                                    showUploadDialog(portrait)
+                                    submitCartItem(portrait)
                                 } else {
                                     showNotification(
                                         getString(AppStrings.upload_error),
@@ -200,7 +200,7 @@ class UploadService : Service() {
                                 }
                             }
                         } else {
-                            uploadImages(imageObject, index, retry)
+                            uploadMissingParts(imageObject, index, retry)
                         }
                     } else if (retry) {
                         // allPartsCompleted just returned false, so first always finds a part. On
@@ -209,20 +209,20 @@ class UploadService : Service() {
                         uploadPart(nextPart, imageObject, index, retry = true)
                     }
                 } else {
-                    handleUploadResult(completed = true, imageObject = imageObject, index = index, retry = retry)
+                    handleUploadResult(failed = true, imageObject = imageObject, index = index, retry = retry)
                 }
             } else {
-                handleUploadResult(completed = true, imageObject = imageObject, index = index, retry = retry)
+                handleUploadResult(failed = true, imageObject = imageObject, index = index, retry = retry)
             }
         } catch (e: Exception) {
             // Any failure marks the image as failed; a cancelled upload is not a failure.
             if (e !is CancellationException) {
-                handleUploadResult(completed = true, imageObject = imageObject, index = index, retry = retry)
+                handleUploadResult(failed = true, imageObject = imageObject, index = index, retry = retry)
             }
         }
     }
 
-    private suspend fun uploadImages(imageObject: ImageObject, index: Int, retry: Boolean) {
+    private suspend fun uploadMissingParts(imageObject: ImageObject, index: Int, retry: Boolean) {
         var name = ""
         imageObject.imageParts?.get(0)?.name?.let {
             // The base name is the part name before "_part_". For example, "abc_part_2" becomes
@@ -237,11 +237,11 @@ class UploadService : Service() {
             if (response?.missedParts.isNullOrEmpty()) {
                 imageObject.uploadCompleted = true
                 imageObject.uploadFailed = false
-                handleUploadResult(completed = false, imageObject = imageObject, index = index, retry = retry)
+                handleUploadResult(failed = false, imageObject = imageObject, index = index, retry = retry)
                 // As in uploadPart, the last image or a retried one decides the batch.
                 if (index == images.size - 1 || retry) {
                     if (allImagesCompleted()) {
-                        showUploadDialog(portrait)
+                        submitCartItem(portrait)
                     } else {
                         showNotification(
                             getString(AppStrings.upload_error),
@@ -292,7 +292,7 @@ class UploadService : Service() {
                     setContentTitle(title)
                     setSmallIcon(icon)
                         .setOngoing(true)
-                        .setPriority(0)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setOnlyAlertOnce(true)
                 }.build()
             // Every call reuses id 1000, so the one foreground notification is replaced rather
@@ -348,9 +348,8 @@ class UploadService : Service() {
 
     private fun countCompletedImages(): Int = images.count { it.uploadCompleted }
 
-    // A true completed flag reports a failed upload.
     private suspend fun handleUploadResult(
-        completed: Boolean,
+        failed: Boolean,
         imageObject: ImageObject,
         index: Int,
         retry: Boolean = false
@@ -358,7 +357,7 @@ class UploadService : Service() {
         // The notification and listener updates always run on the main thread, whichever
         // dispatcher the caller is on.
         withContext(Dispatchers.Main) {
-            if (completed) {
+            if (failed) {
                 if (index == images.size - 1 || retry) {
                     showNotification(
                         getString(AppStrings.upload_error),
@@ -412,7 +411,7 @@ class UploadService : Service() {
         onDestroy()
     }
 
-    fun showUploadDialog(isPortrait: Boolean) {
+    fun submitCartItem(isPortrait: Boolean) {
         AppUtils.submitCartItem(null, cartCode, caption, isPortrait,
             onSuccessful = {
                 navigateToCart()
@@ -424,6 +423,4 @@ class UploadService : Service() {
     fun setListener(listener: OnImageActionListener?) {
         this.listener = listener
     }
-
-    companion object
 }
