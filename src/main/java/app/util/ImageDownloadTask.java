@@ -80,9 +80,6 @@ public final class ImageDownloadTask extends AsyncTask {
                     }
                     input.close();
                 }
-                HashMap paths = this.downloadedPaths;
-                // The url's own position in the list, so a duplicated url keeps both entries.
-                int index = position;
                 String savedPath;
                 if(this.useDownloadsDir) {
                     savedPath = file.getPath();
@@ -90,8 +87,9 @@ public final class ImageDownloadTask extends AsyncTask {
                     savedPath = cacheFile;
                 }
 
-                // Writes into the caller's map, which the caller reads for the results.
-                paths.put(index, savedPath);
+                // Writes into the caller's map, which the caller reads for the results. The key is
+                // the url's own position in the list, so a duplicated url keeps both entries.
+                this.downloadedPaths.put(position, savedPath);
             } catch (Exception exception) {
                 exception.printStackTrace();
                 this.hasError = true;
@@ -119,11 +117,11 @@ public final class ImageDownloadTask extends AsyncTask {
         this.notifyFinished((HashMap)result);
     }
 
-    public ImageDownloadTask(ArrayList urls, HashMap downloadedQueue, Activity context, boolean useDownloadsDir, ImageDownloadTask.OnFinishListener onFinish) {
+    public ImageDownloadTask(ArrayList urls, HashMap downloadedPaths, Activity activity, boolean useDownloadsDir, ImageDownloadTask.OnFinishListener onFinish) {
         super();
         this.urls = urls;
-        this.downloadedPaths = downloadedQueue;
-        this.activity = context;
+        this.downloadedPaths = downloadedPaths;
+        this.activity = activity;
         this.useDownloadsDir = useDownloadsDir;
         this.onFinish = onFinish;
     }
