@@ -9,10 +9,9 @@ import res.AppDrawables;
 import res.AppStrings;
 import res.ColorRes;
 
-import intro.BaseIntroActivity;
-import intro.SlideBuilder;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
 
-public final class IntroActivity extends BaseIntroActivity
+public final class IntroActivity extends com.heinrichreimersoftware.materialintro.app.IntroActivity
 {
     @Override
     protected void attachBaseContext(Context context)
@@ -26,8 +25,8 @@ public final class IntroActivity extends BaseIntroActivity
     {
         super.onCreate(bundle);
         // Slides appear in the order they are added, two in all.
-        addSlide((new SlideBuilder()).background(android.R.color.white).backgroundDark(ColorRes.introBackgroundDark).image(AppDrawables.introFirst).title(getString(AppStrings.introTitleFirst)).description(getString(AppStrings.introDescriptionFirst)).build());
-        addSlide((new SlideBuilder()).background(android.R.color.white).backgroundDark(ColorRes.introBackgroundDark).image(AppDrawables.introSecond).title(getString(AppStrings.introTitleSecond)).description(getString(AppStrings.introDescriptionSecond)).build());
+        addSlide((new SimpleSlide.Builder()).background(android.R.color.white).backgroundDark(ColorRes.introBackgroundDark).image(AppDrawables.introFirst).title(getString(AppStrings.introTitleFirst)).description(getString(AppStrings.introDescriptionFirst)).build());
+        addSlide((new SimpleSlide.Builder()).background(android.R.color.white).backgroundDark(ColorRes.introBackgroundDark).image(AppDrawables.introSecond).title(getString(AppStrings.introTitleSecond)).description(getString(AppStrings.introDescriptionSecond)).build());
     }
 
     /**
