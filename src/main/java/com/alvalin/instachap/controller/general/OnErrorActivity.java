@@ -35,9 +35,9 @@ public final class OnErrorActivity extends BaseActivity {
     public Map viewCache = new LinkedHashMap();
 
     private static void goToMainActivity(OnErrorActivity activity, View view) {
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It reuses an existing MainActivity and clears the
-        // activities above it, and this screen finishes as well.
-        Intent intent = (new Intent(activity, MainActivity.class)).setFlags(67108864);
+        // CLEAR_TOP reuses an existing MainActivity and clears the activities above it, and this
+        // screen finishes as well.
+        Intent intent = (new Intent(activity, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -48,9 +48,7 @@ public final class OnErrorActivity extends BaseActivity {
         this.setContentView(LayoutIds.activity_on_error);
         Glide.with(this).asGif().load(AppDrawables.error_image).into((ImageView) this.findCachedView(ViewIds.error_image));
         String errorDetails = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, this.getIntent());
-        String tag = "instachap";
-        String prefix = "error : ";
-        Log.e(tag, prefix + errorDetails);
+        Log.e("instachap", "error : " + errorDetails);
         // Out-of-memory and disk-space errors replace the details with localized text. That text,
         // not the raw details, is then sent to the server and to AppMetrica. Only other errors
         // change the title.
@@ -62,15 +60,13 @@ public final class OnErrorActivity extends BaseActivity {
             ((TextView) this.findCachedView(ViewIds.error_title)).setText(AppStrings.unexpected_error);
         }
 
-        OnErrorActivity activity = this;
-        ((TextView) this.findCachedView(ViewIds.restart_button)).setOnClickListener(view -> goToMainActivity(activity, view));
+        this.findCachedView(ViewIds.restart_button).setOnClickListener(view -> goToMainActivity(this, view));
         SupportManager supportManager = SupportManager.INSTANCE;
         JsonObject params = new JsonObject();
         params.addProperty("Message", errorDetails);
         StringBuilder osVersion = new StringBuilder();
-        prefix = "API ";
         // Gives values such as "API 33".
-        osVersion.append(prefix).append(Build.VERSION.SDK_INT);
+        osVersion.append("API ").append(Build.VERSION.SDK_INT);
         params.addProperty("osversion", osVersion.toString());
         params.addProperty("mobileversion", "");
         supportManager.logError(params);
@@ -87,8 +83,6 @@ public final class OnErrorActivity extends BaseActivity {
             view = this.findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
 

@@ -65,7 +65,6 @@ import adapter.CategoryAdapter;
  * base URL has been checked.
  */
 public final class MainActivity extends NavDrawerActivity {
-    public static final Companion Companion = new Companion();
     private boolean resumeRefresh;
     private String cartItemJson;
     private CategoryAdapter categoryAdapter;
@@ -94,16 +93,15 @@ public final class MainActivity extends NavDrawerActivity {
         this.setCurrentActivity(this);
         this.resolveBaseUrl();
         RelativeLayout.LayoutParams params;
-        // For English, the cart box is aligned to the parent's right edge (rule 11). The header
-        // image is aligned left and centered (rules 9 and 13). -2 is WRAP_CONTENT and -1 means the
-        // rule is on.
+        // For English, the cart box is aligned to the parent's right edge, and the header image is
+        // aligned left and centered.
         if ("en".equals(preferences.getLocaleName())) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(11, -1);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setLayoutParams(params);
-            params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(9, -1);
-            params.addRule(13, -1);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ((ImageView) this.findCachedView(ViewIds.header_image)).setLayoutParams(params);
         }
 
@@ -123,9 +121,9 @@ public final class MainActivity extends NavDrawerActivity {
                         if (!activity.isSearchCollapsed()) {
                             ((FloatingActionButton) activity.findCachedView(ViewIds.searchFab)).performClick();
                         }
-                        ((FloatingActionButton) activity.findCachedView(ViewIds.searchFab)).setVisibility(8);
+                        activity.findCachedView(ViewIds.searchFab).setVisibility(View.GONE);
                     } else {
-                        ((FloatingActionButton) activity.findCachedView(ViewIds.searchFab)).setVisibility(0);
+                        activity.findCachedView(ViewIds.searchFab).setVisibility(View.VISIBLE);
                     }
                 });
         ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setOnClickListener(new View.OnClickListener() {
@@ -137,16 +135,16 @@ public final class MainActivity extends NavDrawerActivity {
         ((ImageView) this.findCachedView(ViewIds.error_image)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((ProgressBar) activity.findCachedView(ViewIds.cart_progress)).setVisibility(0);
-                ((ImageView) activity.findCachedView(ViewIds.error_image)).setVisibility(8);
+                activity.findCachedView(ViewIds.cart_progress).setVisibility(View.VISIBLE);
+                activity.findCachedView(ViewIds.error_image).setVisibility(View.GONE);
                 activity.fetchCart();
             }
         });
         ((Button) this.findCachedView(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((LinearLayout) activity.findCachedView(ViewIds.no_connection_layout)).setVisibility(8);
-                ((LinearLayout) activity.findCachedView(ViewIds.loading_layout)).setVisibility(0);
+                activity.findCachedView(ViewIds.no_connection_layout).setVisibility(View.GONE);
+                activity.findCachedView(ViewIds.loading_layout).setVisibility(View.VISIBLE);
                 activity.resolveBaseUrl();
             }
         });
@@ -211,11 +209,11 @@ public final class MainActivity extends NavDrawerActivity {
     private final void renderCart(String json) {
         this.setCartVisible(true);
         this.cartItemJson = json;
-        CartResponse response = (CartResponse) new Gson().fromJson(json, CartResponse.class);
+        CartResponse response = new Gson().fromJson(json, CartResponse.class);
         List<CartItem> items = response != null ? response.getCartItems() : null;
-        ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(items == null || items.isEmpty() ? 8 : 0);
-        ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(8);
-        ((ImageView) this.findCachedView(ViewIds.error_image)).setVisibility(8);
+        this.findCachedView(ViewIds.cart_layout).setVisibility(items == null || items.isEmpty() ? View.GONE : View.VISIBLE);
+        this.findCachedView(ViewIds.cart_progress).setVisibility(View.GONE);
+        this.findCachedView(ViewIds.error_image).setVisibility(View.GONE);
         // A reply that parses to no cart leaves only the cart box hidden.
         if (response == null) {
             return;
@@ -241,11 +239,11 @@ public final class MainActivity extends NavDrawerActivity {
 
     private final void setCartVisible(boolean visible) {
         if (visible) {
-            ((LinearLayout) this.findCachedView(ViewIds.no_connection_layout)).setVisibility(8);
-            ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(0);
+            this.findCachedView(ViewIds.no_connection_layout).setVisibility(View.GONE);
+            this.findCachedView(ViewIds.cart_layout).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) this.findCachedView(ViewIds.no_connection_layout)).setVisibility(0);
-            ((LinearLayout) this.findCachedView(ViewIds.cart_layout)).setVisibility(8);
+            this.findCachedView(ViewIds.no_connection_layout).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds.cart_layout).setVisibility(View.GONE);
         }
     }
 
@@ -282,8 +280,8 @@ public final class MainActivity extends NavDrawerActivity {
             if ("501".equals(error)) {
                 AppUtils.INSTANCE.openErrorScreen(this);
             } else {
-                ((ProgressBar) this.findCachedView(ViewIds.cart_progress)).setVisibility(8);
-                ((ImageView) this.findCachedView(ViewIds.error_image)).setVisibility(0);
+                this.findCachedView(ViewIds.cart_progress).setVisibility(View.GONE);
+                this.findCachedView(ViewIds.error_image).setVisibility(View.VISIBLE);
             }
             return Unit.INSTANCE;
         });
@@ -324,7 +322,7 @@ public final class MainActivity extends NavDrawerActivity {
 
     private final void loadCategories() {
         ProductManager.INSTANCE.loadCategories(it -> {
-            CategoryList list = (CategoryList) new Gson().fromJson((String) it, CategoryList.class);
+            CategoryList list = new Gson().fromJson((String) it, CategoryList.class);
             List<Product> categories = list.getCategories();
             // With null categories nothing else runs, so the loading layout stays visible and the
             // cart is not refreshed.
@@ -337,7 +335,7 @@ public final class MainActivity extends NavDrawerActivity {
                 if (banners != null && !banners.isEmpty()) {
                     ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setAdapter(new BannerPagerAdapter(this, list.getBanners()));
                     ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setCurrentItem(list.getBanners().size() - 1);
-                    ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setVisibility(0);
+                    this.findCachedView(ViewIds.banner_pager).setVisibility(View.VISIBLE);
                     AppUtils utils = AppUtils.INSTANCE;
                     ((ViewPager) this.findCachedView(ViewIds.banner_pager)).setPageMargin(utils.dpToPx(-40));
                     if (list.getBanners().size() == 1) {
@@ -358,7 +356,7 @@ public final class MainActivity extends NavDrawerActivity {
                 } else {
                     this.refreshLoginState();
                 }
-                ((LinearLayout) this.findCachedView(ViewIds.loading_layout)).setVisibility(8);
+                this.findCachedView(ViewIds.loading_layout).setVisibility(View.GONE);
             }
             return Unit.INSTANCE;
         }, it -> {
@@ -379,15 +377,9 @@ public final class MainActivity extends NavDrawerActivity {
             view = this.findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
 
         return view;
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }
