@@ -19,11 +19,11 @@ public final class FamilyTypefaceSpan extends TypefaceSpan {
       // Keeps bits the old style had but the new typeface lacks. Example: old 3 and new 1 give 2,
       // so only skew is faked.
       int fakeStyle = oldStyle & ~typeface.getStyle();
-      if((fakeStyle & 1) != 0) {
+      if((fakeStyle & Typeface.BOLD) != 0) {
          paint.setFakeBoldText(true);
       }
 
-      if((fakeStyle & 2) != 0) {
+      if((fakeStyle & Typeface.ITALIC) != 0) {
          paint.setTextSkewX(-0.25F);
       }
 

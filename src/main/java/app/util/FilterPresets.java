@@ -21,14 +21,14 @@ public final class FilterPresets {
 
     /** Tint + desaturate. */
     public Filter createMutedFilter() {
-        Filter f = new Filter();
-        f.addSubFilter(new BrightnessSubFilter(-10));
+        Filter filter = new Filter();
+        filter.addSubFilter(new BrightnessSubFilter(-10));
         // Sub-filters are added in sequence, so saturation is removed before the colour overlay,
         // and the tint covers a grey image.
-        f.addSubFilter(new SaturationSubFilter(-100.0f));
+        filter.addSubFilter(new SaturationSubFilter(-100.0f));
         // Overlay colour (102, 51, 0) at depth 1.
-        f.addSubFilter(new ColorOverlaySubFilter(1, 102.0f, 51.0f, 0.0f));
-        return f;
+        filter.addSubFilter(new ColorOverlaySubFilter(1, 102.0f, 51.0f, 0.0f));
+        return filter;
     }
 
     /** Master tone curve only. */
@@ -39,9 +39,9 @@ public final class FilterPresets {
                 new Point(0f, 0f), new Point(34f, 6f), new Point(69f, 23f), new Point(100f, 58f),
                 new Point(150f, 154f), new Point(176f, 196f), new Point(207f, 233f), new Point(255f, 255f)
         };
-        Filter f = new Filter();
-        f.addSubFilter(new ToneCurveSubFilter(rgbKnots, null, null, null));
-        return f;
+        Filter filter = new Filter();
+        filter.addSubFilter(new ToneCurveSubFilter(rgbKnots, null, null, null));
+        return filter;
     }
 
     /** Per-channel curves. */
@@ -63,25 +63,25 @@ public final class FilterPresets {
                 new Point(0f, 0f), new Point(38f, 62f), new Point(75f, 112f),
                 new Point(116f, 158f), new Point(171f, 204f), new Point(212f, 233f), new Point(255f, 255f)
         };
-        Filter f = new Filter();
-        f.addSubFilter(new ToneCurveSubFilter(redKnots, greenKnots, blueKnots, greyKnots));
-        return f;
+        Filter filter = new Filter();
+        filter.addSubFilter(new ToneCurveSubFilter(redKnots, greenKnots, blueKnots, greyKnots));
+        return filter;
     }
 
     /** Brightness/contrast/saturation. */
     public Filter createContrastBrightnessFilter() {
-        Filter f = new Filter();
-        f.addSubFilter(new ContrastSubFilter(2.5f));
-        f.addSubFilter(new BrightnessSubFilter(1));
-        f.addSubFilter(new SaturationSubFilter(-10.0f));
-        return f;
+        Filter filter = new Filter();
+        filter.addSubFilter(new ContrastSubFilter(2.5f));
+        filter.addSubFilter(new BrightnessSubFilter(1));
+        filter.addSubFilter(new SaturationSubFilter(-10.0f));
+        return filter;
     }
 
     /** Strong saturation drop, no tone curve. */
     public Filter createDesaturatedFilter() {
-        Filter f = new Filter();
-        f.addSubFilter(new SaturationSubFilter(-150.0f));
-        return f;
+        Filter filter = new Filter();
+        filter.addSubFilter(new SaturationSubFilter(-150.0f));
+        return filter;
     }
 
     /** Red-channel tone curve, brightened, with slight contrast. */
@@ -92,11 +92,11 @@ public final class FilterPresets {
                 new Point(0f, 0f), new Point(86f, 34f), new Point(117f, 41f), new Point(146f, 80f),
                 new Point(170f, 151f), new Point(200f, 214f), new Point(225f, 242f), new Point(255f, 255f)
         };
-        Filter f = new Filter();
-        f.addSubFilter(new ToneCurveSubFilter(null, redKnots, null, null));
-        f.addSubFilter(new BrightnessSubFilter(30));
-        f.addSubFilter(new ContrastSubFilter(1.0f));
-        return f;
+        Filter filter = new Filter();
+        filter.addSubFilter(new ToneCurveSubFilter(null, redKnots, null, null));
+        filter.addSubFilter(new BrightnessSubFilter(30));
+        filter.addSubFilter(new ContrastSubFilter(1.0f));
+        return filter;
     }
 
     /** Tone curves on every channel. */
@@ -115,9 +115,9 @@ public final class FilterPresets {
         Point[] greyKnots = {
                 new Point(0f, 0f), new Point(113f, 152f), new Point(255f, 255f)
         };
-        Filter f = new Filter();
-        f.addSubFilter(new ToneCurveSubFilter(redKnots, greenKnots, blueKnots, greyKnots));
-        return f;
+        Filter filter = new Filter();
+        filter.addSubFilter(new ToneCurveSubFilter(redKnots, greenKnots, blueKnots, greyKnots));
+        return filter;
     }
 
     /** Blue-channel tone curve only. */
@@ -126,9 +126,9 @@ public final class FilterPresets {
         Point[] blueKnots = {
                 new Point(0f, 0f), new Point(165f, 114f), new Point(255f, 255f)
         };
-        Filter f = new Filter();
-        f.addSubFilter(new ToneCurveSubFilter(null, null, null, blueKnots));
-        return f;
+        Filter filter = new Filter();
+        filter.addSubFilter(new ToneCurveSubFilter(null, null, null, blueKnots));
+        return filter;
     }
 
     private FilterPresets() {

@@ -28,7 +28,7 @@ public final class LocaleWrapper {
       Context localized;
       // From API 24 a new configured context is returned. Before that the shared Resources are
       // updated and the same context is returned.
-      if(Build.VERSION.SDK_INT >= 24) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          localized = this.updateContextApi24(context, language);
       } else {
          localized = this.updateContextLegacy(context, language);

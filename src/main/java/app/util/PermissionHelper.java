@@ -103,7 +103,7 @@ public final class PermissionHelper {
     public void requestNotificationPermission(Activity activity) {
         // The SDK check runs first, so on API levels below 33 the grant state is never queried and
         // no request is made.
-        if (Build.VERSION.SDK_INT >= 33 && isAnyPermissionMissing(notificationPermission)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isAnyPermissionMissing(notificationPermission)) {
             // The result arrives in the activity's onRequestPermissionsResult under this request
             // code.
             ActivityCompat.requestPermissions(activity, notificationPermission, 123321);
@@ -115,9 +115,9 @@ public final class PermissionHelper {
      */
     public String[] getStoragePermissions() {
         // API 33+ asks only for READ_MEDIA_IMAGES; the branch below is reached only below 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
-        } else if (Build.VERSION.SDK_INT < 34) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};

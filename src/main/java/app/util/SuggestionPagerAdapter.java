@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,15 +38,14 @@ public final class SuggestionPagerAdapter extends PagerAdapter {
     public SuggestionPagerAdapter(Context context, List suggests) {
         this.context = context;
         this.suggestions = suggests;
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        this.inflater = layoutInflater;
+        this.inflater = LayoutInflater.from(context);
     }
 
-    private static final void openProduct(SuggestionPagerAdapter this$0, SuggestionProduct suggestionProduct, View view) {
-        Intent intent = new Intent(this$0.context, ProductActivity.class);
+    private static final void openProduct(SuggestionPagerAdapter adapter, SuggestionProduct suggestionProduct, View view) {
+        Intent intent = new Intent(adapter.context, ProductActivity.class);
         Product product = suggestionProduct.getProduct();
         intent.putExtra("sub_category_product_id", product.getCode());
-        this$0.context.startActivity(intent);
+        adapter.context.startActivity(intent);
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class SuggestionPagerAdapter extends PagerAdapter {
         }
         long price = product.getDiscountedPrice();
         // The currency title is appended with no space, e.g. 1200 and title T give "1200T".
-        String priceStr = price + AppPreferences.INSTANCE.getCurrencyTitle();
-        SpannableStringBuilder builder = new SpannableStringBuilder(priceStr);
+        String priceText = price + AppPreferences.INSTANCE.getCurrencyTitle();
+        SpannableStringBuilder builder = new SpannableStringBuilder(priceText);
         Product priceProduct = suggestionProduct.getProduct();
         Long originalPrice = priceProduct.getPrice();
         // Without an original price there is nothing to strike through.
@@ -90,13 +90,13 @@ public final class SuggestionPagerAdapter extends PagerAdapter {
         // Show the original price struck through when it differs from the discounted one
         if (!isSamePrice) {
             priceProduct = suggestionProduct.getProduct();
-            String priceStr2 = priceProduct.getPrice() + AppPreferences.INSTANCE.getCurrencyTitle();
+            String oldPriceText = priceProduct.getPrice() + AppPreferences.INSTANCE.getCurrencyTitle();
             builder.append(" ");
             StrikethroughSpan strikeSpan = new StrikethroughSpan();
-            builder.append(priceStr2);
-            // The span starts after the separating space, so only the old price is struck. 33 is
-            // SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge later is not struck.
-            builder.setSpan(strikeSpan, builder.length() - priceStr2.length(), builder.length(), 33);
+            builder.append(oldPriceText);
+            // The span starts after the separating space, so only the old price is struck. It is
+            // exclusive at both ends, so text added at either edge later is not struck.
+            builder.setSpan(strikeSpan, builder.length() - oldPriceText.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         ((TextView)view.findViewById(ViewIds.suggestion_price)).setText(builder);
