@@ -5,11 +5,9 @@ import android.content.Context;
 import app.util.AppUtils;
 
 /**
- * What the app start needs before analytics and the push token. The default font through
+ * What the app start needs before analytics and the push token: the default font through
  * ViewPump/Calligraphy (AppUtils.setFontPath), and the context AppUtils keeps (BaseApplication has
- * already given it the application's; this keeps the step that InstaChap names). FirebaseMessaging
- * and FirebaseAnalytics are stand-ins here (stubs/) and need no FirebaseApp; with the real SDKs a
- * FirebaseApp.initializeApp(context) belongs here.
+ * already given it the application's).
  */
 public final class ServiceInitializer {
     private ServiceInitializer() {

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,11 +23,10 @@ public final class AppPreferences {
     public String getCartCode() {
         return preferences.getString("cart_code", "");
     }
-    public void setCartCode(@NotNull String array) {
-        Intrinsics.checkNotNullParameter(array, "array");
+    public void setCartCode(@NotNull String cartCode) {
         // apply() updates the in-memory values at once and writes to disk asynchronously. Every
         // setter here works this way.
-        preferences.edit().putString("cart_code", array).apply();
+        preferences.edit().putString("cart_code", cartCode).apply();
     }
 
     public int getCurrencyId() {
@@ -44,7 +41,6 @@ public final class AppPreferences {
         return preferences.getString("currency_title", "تومان");
     }
     public void setCurrencyTitle(@NotNull String title) {
-        Intrinsics.checkNotNullParameter(title, "title");
         preferences.edit().putString("currency_title", title).apply();
     }
 
@@ -59,7 +55,6 @@ public final class AppPreferences {
         return preferences.getString("firebase_token", "");
     }
     public void setFirebaseToken(@NotNull String token) {
-        Intrinsics.checkNotNullParameter(token, "token");
         preferences.edit().putString("firebase_token", token).apply();
     }
 
@@ -67,7 +62,6 @@ public final class AppPreferences {
         return preferences.getString("instagram_token", "");
     }
     public void setInstagramToken(@NotNull String token) {
-        Intrinsics.checkNotNullParameter(token, "token");
         preferences.edit().putString("instagram_token", token).apply();
     }
 
@@ -82,7 +76,6 @@ public final class AppPreferences {
         return preferences.getString("locale_name", "fa");
     }
     public void setLocaleName(@NotNull String name) {
-        Intrinsics.checkNotNullParameter(name, "name");
         preferences.edit().putString("locale_name", name).apply();
     }
 
@@ -121,7 +114,6 @@ public final class AppPreferences {
         return preferences.getString("user_mobile", "");
     }
     public  void setUserMobile(@NotNull String mobile) {
-        Intrinsics.checkNotNullParameter(mobile, "mobile");
         preferences.edit().putString("user_mobile", mobile).apply();
     }
 
@@ -147,12 +139,8 @@ public final class AppPreferences {
      * Bind this object to the preferences of the given context. Must be called once at startup.
      */
     public void init(@NotNull Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
-
         // Always the same private file, so every init call binds to the same store.
-        SharedPreferences it = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
-        Intrinsics.checkNotNullExpressionValue(it, "context.getSharedPrefere…me, Context.MODE_PRIVATE)");
-        preferences = it;
+        preferences = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
     }
 
     public void setToken(String token) {

@@ -14,11 +14,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import media.LocalImage;
 
@@ -55,13 +54,9 @@ public class ImagePreparationTask extends AsyncTask {
      * saved, and their paths are replaced.
      */
     private ArrayList prepareImages() {
-        MaterialDialog dialog = materialDialog;
-        if (dialog == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
-        }
         // The first phase counts downloads only. The maximum is raised to the full count once
         // local images are added.
-        dialog.setMaxProgress(instagramImageObjects.size());
+        materialDialog.setMaxProgress(instagramImageObjects.size());
 
         for (int i = 0; i < instagramImageObjects.size(); i++) {
             try {
@@ -83,7 +78,6 @@ public class ImagePreparationTask extends AsyncTask {
         ArrayList imageObjects = new ArrayList(instagramImageObjects);
         for (int i = 0; i < localImages.size(); i++) {
             String objectName = ((LocalImage) localImages.get(i)).getPath();
-            Intrinsics.checkNotNullExpressionValue(objectName, "localImages[i].path");
             imageObjects.add(new ImageObject(objectName));
         }
 
@@ -114,7 +108,7 @@ public class ImagePreparationTask extends AsyncTask {
 
             // Only the "poster" category uses the poster output size. All others use the default
             // size.
-            Bitmap cropped = Intrinsics.areEqual(product.getMainCategoryCode(), "poster")
+            Bitmap cropped = "poster".equals(product.getMainCategoryCode())
                 ? CropActivity.CropHelper.cropToProduct(
                     context,
                     bitmap,
@@ -137,109 +131,86 @@ public class ImagePreparationTask extends AsyncTask {
     }
 
     private static final void updateDialogTotal(ImagePreparationTask task, ArrayList imageList) {
-        Intrinsics.checkNotNullParameter(task, "task");
-        Intrinsics.checkNotNullParameter(imageList, "imageList");
-        MaterialDialog dialog = task.materialDialog;
-        if (dialog == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
-        }
-
-        dialog.setMaxProgress(imageList.size());
-        dialog = task.materialDialog;
-        if (dialog == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
-        }
-        dialog.setContent(AppStrings.preparingImagesMessage);
+        task.materialDialog.setMaxProgress(imageList.size());
+        task.materialDialog.setContent(AppStrings.preparingImagesMessage);
     }
 
-    private static final String downloadImage(ImagePreparationTask task, int i, String str) throws IOException {
-        task.publishProgress(new Integer[]{i});
-        java.net.URL aURL = new java.net.URL(str);
-        java.io.InputStream is = aURL.openStream();
+    private static final String downloadImage(ImagePreparationTask task, int index, String url) throws IOException {
+        task.publishProgress(new Integer[]{index});
+        java.net.URL imageUrl = new java.net.URL(url);
+        java.io.InputStream input = imageUrl.openStream();
         UUID uuid = UUID.randomUUID();
 
         StringBuilder stringBuilder = new StringBuilder();
         java.io.File mediaStorageDir = task.context.getExternalCacheDir();
         // The name is a random UUID plus the index, so repeated runs never overwrite earlier
         // downloads.
-        String path = stringBuilder.append(mediaStorageDir != null ? mediaStorageDir.toString() : null).append(java.io.File.separator).append(uuid).append(i).append(".jpg").toString();
+        String path = stringBuilder.append(mediaStorageDir != null ? mediaStorageDir.toString() : null).append(java.io.File.separator).append(uuid).append(index).append(".jpg").toString();
 
-        FileOutputStream fos = null;
+        FileOutputStream output = null;
         try {
-            fos = new FileOutputStream(path);
+            output = new FileOutputStream(path);
             byte[] buffer = new byte[1024];
-            int len2 = is.read(buffer, 0, buffer.length);
+            int count = input.read(buffer, 0, buffer.length);
             // Copies until read returns -1. A read of 0 bytes writes nothing and loops again.
-            while (len2 >= 0) {
-                fos.write(buffer, 0, len2);
-                len2 = is.read(buffer, 0, buffer.length);
+            while (count >= 0) {
+                output.write(buffer, 0, count);
+                count = input.read(buffer, 0, buffer.length);
             }
         } finally {
             // Both streams are closed whether the copy finished or failed.
-            if (fos != null) fos.close();
-            is.close();
+            if (output != null) output.close();
+            input.close();
         }
         return path;
     }
 
     @NotNull
     protected ArrayList runPreparation(@NotNull String... strings) {
-        Intrinsics.checkNotNullParameter(strings, "strings");
         return prepareImages();
     }
 
-    protected void handleResult(@NotNull ArrayList arrayList) {
-        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
-        super.onPostExecute(arrayList);
+    protected void handleResult(@NotNull ArrayList images) {
+        super.onPostExecute(images);
 
-        MaterialDialog dialog = materialDialog;
-        if (dialog == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
-        }
-        dialog.dismiss();
+        materialDialog.dismiss();
 
         // Empty means the activity was finishing or nothing was prepared, so the host is closed.
-        if (arrayList.size() == 0) {
+        if (images.size() == 0) {
             context.finish();
             return;
         }
 
-        for (ImageObject imageObjectItem : (ArrayList<ImageObject>) arrayList) {
-            for (ImageObject imageObjectItem2 : editedImageObjects) {
+        for (ImageObject image : (ArrayList<ImageObject>) images) {
+            for (ImageObject editedImage : editedImageObjects) {
                 // An image matching an earlier edit by both name and size is swapped for the
                 // edited object, so earlier edits are kept.
-                if (Intrinsics.areEqual(imageObjectItem2.getName(), imageObjectItem.getName()) && imageObjectItem2.getSize() == imageObjectItem.getSize()) {
-                    arrayList.set(arrayList.indexOf(imageObjectItem), imageObjectItem2);
+                if (Objects.equals(editedImage.getName(), image.getName()) && editedImage.getSize() == image.getSize()) {
+                    images.set(images.indexOf(image), editedImage);
                 }
             }
         }
         // The caller's list is refilled in place, so any reference the caller holds sees the
         // result.
         finalImageObjects.clear();
-        finalImageObjects.addAll(arrayList);
+        finalImageObjects.addAll(images);
         onFinished.run();
     }
 
-    protected void updateProgress(@NotNull Integer... integerArr) {
-        Intrinsics.checkNotNullParameter(integerArr, "integerArr");
-        super.onProgressUpdate(Arrays.copyOf(integerArr, integerArr.length));
-        MaterialDialog dialog = materialDialog;
-        if (dialog == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("materialDialog");
-        }
-        Integer num = integerArr[0];
-        Intrinsics.checkNotNull(num);
-        dialog.setProgress(num.intValue());
+    protected void updateProgress(@NotNull Integer... progress) {
+        super.onProgressUpdate(Arrays.copyOf(progress, progress.length));
+        Integer num = progress[0];
+        materialDialog.setProgress(num.intValue());
     }
 
     @Override
-    public Object doInBackground(Object[] objArr) {
+    public Object doInBackground(Object[] params) {
         return runPreparation();
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        handleResult((ArrayList) obj);
+    public void onPostExecute(Object result) {
+        handleResult((ArrayList) result);
     }
 
     @Override
@@ -248,20 +219,18 @@ public class ImagePreparationTask extends AsyncTask {
         String font = AppUtils.INSTANCE.getDefaultFont();
         // Created on the UI thread before doInBackground starts, so materialDialog is set before
         // any other callback reads it.
-        MaterialDialog build = new MaterialDialog.Builder(context)
+        materialDialog = new MaterialDialog.Builder(context)
                 .title(context.getString(AppStrings.preparingImagesTitle))
                 .content(context.getString(AppStrings.preparingImagesMessage))
                 .typeface(font, font)
                 .cancelable(false)
                 .progress(false, instagramImageObjects.size())
                 .show();
-        Intrinsics.checkNotNullExpressionValue(build, "Builder(context)\n       …)\n                .show()");
-        materialDialog = build;
     }
 
     @Override
-    public void onProgressUpdate(Object[] objArr) {
-        updateProgress((Integer[]) objArr);
+    public void onProgressUpdate(Object[] progress) {
+        updateProgress((Integer[]) progress);
     }
 
     public ImagePreparationTask(
@@ -273,14 +242,6 @@ public class ImagePreparationTask extends AsyncTask {
         @NotNull Product product, 
         @NotNull Runnable onFinished
     ) {
-        Intrinsics.checkNotNullParameter(localImages, "localImages");
-        Intrinsics.checkNotNullParameter(instagramImageObjects, "instagramImageObjects");
-        Intrinsics.checkNotNullParameter(editedImageObjects, "editedImageObjects");
-        Intrinsics.checkNotNullParameter(finalImageObjects, "finalImageObjects");
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(product, "product");
-        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
-
         // Lists are stored by reference, and instagramImageObjects is modified during the task.
         this.localImages = localImages;
         this.instagramImageObjects = instagramImageObjects;

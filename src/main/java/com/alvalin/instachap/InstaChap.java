@@ -32,7 +32,7 @@ public final class InstaChap extends BaseApplication
      * The token is stored only on success. A failed fetch leaves any previously stored token as it
      * was.
      */
-    private static final void handleTokenTask(Task task)
+    private static final void handleTokenTask(Task<String> task)
     {
         if (!task.isSuccessful())
         {
@@ -40,8 +40,7 @@ public final class InstaChap extends BaseApplication
         } else
         {
             AppPreferences prefs = AppPreferences.INSTANCE;
-            Object obj = task.getResult();
-            prefs.setFirebaseToken((String)obj);
+            prefs.setFirebaseToken(task.getResult());
             Log.e("loggg", "firebaseToken received");
             return;
         }
@@ -51,8 +50,8 @@ public final class InstaChap extends BaseApplication
     {
         // Native crash reporting and location tracking are switched off. The app version is given
         // explicitly.
-        YandexMetricaConfig yandexmetricaconfig = YandexMetricaConfig.newConfigBuilder("YOUR_YANDEX_METRICA_API_KEY").withNativeCrashReporting(false).withLocationTracking(false).withAppVersion("2.8.5").build();
-        YandexMetrica.activate(this, yandexmetricaconfig);
+        YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder("YOUR_YANDEX_METRICA_API_KEY").withNativeCrashReporting(false).withLocationTracking(false).withAppVersion("2.8.5").build();
+        YandexMetrica.activate(this, config);
         YandexMetrica.enableActivityAutoTracking(this);
     }
 

@@ -7,15 +7,12 @@ import android.content.Intent;
 
 import com.alvalin.instachap.controller.upload.UploadService;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Handles the "cancel_upload" broadcast by shutting down the upload service that was registered
  * through the companion.
  */
 public final class NotificationListener extends BroadcastReceiver {
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion();
     /**
      * Static and null until attachUploadService runs, so each step below checks for null on its
      * own.
@@ -28,20 +25,17 @@ public final class NotificationListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         if (action != null) {
-            // The hash test is only a quick prefilter and equals decides. If the action string
-            // changes, the hash constant must change with it or this branch never runs.
-            if (action.hashCode() == 1528397670 && action.equals("cancel_upload")) {
-                Service service = (Service)uploadService;
+            if (action.equals("cancel_upload")) {
+                Service service = uploadService;
                 if (service != null) {
                     // Removes the foreground notification first, then stops the service, then runs
                     // its cleanup right away.
                     service.stopForeground(true);
                 }
 
-                service = (Service)uploadService;
+                service = uploadService;
                 if (service != null) {
                     service.stopSelf();
                 }
@@ -61,10 +55,6 @@ public final class NotificationListener extends BroadcastReceiver {
 
         public final void attachUploadService( UploadService uploadService) {
             NotificationListener.setUploadService(uploadService);
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-           this();
         }
     }
 }
