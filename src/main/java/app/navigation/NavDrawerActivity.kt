@@ -65,10 +65,10 @@ abstract class NavDrawerActivity : BaseActivity() {
         private set
 
     fun setupDrawer(searchEnabled: Boolean, toolbar: Toolbar?) {
-        val shortTitle = findViewById<NavigationView>(ViewIds.mainNavigationView).getHeaderView(0)
+        val versionTextView = findViewById<NavigationView>(ViewIds.mainNavigationView).getHeaderView(0)
             .findViewById<TextView>(ViewIds.versionTextView)
         // Only digits and dots are kept, so "2.8.5" is shown unchanged.
-        shortTitle.text = "2.8.5".filter { it in '0'..'9' || it == '.' }
+        versionTextView.text = "2.8.5".filter { it in '0'..'9' || it == '.' }
 
         if (toolbar != null) {
             val toggle = ActionBarDrawerToggle(
@@ -107,7 +107,7 @@ abstract class NavDrawerActivity : BaseActivity() {
                     // Only MainActivity can supply a cart item; from any other screen an empty
                     // string is sent.
                     val cartItem = if (activity is MainActivity) {
-                        (activity as MainActivity).getCartItemJson() ?: ""
+                        activity.getCartItemJson() ?: ""
                     } else {
                         ""
                     }
@@ -228,8 +228,8 @@ abstract class NavDrawerActivity : BaseActivity() {
         )
         findViewById<FloatingActionButton>(ViewIds.searchFab).isEnabled = true
 
-        val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(
+        val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(
             findViewById<FloatingActionButton>(ViewIds.searchFab).windowToken,
             0
         )
@@ -345,16 +345,15 @@ abstract class NavDrawerActivity : BaseActivity() {
 
     fun filterProducts(query: String, searchResultListView: ListView) {
         val matchedProducts = ArrayList<Product>()
-        // Despite its name, this stays true only when no product matched; it drives the "no
-        // result" toast below.
-        var hasExactMatch = true
+        // Stays true only when no product matched; it drives the "no result" toast below.
+        var noMatch = true
 
         for (product in searchableProducts) {
             // Matching is a case-sensitive substring test; a product without a name and an empty
             // query never match, so clearing the box empties the list without a toast.
             if (product.name?.contains(query) == true && query.isNotEmpty()) {
                 matchedProducts.add(product)
-                hasExactMatch = false
+                noMatch = false
             }
         }
 
@@ -373,7 +372,7 @@ abstract class NavDrawerActivity : BaseActivity() {
             )
         }
 
-        if (hasExactMatch && query.isNotEmpty()) {
+        if (noMatch && query.isNotEmpty()) {
             AppUtils.showToast(AppStrings.noSearchResult)
         }
     }

@@ -146,12 +146,11 @@ class LoginActivity : BaseActivity() {
             product = Gson().fromJson<Product>(productString, Product::class.java)
         }
         if (intent.hasExtra("caption")) {
-            val s: String? = intent.getStringExtra("caption")
-            caption = s!!
+            caption = intent.getStringExtra("caption")!!
         }
         if (intent.hasExtra("images")) {
-            val s = intent.getStringExtra("images")
-            imageObjects = Gson().fromJson(s, object : TypeToken<List<ImageObject>>() {}.type)
+            val imagesJson = intent.getStringExtra("images")
+            imageObjects = Gson().fromJson(imagesJson, object : TypeToken<List<ImageObject>>() {}.type)
         }
         isLoginFlow = intent.hasExtra("is_login")
 
@@ -214,7 +213,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun showCountryDialog(nameTxtV: TextView, codeTxtV: TextView) {
+    private fun showCountryDialog(nameTextView: TextView, codeTextView: TextView) {
         val dialog = Dialog(this@LoginActivity)
         // The transparent window background leaves only the dialog layout's own background
         // visible.
@@ -230,12 +229,12 @@ class LoginActivity : BaseActivity() {
         dialogBinding.countryList.adapter = CountryAdapter(countries) { country ->
             dialog.dismiss()
             countryCode = country.dialCode
-            nameTxtV.text = country.name
-            codeTxtV.text = countryCode
+            nameTextView.text = country.name
+            codeTextView.text = countryCode
         }
         dialogBinding.countryList.addItemDecoration(
             DividerItemDecoration(
-                this@LoginActivity, 1
+                this@LoginActivity, DividerItemDecoration.VERTICAL
             )
         )
 
@@ -513,8 +512,5 @@ class LoginActivity : BaseActivity() {
                 findViewById<AppCompatButton>(ViewIds.loginButton).visibility = View.GONE
             }
         }
-    }
-
-    companion object {
     }
 }

@@ -29,16 +29,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
 
-    @Override
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        createNotificationChannel2()
+        createNotificationChannel()
         remoteMessage.notification?.let {
             showNotification(remoteMessage)
         }
 
     }
 
-    @Override
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         AppPreferences.setFirebaseToken(token)
@@ -97,7 +95,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     fun buildIntent(
-        activity: Context,
+        context: Context,
         isShowInApp: Boolean,
         data: Map<String, Any?>
     ): Intent {
@@ -107,28 +105,28 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 when {
                     action.startsWith("profile", true) -> createProfileIntent(
                         action,
-                        activity
+                        context
                     )
 
                     action.startsWith("product", true) -> createProductIntent(
                         action,
-                        activity
+                        context
                     )
 
                     action.startsWith("category", true) -> createCategoryIntent(
                         action,
-                        activity
+                        context
                     )
 
                     else -> if (action.startsWith("http")) return createViewIntent(action) else createMainIntent(
-                        activity
+                        context
                     )
                 }
             } else {
-                createMainIntent(activity)
+                createMainIntent(context)
             }
         } else {
-            Intent(activity, ShowPushActivity::class.java)
+            Intent(context, ShowPushActivity::class.java)
                 .putExtra("data", AppUtils.toBundle(data as Map<String, java.io.Serializable>))
         }
         intent.setAction(Intent.ACTION_MAIN)
@@ -157,14 +155,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createViewIntent(action: String): Intent {
-        val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(action))
-        return intent
+        return Intent(Intent.ACTION_VIEW, Uri.parse(action))
     }
 
     private fun createProfileIntent(action: String, context: Context): Intent {
-        val usercode: String = AppPreferences.getUserCode()
-        val url: String = if (usercode.isNotEmpty())
-            action.substringAfter("?") + "?usercode=${usercode}&device=android"
+        val userCode: String = AppPreferences.getUserCode()
+        val url: String = if (userCode.isNotEmpty())
+            action.substringAfter("?") + "?usercode=${userCode}&device=android"
         else
             TemporalDataBase.apiStaticLinks.login
 
@@ -173,7 +170,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Check if Android version is Oreo (API level 26) or above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the notification channel
@@ -192,8 +189,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun generateNotificationId(): Int {
         // Get the current timestamp as a String in the format "ddHHmmss"
-        val sdf = SimpleDateFormat("ddHHmmss", Locale.US)
-        val timestamp = sdf.format(Date())
+        val dateFormat = SimpleDateFormat("ddHHmmss", Locale.US)
+        val timestamp = dateFormat.format(Date())
 
             // Convert the timestamp String to an integer
         return timestamp.toInt()

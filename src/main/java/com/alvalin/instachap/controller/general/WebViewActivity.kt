@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
@@ -20,10 +19,8 @@ import kotlin.LazyThreadSafetyMode
 
 class WebViewActivity : BaseActivity() {
 
-    // The binding is inflated through its static inflate method, looked up by name
-    private val bindingLazy: ActivityWebViewBinding by lazy(LazyThreadSafetyMode.NONE) {
-        ActivityWebViewBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityWebViewBinding
+    private val binding: ActivityWebViewBinding by lazy(LazyThreadSafetyMode.NONE) {
+        ActivityWebViewBinding.inflate(layoutInflater)
     }
 
     inner class AuthWebViewClient : WebViewClient() {
@@ -69,7 +66,7 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         try {
-            setContentView(bindingLazy.root)
+            setContentView(binding.root)
         } catch (e: Exception) {
             AppUtils.showToast(AppStrings.webViewUnavailable)
             finish()
@@ -85,10 +82,10 @@ class WebViewActivity : BaseActivity() {
             return
         }
 
-        bindingLazy.webView.loadUrl(url)
-        bindingLazy.webView.webViewClient = AuthWebViewClient()
+        binding.webView.loadUrl(url)
+        binding.webView.webViewClient = AuthWebViewClient()
 
-        with(bindingLazy.webView.settings) {
+        with(binding.webView.settings) {
             javaScriptEnabled = true
             loadWithOverviewMode = true
             useWideViewPort = true
@@ -98,17 +95,17 @@ class WebViewActivity : BaseActivity() {
                 "2.8.5")
         }
 
-        bindingLazy.webView.webChromeClient = object : WebChromeClient() {
+        binding.webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, progress: Int) {
-                bindingLazy.progressBar.visibility = if (progress < 100) View.VISIBLE else View.GONE
+                binding.progressBar.visibility = if (progress < 100) View.VISIBLE else View.GONE
             }
         }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (bindingLazy.webView.canGoBack()) {
-                bindingLazy.webView.goBack()
+            if (binding.webView.canGoBack()) {
+                binding.webView.goBack()
             } else {
                 setResult(RESULT_CANCELED, Intent())
                 finish()

@@ -28,10 +28,10 @@ final class CartCodeCallback implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public final void invoke(String it) {
+    public final void invoke(String json) {
         AppPreferences preferences = AppPreferences.INSTANCE;
         // A missing cart code is stored as "", so later length checks treat the cart as absent.
-        String cartCode = ((CartCode) (new Gson()).fromJson(it, CartCode.class)).getCartCode();
+        String cartCode = (new Gson()).fromJson(json, CartCode.class).getCartCode();
         if (cartCode == null) {
             cartCode = "";
         }
