@@ -135,7 +135,7 @@ class ProductImageAdapter(
                 product = product,
                 canvasView = itemView.findViewById(ViewIds.calendarCanvas) ?: itemView.findViewById(ViewIds.canvas),
                 cellView = itemView.findViewById(ViewIds.photo),
-                ptp = renderer,
+                onSidePadding = renderer,
                 mWidth = canvasWidth,
                 frameBg = canvasHeight,
                 spacing = itemCount

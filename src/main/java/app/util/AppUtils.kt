@@ -236,22 +236,20 @@ object AppUtils {
             imageMinSize /= 2
         }
 
-        val output = bitmap
-
-        val m = Matrix()
-        m.postScale(
-            wantedWidth / output.getWidth().toFloat(),
-            wantedHeight / output.getHeight().toFloat()
+        val matrix = Matrix()
+        matrix.postScale(
+            wantedWidth / bitmap.getWidth().toFloat(),
+            wantedHeight / bitmap.getHeight().toFloat()
         )
 
         // The matrix carries the scale. Filtering is off, so pixels are sampled without smoothing.
         return Bitmap.createBitmap(
-            output,
+            bitmap,
             0,
             0,
-            output.getWidth(),
-            output.getHeight(),
-            m,
+            bitmap.getWidth(),
+            bitmap.getHeight(),
+            matrix,
             false
         )
     }
@@ -303,7 +301,7 @@ object AppUtils {
         // The checkbox stays hidden. Both buttons dismiss, and only the right one runs onPositive.
         showTwoButtonDialog(
             context,
-            showPositive = false,
+            showCheckBox = false,
             disableLeftButton = false,
             negativeRunnable = null,
             positiveRunnable = onPositive,
@@ -319,7 +317,7 @@ object AppUtils {
     ) {
         showTwoButtonDialog(
             context,
-            showPositive = isSwitchVisible,
+            showCheckBox = isSwitchVisible,
             disableLeftButton = false,
             negativeRunnable = null,
             positiveRunnable = onPositive,
@@ -336,7 +334,7 @@ object AppUtils {
     ) {
         showTwoButtonDialog(
             context,
-            showPositive = isSwitchVisible,
+            showCheckBox = isSwitchVisible,
             disableLeftButton = disableLeftButton,
             negativeRunnable = null,
             positiveRunnable = onPositive,
@@ -347,7 +345,7 @@ object AppUtils {
     fun showTwoButtonDialog(
         context: Context,
         messageRes: Int,
-        showPositive: Boolean,
+        showCheckBox: Boolean,
         disableLeftButton: Boolean,
         negativeRunnable: (() -> Unit)?,
         positiveRunnable: (() -> Unit)?,
@@ -356,16 +354,15 @@ object AppUtils {
         dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(LayoutIds.dialogTwoButton)
-        val title = dialog.findViewById<TextView>(ViewIds.txtMessage)
+        val message = dialog.findViewById<TextView>(ViewIds.txtMessage)
         val btnLeft = dialog.findViewById<TextView>(ViewIds.btnLeft)
         val btnRight = dialog.findViewById<TextView>(ViewIds.btnRight)
-        title.text = context.getString(messageRes)
+        message.text = context.getString(messageRes)
         dialog.findViewById<View>(ViewIds.imgClose).setOnClickListener { dismissOnly(dialog, it) }
 
         val checkBox = dialog.findViewById<View>(ViewIds.chkOption)
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE, so a hidden checkbox still keeps its space
-        // in the layout.
-        checkBox.visibility = if (showPositive) 0 else 4
+        // A hidden checkbox is INVISIBLE, so it still keeps its space in the layout.
+        checkBox.visibility = if (showCheckBox) View.VISIBLE else View.INVISIBLE
 
         // Each button runs its callback first and then dismisses.
         btnLeft.setOnClickListener { runOnNegativeAndDismiss(negativeRunnable, dialog, it) }
@@ -781,7 +778,7 @@ object AppUtils {
             parameters.addProperty("CartItemCode", cartItemObject.cartItemCode ?: "")
             // photoIdIndex must index TemporalDataBase.photoIdsToDelete, and that entry must be a
             // String.
-            parameters.addProperty("photoId", TemporalDataBase.photoIdsToDelete[photoIdIndex] as String)
+            parameters.addProperty("photoId", TemporalDataBase.photoIdsToDelete[photoIdIndex])
 
             UploadManager.removePhoto(parameters, RemovePhotoCallback(photoIdIndex, activity, cartItemObject, product, newPhotosToUpload, updateProductImage, caption, onFinish), false)
         } else {
@@ -1171,7 +1168,7 @@ object AppUtils {
 
     fun changeCanvasLayout(
         product: Product, canvasView: View, cellView: View,
-        ptp: ((Int) -> Unit)? = null, mWidth: Int = 0, frameBg: Int = 0, spacing: Int = 0
+        onSidePadding: ((Int) -> Unit)? = null, mWidth: Int = 0, frameBg: Int = 0, spacing: Int = 0
     ) {
         if (product.productCanvas == null)
             return
@@ -1263,13 +1260,13 @@ object AppUtils {
         // For strip and poster products, frameBg must be non-zero and spacing at least frameBg,
         // since spacing / frameBg is used as an integer divisor. Example: screen 1080, frameBg 3,
         // spacing 12 and mWidth 1200 give 360 first. Because 1200 < 1440, this becomes 1200 / 4 =
-        // 300, and ptp receives (1080 - 900) / 2 = 90 as side padding.
+        // 300, and onSidePadding receives (1080 - 900) / 2 = 90 as side padding.
         var maxWidth: Int
         if (mWidth > screenWidth) {
             maxWidth = screenWidth / frameBg
             if (mWidth < (maxWidth * spacing) / frameBg) {
                 maxWidth = mWidth / (spacing / frameBg)
-                ptp?.invoke((screenWidth - (maxWidth * frameBg)) / 2)
+                onSidePadding?.invoke((screenWidth - (maxWidth * frameBg)) / 2)
             }
         } else {
             maxWidth = mWidth / (spacing / frameBg)
@@ -1436,41 +1433,40 @@ object AppUtils {
 
     fun applyFontToMenu(menu: Menu, typeface: Typeface) {
         for (i in 0 until menu.size()) {
-            val mi = menu.getItem(i)
+            val menuItem = menu.getItem(i)
             //for application font
-            var mNewTitle = SpannableString(mi.title)
-            mNewTitle.setSpan(FamilyTypefaceSpan("", typeface), 0, mNewTitle.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            mi.title = mNewTitle
+            var title = SpannableString(menuItem.title)
+            title.setSpan(FamilyTypefaceSpan("", typeface), 0, title.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            menuItem.title = title
             //for aplying font to subMenu ...
-            val subMenu = mi.subMenu
+            val subMenu = menuItem.subMenu
             if ((subMenu != null) && (subMenu.size() > 0)) {
                 for (j in 0 until subMenu.size()) {
                     val subMenuItem = subMenu.getItem(j)
-                    val mNewTitle2 = SpannableString(subMenuItem.title)
-                    mNewTitle2.setSpan(
+                    val subTitle = SpannableString(subMenuItem.title)
+                    subTitle.setSpan(
                         RelativeSizeSpan(1.0f),
                         0,
-                        mNewTitle2.length,
+                        subTitle.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
-                    subMenuItem.title = mNewTitle2
+                    subMenuItem.title = subTitle
                 }
             }
         }
     }
 
     fun applyTabTypeface(tabLayout: TabLayout, typeface: Typeface) {
-        // Relies on TabLayout's first child holding one ViewGroup per tab. The 0 passed as style
-        // is Typeface.NORMAL.
-        val vg = tabLayout.getChildAt(0) as ViewGroup
-        val tabsCount = vg.childCount
+        // Relies on TabLayout's first child holding one ViewGroup per tab.
+        val tabStrip = tabLayout.getChildAt(0) as ViewGroup
+        val tabsCount = tabStrip.childCount
         for (j in 0 until tabsCount) {
-            val vgTab = vg.getChildAt(j) as ViewGroup
-            val tabChildsCount = vgTab.childCount
-            for (i in 0 until tabChildsCount) {
-                val tabViewChild = vgTab.getChildAt(i)
+            val tab = tabStrip.getChildAt(j) as ViewGroup
+            val tabChildCount = tab.childCount
+            for (i in 0 until tabChildCount) {
+                val tabViewChild = tab.getChildAt(i)
                 if (tabViewChild is TextView) {
-                    tabViewChild.setTypeface(typeface, 0)
+                    tabViewChild.setTypeface(typeface, Typeface.NORMAL)
                 }
             }
         }
@@ -1621,24 +1617,24 @@ object AppUtils {
         //End Point of wave
         val centerEndPoint = circleRadius + 10
         val waveLength = 2
-        // Keeps every i-th value, so no more than 360 samples remain. Example: 1000 values give i
-        // = 3 and samples 0, 3, ..., 999, which is 334 wedges of about 1.08 degrees each.
-        val i = decibels.size / 360 + 1
+        // Keeps every step-th value, so no more than 360 samples remain. Example: 1000 values give
+        // step = 3 and samples 0, 3, ..., 999, which is 334 wedges of about 1.08 degrees each.
+        val step = decibels.size / 360 + 1
         val modList: MutableList<Float> = java.util.ArrayList()
         for (j in decibels.indices) {
-            if (j % i == 0) modList.add(decibels[j])
+            if (j % step == 0) modList.add(decibels[j])
         }
         val normalizedList =
             normalizeValues((modList), circleRadius - 50)
         for (y in modList.indices) {
-            val mCenterWidth = width / waveLength.toFloat()
-            val mCenterHeight = height / waveLength.toFloat()
+            val centerX = width / waveLength.toFloat()
+            val centerY = height / waveLength.toFloat()
             val oval =
                 RectF(
-                    mCenterWidth - (normalizedList[y] + centerEndPoint),
-                    mCenterHeight - (normalizedList[y] + centerEndPoint),
-                    mCenterWidth + (normalizedList[y] + centerEndPoint),
-                    mCenterHeight + (normalizedList[y] + centerEndPoint)
+                    centerX - (normalizedList[y] + centerEndPoint),
+                    centerY - (normalizedList[y] + centerEndPoint),
+                    centerX + (normalizedList[y] + centerEndPoint),
+                    centerY + (normalizedList[y] + centerEndPoint)
                 )
             val startAngle = (360f / modList.size) * y
             val sweepAngle = 360f / modList.size
@@ -1651,9 +1647,9 @@ object AppUtils {
         // Draw order matters here. The white disk and rings overwrite the inner ends of the
         // slices, and the final transparent circle clears the middle out to circleRadius.
         canvas.drawCircle(cX, cY, centerEndPoint, backgroundPaint)
-        for (i2 in 1..10) {
+        for (ring in 1..10) {
             // Draws ten 3-pixel rings, 15 pixels apart, starting 15 pixels outside the white disk.
-            canvas.drawCircle(cX, cY, centerEndPoint + (i2 * 15).toFloat(), centerCirclePaint)
+            canvas.drawCircle(cX, cY, centerEndPoint + (ring * 15).toFloat(), centerCirclePaint)
         }
         canvas.drawCircle(cX, cY, circleRadius, textPaint)
     }
@@ -1717,8 +1713,8 @@ object AppUtils {
     ): List<Float> {
         //remove zero items
         val notZeroList: MutableList<Float> = java.util.ArrayList()
-        for (`val` in frequencyValues) {
-            if (`val` != 0f) notZeroList.add(`val`)
+        for (value in frequencyValues) {
+            if (value != 0f) notZeroList.add(value)
         }
         // The caller's list is changed in place: zero values are removed from it, so afterwards
         // its size matches the returned list. drawCircleWave relies on this when it loops over
@@ -1744,12 +1740,11 @@ object AppUtils {
             ratio = convertGoal / 100f
         }
         val convertAble: MutableList<Float> = java.util.ArrayList()
-        for (`val` in frequencyValues) {
-            val v = `val`
+        for (value in frequencyValues) {
             if (resolution > mainResolution) {
-                convertAble.add(v / ratio)
+                convertAble.add(value / ratio)
             } else {
-                convertAble.add(v * ratio)
+                convertAble.add(value * ratio)
             }
         }
         return convertAble
@@ -1768,13 +1763,11 @@ object AppUtils {
     ): String {
         // The image must decode; a null result throws here.
         val editedBitmapImage = decodeBitmap(imagePath)!!
-        editedBitmapImage.hasAlpha()
         val bitmap = Bitmap.createBitmap(
             editedBitmapImage.width,
             editedBitmapImage.height,
             Bitmap.Config.ARGB_8888
         )
-        bitmap.hasAlpha()
         // drawBarWave reads this field for its vertical centre, so it must be set before either
         // draw call.
         canvasHeight = bitmap.height
@@ -1821,16 +1814,16 @@ object AppUtils {
     /**
      * Save edited wave image as png file
      */
-    private fun saveBitmapAsPng(bmp: Bitmap, waveBitmap: Bitmap, mFilePath: String) {
+    private fun saveBitmapAsPng(image: Bitmap, waveBitmap: Bitmap, filePath: String) {
         var out: FileOutputStream? = null
         try {
-            out = FileOutputStream(mFilePath)
+            out = FileOutputStream(filePath)
             val combineBitmap =
-                Bitmap.createBitmap(bmp.width, bmp.height, bmp.config)
+                Bitmap.createBitmap(image.width, image.height, image.config)
             // The composite takes the original's size and config, and the wave layer is drawn over
             // it at the top-left corner.
             val canvas = Canvas(combineBitmap)
-            canvas.drawBitmap(bmp, Matrix(), null)
+            canvas.drawBitmap(image, Matrix(), null)
             canvas.drawBitmap(waveBitmap, 0f, 0f, null)
             // PNG is lossless, so the quality value of 100 has no effect.
             combineBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
