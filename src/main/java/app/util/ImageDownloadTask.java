@@ -119,11 +119,11 @@ public final class ImageDownloadTask extends AsyncTask {
         this.notifyFinished((HashMap)result);
     }
 
-    public ImageDownloadTask(ArrayList urls, HashMap downloadedQueue, Activity context, boolean useDownloadsDir, ImageDownloadTask.OnFinishListener onFinish) {
+    public ImageDownloadTask(ArrayList urls, HashMap downloadedPaths, Activity activity, boolean useDownloadsDir, ImageDownloadTask.OnFinishListener onFinish) {
         super();
         this.urls = urls;
-        this.downloadedPaths = downloadedQueue;
-        this.activity = context;
+        this.downloadedPaths = downloadedPaths;
+        this.activity = activity;
         this.useDownloadsDir = useDownloadsDir;
         this.onFinish = onFinish;
     }
