@@ -135,7 +135,7 @@ class ProductImageAdapter(
                 product = product,
                 canvasView = itemView.findViewById(ViewIds.calendarCanvas) ?: itemView.findViewById(ViewIds.canvas),
                 cellView = itemView.findViewById(ViewIds.photo),
-                ptp = applySidePadding,
+                onSidePadding = applySidePadding,
                 mWidth = availableHeight,
                 frameBg = columns,
                 spacing = itemCount

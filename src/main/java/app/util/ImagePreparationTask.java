@@ -203,13 +203,13 @@ public class ImagePreparationTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objArr) {
+    public Object doInBackground(Object[] params) {
         return runPreparation();
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        handleResult((ArrayList) obj);
+    public void onPostExecute(Object result) {
+        handleResult((ArrayList) result);
     }
 
     @Override
@@ -228,8 +228,8 @@ public class ImagePreparationTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] objArr) {
-        updateProgress((Integer[]) objArr);
+    public void onProgressUpdate(Object[] progress) {
+        updateProgress((Integer[]) progress);
     }
 
     public ImagePreparationTask(
