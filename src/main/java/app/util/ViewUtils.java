@@ -108,18 +108,6 @@ public abstract class ViewUtils {
       return result;
    }
 
-   /**
-    * Default-argument entry: bit 0 of mask means the caller omitted discountedPrice, so null is
-    * used. marker is ignored.
-    */
-   public static CharSequence formatPrice$default(long price, Long discountedPrice, int mask, Object marker) {
-      if((mask & 1) != 0) {
-         discountedPrice = null;
-      }
-
-      return formatPrice(price, discountedPrice);
-   }
-
    /** Enables or disables the view (AddressActivity: the sender dial-code spinner). */
    public static final void setViewEnabled(View view, boolean enabled) {
       view.setEnabled(enabled);
